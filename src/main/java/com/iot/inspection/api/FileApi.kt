@@ -1,0 +1,3 @@
+package com.iot.inspection.api
+
+interface FileApi

@@ -1,0 +1,63 @@
+package com.iot.inspection.db
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "task_local_info")
+class TaskLocalEntity:Parcelable {
+    /**
+     * Ignored by Room, so it is never persisted and reads back as 0.
+     */
+    @field:Ignore
+    var startTimeStamp:Long = 0
+    @ColumnInfo(name = "state")
+    var state:Int = 0
+    @PrimaryKey
+    var taskId:String = ""
+    /**
+     * Stored as one JSON text column through LocalEntityConverter.
+     */
+    var local:List<LocalEntity>? = null
+    @ColumnInfo(name = "duration")
+    var duration:Long = 0
+
+    constructor()
+
+    // Only a presence marker is parcelled; the fields themselves are not written.
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(1)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object{
+        /**
+         * Values kept in state. The default 0 means a new entity starts as PAUSE.
+         */
+        const val PAUSE = 0
+        const val RUNNING = 1
+
+        @JvmField
+        val CREATOR: Parcelable.Creator<TaskLocalEntity> = object : Parcelable.Creator<TaskLocalEntity> {
+            override fun createFromParcel(parcel: Parcel): TaskLocalEntity? {
+                // Any nonzero marker gives a fresh entity with default fields: empty taskId, no
+                // local list, zero duration. A 0 gives null.
+                return if (parcel.readInt() != 0) {
+                    TaskLocalEntity()
+                } else
+                    null
+            }
+
+            override fun newArray(size: Int): Array<TaskLocalEntity?> {
+                return arrayOfNulls(size)
+            }
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.iot.inspection.ext

@@ -1,0 +1,9 @@
+package com.iot.inspection.page.inspectiontasktimetable
+
+import com.iot.inspection.base.BasePresenter
+
+/**
+ * Has no behaviour of its own and only passes the activity to BasePresenter.
+ */
+class InspectionTaskTimetablePresenter(inspectionTaskActivity: InspectionTasTimeTablekActivity) : BasePresenter<InspectionTasTimeTablekActivity>(inspectionTaskActivity){
+}

@@ -1,0 +1,47 @@
+package com.iot.inspection.page.map
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import com.google.gson.annotations.SerializedName
+
+data class OutletResourceModel(
+        @SerializedName("outletID")
+        val id: Long,
+        @SerializedName("outletName")
+        val name: String
+)
+    :ResourceModel(),Parcelable
+{
+    // Only id and name are written, in that order, and createFromParcel reads them back in the
+    // same order.
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeLong(id)
+        parcel.writeString(name)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun getResourceName()
+    =name
+
+    // Printing this object gives just the outlet name.
+    override fun toString(): String {
+        return resourceName
+    }
+
+    companion object CREATOR : Parcelable.Creator<OutletResourceModel> {
+        override fun createFromParcel(parcel: Parcel): OutletResourceModel {
+            return OutletResourceModel(
+                    parcel.readLong(),
+                    parcel.readString()
+            )
+        }
+
+        override fun newArray(size: Int): Array<OutletResourceModel?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -160,7 +160,7 @@ class App : Application() {
     private fun initMapBox() {
         Mapbox.getInstance(this, getString(R.string.mapbox_access_token))
         val telemetry = Mapbox.getTelemetry()!!
-        telemetry.isDebugLoggingEnabled = false
+        telemetry.setDebugLoggingEnabled(false)
         setUpTileLoadingMeasurement()
     }
 
@@ -204,6 +204,7 @@ class App : Application() {
     private fun initLoading() {
         LoadSir.beginBuilder()
             .addCallback(ErrorCallBack())
+            .commit()
     }
 
     fun mqttConnect(staffId: Long, call: ((Boolean) -> Unit)?) {

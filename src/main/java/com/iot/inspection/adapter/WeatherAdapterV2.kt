@@ -35,7 +35,7 @@ class WeatherAdapterV2 : BaseQuickAdapter<WeatherInfo, BaseViewHolder>(R.layout.
         }
     }
 
-    override fun setNewData(data: MutableList<WeatherInfo>?) {
+    override fun setNewData(data: List<WeatherInfo>?) {
         super.setNewData(data)
         // The day or night flag is refreshed with each new data set.
         isLight = TimeUtils.getNowDate().isWeatherLight()

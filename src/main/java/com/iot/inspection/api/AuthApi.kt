@@ -18,7 +18,7 @@ object AuthApi {
             authApi.login(
                     mapOf(
                             "userName" to staffName,
-                            "password" to getMd5(password + salt).toUpperCase()
+                            "password" to (password + salt).getMd5().toUpperCase()
                     )
             )
 
@@ -26,16 +26,16 @@ object AuthApi {
             authApi.mobileLogin(
                     mapOf(
                             "mobileNumber" to phone,
-                            "password" to getMd5(password + salt).toUpperCase()
+                            "password" to (password + salt).getMd5().toUpperCase()
                     )
             )
 
     fun resetPwd(oldPwd: String, newPwd: String) =
             authApi.resetPwd(
                     mapOf(
-                            "oldPassword" to getMd5(oldPwd + salt).toUpperCase(),
-                            "newPassword" to getMd5(newPwd + salt).toUpperCase(),
-                            "rePassword" to getMd5(newPwd + salt).toUpperCase()
+                            "oldPassword" to (oldPwd + salt).getMd5().toUpperCase(),
+                            "newPassword" to (newPwd + salt).getMd5().toUpperCase(),
+                            "rePassword" to (newPwd + salt).getMd5().toUpperCase()
                     )
             )
 
@@ -54,7 +54,7 @@ object AuthApi {
                  * 示例：原始密码是：abcdef；密钥是：salt。
                  * 加密过程为：MD5(abcdef+salt)。
                  */
-                "password" to getMd5("$pwd$salt").toUpperCase()
+                "password" to ("$pwd$salt").getMd5().toUpperCase()
             )
         )
 }

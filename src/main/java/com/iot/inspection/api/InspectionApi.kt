@@ -154,7 +154,7 @@ object InspectionApi {
         selectItems: List<Long>
     ): Observable<RetWrapper<Any>> {
         // getUserInfo may return null, and then ticketStaffID is written as JSON null.
-        val jsonObject: JsonObject = AuthStore.getUserInfo().run {
+        val jsonObject: JsonObject = AuthStore.userInfo.run {
             JsonObject().apply {
                 addProperty("ticketTitle", name)
                 addProperty("ticketType", 1)
@@ -192,7 +192,7 @@ object InspectionApi {
         routeId: Long,
         selectItems: List<Int>
     ): Observable<RetWrapper<Any>> {
-        val jsonObject: JsonObject = AuthStore.getUserInfo().run {
+        val jsonObject: JsonObject = AuthStore.userInfo.run {
             JsonObject().apply {
                 addProperty("ticketTitle", name)
                 addProperty("ticketType", 1)

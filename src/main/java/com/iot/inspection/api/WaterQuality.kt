@@ -1,5 +1,6 @@
 package com.iot.inspection.api
 
+import kotlin.collections.Map
 import com.iot.inspection.base.RetWrapper
 import com.iot.inspection.page.waterquality.WaterQualityResourceModel
 import com.iot.inspection.page.waterquality.WaterQualityTaskModel

@@ -49,19 +49,18 @@ abstract class BaseActivity : AppCompatActivity(), IView {
      */
     open var layoutType = 1
 
-    protected var isShowBaseHeader = true
-        set(value) {
+    protected fun setShowBaseHeader(value: Boolean) {
             baseHeader?.viewGone { !value }
-            field = value
         }
 
     /**
      * The value is kept in the field so onCreate can apply it once the header exists.
      */
-    protected var headTitle = ""
-        set(value) {
-            baseHeader?.setTitle(value)
-            field = value
+    private var headTitle = ""
+
+    protected fun setHeadTitle(value: String) {
+            baseHeader?.title = value
+            headTitle = value
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -99,7 +98,7 @@ abstract class BaseActivity : AppCompatActivity(), IView {
         }
 
         baseHeader?.apply {
-            setTitle(headTitle)
+            title = headTitle
             setBackClickListener {
                 onBackPressed()
             }

@@ -26,7 +26,7 @@ import com.mapbox.android.core.location.LocationEngineProvider
 import com.mapbox.android.core.location.LocationEngineRequest
 import com.mapbox.android.core.location.LocationEngineResult
 import com.yanzhenjie.permission.AndPermission
-import com.yanzhenjie.permission.Permission
+import com.yanzhenjie.permission.runtime.Permission
 import io.reactivex.disposables.Disposable
 import timber.log.Timber
 
@@ -161,7 +161,7 @@ class MyKeepLiveService : Service(), KeepLiveService {
      * Nothing is stored unless a task is running and the user is logged in.
      */
     fun checkLocation(): Boolean {
-        return TaskStore.getRunningTask().isNotEmpty() && AuthStore.isLogin()
+        return TaskStore.getRunningTask().isNotEmpty() && AuthStore.isLogin
     }
 
     override fun onStop() {

@@ -27,5 +27,5 @@ interface TaskLocalDao {
     fun addTaskLocal(task: TaskLocalEntity)
 
     @Query("select * from task_local_info where taskId =:id")
-    fun queryTask(id:String):TaskLocalEntity
+    fun queryTask(id:String):TaskLocalEntity?
 }

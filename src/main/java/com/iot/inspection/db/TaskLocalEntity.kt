@@ -10,10 +10,6 @@ import androidx.room.PrimaryKey
 
 @Entity(tableName = "task_local_info")
 class TaskLocalEntity:Parcelable {
-    /**
-     * Ignored by Room, so it is never persisted and reads back as 0.
-     */
-    @field:Ignore
     var startTimeStamp:Long = 0
     @ColumnInfo(name = "state")
     var state:Int = 0

@@ -46,6 +46,6 @@ fun Location.toLocalEntity() = LocalEntity(latitude, longitude)
 /**
  * Argument order is latitude then longitude, matching LocalEntity's lat and lng.
  */
-fun LocalEntity.getToLatLng() = LatLng(this.lat, this.lng)
+val LocalEntity.toLatLng get() = LatLng(this.lat, this.lng)
 
 fun AMapLocation.getToLatLng() = LatLng(this.latitude, this.longitude)

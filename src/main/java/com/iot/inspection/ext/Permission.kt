@@ -19,8 +19,8 @@ object Permission {
      */
     fun checkAppPermission(context: Context, call: () -> Unit) {
         AndPermission.with(context).runtime().permission(
-            com.yanzhenjie.permission.Permission.Group.STORAGE,
-            com.yanzhenjie.permission.Permission.Group.LOCATION
+            com.yanzhenjie.permission.runtime.Permission.Group.STORAGE,
+            com.yanzhenjie.permission.runtime.Permission.Group.LOCATION
         ).onGranted {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (!PermissionUtils.isGranted(PermissionConstants.LOCATION)) {
@@ -85,8 +85,8 @@ object Permission {
      */
     fun hasAppPermission(context: Context, call: (has: Boolean) -> Unit) {
         AndPermission.with(context).runtime().permission(
-            com.yanzhenjie.permission.Permission.Group.STORAGE,
-            com.yanzhenjie.permission.Permission.Group.LOCATION
+            com.yanzhenjie.permission.runtime.Permission.Group.STORAGE,
+            com.yanzhenjie.permission.runtime.Permission.Group.LOCATION
         ).onGranted {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (!PermissionUtils.isGranted(PermissionConstants.LOCATION)) {

@@ -5,7 +5,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.iot.inspection.App
 import com.yanzhenjie.permission.AndPermission
-import com.yanzhenjie.permission.Permission
+import com.yanzhenjie.permission.runtime.Permission
 import timber.log.Timber
 
 class LocationWorker (context: Context, workerParams: WorkerParameters): Worker(context, workerParams){

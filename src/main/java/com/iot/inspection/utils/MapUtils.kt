@@ -10,8 +10,7 @@ object MapUtils {
     /**
      * 获取中心点的经纬度
      */
-    val List<LatLng>.centerPoint: LatLng
-        get() {
+    fun getCenterPoint(list: List<LatLng>): LatLng = list.run {
             var count = size
             var x = 0.0
             var y = 0.0

@@ -38,10 +38,10 @@ class HeaderView : FrameLayout {
         // When header_right_title is absent, getString returns null and the rightText setter hides
         // right_title.
         rightText = typedArray.getString(R.styleable.HeaderView_header_right_title)
-        this.rl_right.visibility = viewGone(!typedArray.getBoolean(R.styleable.HeaderView_header_gone, false))
+        this.rl_right.visibility = (!typedArray.getBoolean(R.styleable.HeaderView_header_gone, false)).viewGone()
         // This runs after the rightText setter, so this visibility replaces whatever the setter
         // chose.
-        this.right_title.visibility = viewGone(!typedArray.getBoolean(R.styleable.HeaderView_header_title_gone, false))
+        this.right_title.visibility = (!typedArray.getBoolean(R.styleable.HeaderView_header_title_gone, false)).viewGone()
 
         // The fallback id 0 clears right_title's background when header_landmarkStyle is not set.
         this.right_title.setBackgroundResource(

@@ -31,7 +31,7 @@ class ItemView : LinearLayout {
         val rightTextColor =
             typeArray.getColor(R.styleable.ItemView_item_right_title_color, ContextCompat.getColor(App.app, R.color.black))
         // The left icon shows only when item_left_icon is set.
-        this.img_left.visibility = viewGone(leftDrawableRes == null)
+        this.img_left.visibility = (leftDrawableRes == null).viewGone()
         img_left.setImageDrawable(leftDrawableRes)
         this.tv_title.text = titleText ?: ""
         this.tv_title.setTextColor(titleTextColor)
@@ -39,7 +39,7 @@ class ItemView : LinearLayout {
         this.tv_right.text = rightText ?: ""
         this.tv_right.setTextColor(rightTextColor)
         this.tv_right.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize)
-        this.img_arrow.visibility = viewGone(!showArrow)
+        this.img_arrow.visibility = (!showArrow).viewGone()
         typeArray.recycle()
     }
 
@@ -51,9 +51,7 @@ class ItemView : LinearLayout {
             field = value
         }
 
-    var secondText: String = ""
-        set(value) {
+    fun setSecondText(value: String?) {
             findViewById<TextView>(R.id.tv_right)?.text = value
-            field = value
         }
 }

@@ -97,7 +97,7 @@ data class InspectionTaskModel(
                         .apply {
                             var i = 0
                             while (i != count) {
-                                this.add(CheckItemModel.createFromParcel(parcel)!!)
+                                this.add(parcel.readParcelable(CheckItemModel::class.java.classLoader)!!)
                                 i++
                             }
                         }
@@ -158,7 +158,7 @@ data class InspectionTaskModel(
                 if (it != null) {
                     writeInt(1)
                     writeInt(it.size)
-                    it.forEach { item -> item.writeToParcel(dest, 0) }
+                    it.forEach { item -> dest.writeParcelable(item, 0) }
                 } else {
                     writeInt(0)
                 }

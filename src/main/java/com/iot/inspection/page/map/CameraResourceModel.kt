@@ -14,7 +14,7 @@ data class CameraResourceModel(
         val name: String
 ) : ResourceModel(),Parcelable
 {
-    override fun getResourceName()
+    override val resourceName: String get()
     =name
 
     // Printing this object yields just the camera point name.

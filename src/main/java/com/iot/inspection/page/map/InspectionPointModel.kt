@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.amap.api.maps.model.LatLng
 import com.google.gson.annotations.SerializedName
-import com.iot.inspection.ext.getGson
+import com.iot.inspection.ext.gson
 
 /**
  * 电子巡更点
@@ -30,7 +30,7 @@ data class InspectionPointModel(
      * 获得 gcj02坐标 的点位置
      * */
     fun getGcj02LatLng()
-            = getGson()
+            = gson
             .fromJson(coords,LatLngModel::class.java)
             .run {
                 // coordinates are stored as [longitude, latitude]

@@ -24,7 +24,7 @@ data class OutletResourceModel(
         return 0
     }
 
-    override fun getResourceName()
+    override val resourceName: String get()
     =name
 
     // Printing this object gives just the outlet name.

@@ -21,7 +21,7 @@ data class OverflowWellResourceModel(
 ) : ResourceModel(),Parcelable
 {
     // The JSON field resourceName is stored as name and exposed again through getResourceName.
-    override fun getResourceName()
+    override val resourceName: String get()
             =name
 
     // toString gives just the name.

@@ -23,7 +23,7 @@ import com.iot.inspection.page.waterquality.versionupdate.WaterQualityVersionUpd
 import com.iot.inspection.widget.ItemView
 import com.tencent.bugly.beta.Beta
 import com.yanzhenjie.permission.AndPermission
-import com.yanzhenjie.permission.Permission
+import com.yanzhenjie.permission.runtime.Permission
 import org.eclipse.paho.client.mqttv3.IMqttActionListener
 import org.eclipse.paho.client.mqttv3.IMqttToken
 

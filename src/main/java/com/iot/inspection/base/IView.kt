@@ -1,0 +1,8 @@
+package com.iot.inspection.base
+
+/**
+ * A screen a presenter talks to.
+ */
+interface IView {
+    fun obtainContext(): BaseActivity
+}

@@ -1,0 +1,22 @@
+package com.iot.inspection
+
+import com.iot.inspection.ext.CrashReportingTree
+import io.reactivex.plugins.RxJavaPlugins
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import timber.log.Timber
+
+@RunWith(RobolectricTestRunner::class)
+class AppTest {
+    @Test
+    fun appFromManifestInitsSdk() {
+        assertTrue(RuntimeEnvironment.getApplication() is App)
+        App.app.initSdk()
+        assertTrue(Timber.forest().any { it is CrashReportingTree })
+        assertNotNull(RxJavaPlugins.getErrorHandler())
+    }
+}

@@ -1,0 +1,36 @@
+package com.iot.inspection
+
+import com.iot.inspection.db.DataBase
+import com.iot.inspection.db.LocalEntity
+import com.iot.inspection.db.TaskLocalEntity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class TaskLocalDaoTest {
+    private val dao get() = DataBase.db.localDao()
+
+    @Test
+    fun storesStateTimesAndTrack() {
+        dao.addTaskLocal(TaskLocalEntity().apply {
+            taskId = "T-dao"; state = 1; duration = 5000; startTimeStamp = 1700000000000
+            local = listOf(LocalEntity(27.83, 113.13))
+        })
+        val stored = dao.queryTask("T-dao")!!
+        assertEquals(1, stored.state)
+        assertEquals(5000L, stored.duration)
+        assertEquals(1700000000000L, stored.startTimeStamp)
+        assertEquals(listOf(LocalEntity(27.83, 113.13)), stored.local)
+
+        stored.state = 0
+        stored.local = stored.local!! + LocalEntity(27.84, 113.14)
+        dao.updateTaskLocal(stored)
+        val updated = dao.queryTask("T-dao")!!
+        assertEquals(0, updated.state)
+        assertEquals(2, updated.local!!.size)
+        assertNull(dao.queryTask("missing"))
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Mapbox Maps SDK v9 class Icon. It draws nothing and is not the real renderer;
+// it keeps the bitmap a marker would show, under an id.
+package com.mapbox.mapboxsdk.annotations;
+
+import android.graphics.Bitmap;
+
+public class Icon {
+
+    private final String id;
+    private final Bitmap bitmap;
+
+    Icon(String id, Bitmap bitmap) {
+        this.id = id;
+        this.bitmap = bitmap;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}

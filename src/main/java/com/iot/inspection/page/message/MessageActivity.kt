@@ -41,7 +41,7 @@ class MessageActivity : BaseMVPActivity<MessagePresenter>() {
         presenter.loadMsg()
     }
 
-    fun loadListSuccess(data: MutableList<NoticeModel>?) {
+    fun loadListSuccess(data: List<NoticeModel>?) {
         findViewById<SwipeRefreshLayout>(R.id.sw).isRefreshing = false
         // Replaces the whole list rather than appending, so each refresh shows only the latest
         // result.

@@ -16,7 +16,7 @@ import com.iot.inspection.widget.HeaderView
  * 视频播放页
  */
 class VideoActivity : BaseActivity() {
-    override val layoutRes = R.layout.activity_video
+    override fun getLayoutRes() = R.layout.activity_video
 
     /**
      * The `!!` throws if the activity is started without VIDEO_DATA; start() always sets it. Being

@@ -105,7 +105,7 @@ class ResourceMapActivity : BaseMVPActivity<ResourceMapPresenter>() {
 
     override fun initViews(savedInstanceState: Bundle?) {
 
-        showBaseHeader = false
+        setShowBaseHeader(false)
 
         headerView.setBackClickListener {
             onBackPressed()
@@ -219,7 +219,7 @@ class ResourceMapActivity : BaseMVPActivity<ResourceMapPresenter>() {
                 !it.coords.isNullOrEmpty()
             }.map {
                 MarkerOptions().apply {
-                    position(it.gcj02LatLng)
+                    position(it.getGcj02LatLng())
                     title(it.patrolPointName)
                     snippet(it.remark)
                     perspective(true)

@@ -67,8 +67,8 @@ class ResourceMapBoxActivity : MapBaseMvpActivity<ResourceMapBoxPresenter>() {
         super.initViews(savedInstanceState)
         setShowBaseHeader(false)
         findViewById<HeaderView>(R.id.header)?.run {
-            rightShow = true
-            setRightDrawable(R.mipmap.filter_red)
+            isRightShow = true
+            rightDrawable = R.mipmap.filter_red
             setBackClickListener { this@ResourceMapBoxActivity.onBackPressed() }
             setRightClickListener { this@ResourceMapBoxActivity.findViewById<DrawerLayout>(R.id.draw).openDrawer(Gravity.RIGHT) }
         }

@@ -52,7 +52,7 @@ class ResourceMapBoxPresenter(activity: ResourceMapBoxActivity) : BasePresenter<
             } else {
                 // Uses the application context, so the message does not depend on the view still
                 // being attached.
-                Toast.makeText(App.getApp().applicationContext, it.info, Toast.LENGTH_SHORT).show()
+                Toast.makeText(App.app.applicationContext, it.info, Toast.LENGTH_SHORT).show()
             }
         }
 

@@ -22,6 +22,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.server.Server
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +56,24 @@ class ResourceMapBoxActivityTest {
         val target = map.cameraPosition.target
         assertEquals(13.0, map.cameraPosition.zoom, 0.0)
         assertTrue(target.latitude in 27.82..27.842 && target.longitude in 113.125..113.145)
+    }
+
+    @Test
+    fun serverDownShowsToastAndNoSymbols() {
+        activity.finish()
+        Server.start(3020).stop()
+        try {
+            val second = Robolectric.buildActivity(ResourceMapBoxActivity::class.java).setup().get()
+            TestHost.waitFor { ShadowToast.getLatestToast() != null }
+            assertNotNull(ShadowToast.getTextOfLatestToast())
+            var secondMap: MapboxMap? = null
+            second.findViewById<MapView>(R.id.map_view).getMapAsync { secondMap = it }
+            TestHost.waitFor { secondMap != null }
+            assertTrue(secondMap!!.symbols.isEmpty())
+        } finally {
+            TestHost.start()
+            TestHost.login()
+        }
     }
 
     @Test

@@ -61,7 +61,9 @@ class WaterQualityMapBoxActivity : MapBaseMvpActivity<WaterQualityMapBoxPresente
         intent.getParcelableExtra(KEY_DATA)!!
     }
 
-    override val presenter = WaterQualityMapBoxPresenter(this)
+    private val presenter = WaterQualityMapBoxPresenter(this)
+
+    override fun getPresenter() = presenter
 
     private lateinit var mapboxMap: MapboxMap
 
@@ -91,14 +93,14 @@ class WaterQualityMapBoxActivity : MapBaseMvpActivity<WaterQualityMapBoxPresente
             if (data.processTag == 2) {
                 initWaterData(
                     WaterQualityModel(
-                        PH = data.pH ?: 0.0,
+                        PH = data.PH ?: 0.0,
                         ZS = data.ZS ?: 0.0,
-                        COD = data.cOD ?: 0.0,
-                        NH4 = data.nH4 ?: 0.0,
-                        ORP = data.oRP ?: 0.0,
-                        Cond = data.cond ?: 0.0,
-                        Temp = data.temp ?: 0.0,
-                        DoVal = data.doVal ?: 0.0
+                        COD = data.COD ?: 0.0,
+                        NH4 = data.NH4 ?: 0.0,
+                        ORP = data.ORP ?: 0.0,
+                        cond = data.cond ?: 0.0,
+                        temp = data.temp ?: 0.0,
+                        doVal = data.doVal ?: 0.0
                     )
                 )
                 return@setOnClickListener
@@ -112,14 +114,14 @@ class WaterQualityMapBoxActivity : MapBaseMvpActivity<WaterQualityMapBoxPresente
         if (data?.processTag == 2) {
             initWaterData(
                 WaterQualityModel(
-                    PH = data.pH ?: 0.0,
+                    PH = data.PH ?: 0.0,
                     ZS = data.ZS ?: 0.0,
-                    COD = data.cOD ?: 0.0,
-                    NH4 = data.nH4 ?: 0.0,
-                    ORP = data.oRP ?: 0.0,
-                    Cond = data.cond ?: 0.0,
-                    Temp = data.temp ?: 0.0,
-                    DoVal = data.doVal ?: 0.0
+                    COD = data.COD ?: 0.0,
+                    NH4 = data.NH4 ?: 0.0,
+                    ORP = data.ORP ?: 0.0,
+                    cond = data.cond ?: 0.0,
+                    temp = data.temp ?: 0.0,
+                    doVal = data.doVal ?: 0.0
                 )
             )
         }
@@ -128,7 +130,7 @@ class WaterQualityMapBoxActivity : MapBaseMvpActivity<WaterQualityMapBoxPresente
     //显示指令重发次数
     private fun showResendCount(count: Int) {
         // Fills in the current attempt and the limit, for example 2 and 3.
-        loadingDialog.setText(String.format(App.app.getString(R.string.resend_water_quality),count, RESEND_COUNT.toInt()))
+        loadingDialog.text = String.format(App.app.getString(R.string.resend_water_quality),count, RESEND_COUNT.toInt())
     }
 
     override fun onDestroy() {
@@ -171,7 +173,7 @@ class WaterQualityMapBoxActivity : MapBaseMvpActivity<WaterQualityMapBoxPresente
             // The shown attempt is the received count plus one, so a callback with 0 shows 1.
             showResendCount(this.toInt() + 1)
             //重发达到上限，结束指令
-            if (this == RESEND_COUNT) {
+            if (this + 1 == RESEND_COUNT) {
                 loadingDialog.dismiss()
                 presenter.sendEnd()
             }

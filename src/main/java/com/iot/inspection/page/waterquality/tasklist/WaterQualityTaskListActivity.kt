@@ -13,12 +13,15 @@ import com.iot.inspection.App
 import com.iot.inspection.R
 import com.iot.inspection.base.BaseMVPActivity
 import com.iot.inspection.ext.Permission
+import com.iot.inspection.ext.RxBus
+import com.iot.inspection.ext.WaterQualityReportMessage
 import com.iot.inspection.page.waterquality.WaterQualityMapBoxActivity
 import com.iot.inspection.page.waterquality.WaterQualityTaskModel
 import com.iot.inspection.widget.ItemView
 
 import kotlinx.android.synthetic.main.activity_task_plan.*
 
+import io.reactivex.rxkotlin.plusAssign
 import timber.log.Timber
 
 class WaterQualityTaskListActivity : BaseMVPActivity<WaterQualityTaskListPresenter>() {
@@ -76,6 +79,7 @@ class WaterQualityTaskListActivity : BaseMVPActivity<WaterQualityTaskListPresent
                 .build()
         lineDecoration.addTo(rv_task)
 
+        disposes += RxBus.register<WaterQualityReportMessage>().subscribe { presenter.loadTask(tabLayout.selectedTabPosition) }
         // Loads the tab that is selected at start, since no selection event fires for it.
         presenter.loadTask(tabLayout.selectedTabPosition)
     }
@@ -97,8 +101,8 @@ class WaterQualityTaskListActivity : BaseMVPActivity<WaterQualityTaskListPresent
     fun loadMoreTaskSuccess(list: List<WaterQualityTaskModel>) {
         sw.finishRefresh()
         sw.finishLoadMore()
-        // Appends the page instead of replacing the list.
-        taskAdapter.addData(list)
+        // The list is not paged: the reply is the whole list, so it replaces the rows.
+        taskAdapter.setNewData(list)
     }
 
     override fun getPresenter(): WaterQualityTaskListPresenter {

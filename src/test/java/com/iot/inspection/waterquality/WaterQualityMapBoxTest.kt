@@ -2,6 +2,7 @@ package com.iot.inspection.waterquality
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
@@ -33,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubs.device.Device
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
@@ -87,7 +89,11 @@ class WaterQualityMapBoxTest {
         return controller!!.get()
     }
 
-    private fun popup(): PopupWindow? = shadowOf(App.app).latestPopupWindow?.takeIf { it.isShowing }
+    /** The popup window shows once the activity window is attached, which needs the clock to move a frame. */
+    private fun popup(): PopupWindow? {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        return shadowOf(App.app).latestPopupWindow?.takeIf { it.isShowing }
+    }
     private fun reading(id: Int) = popup()!!.contentView.findViewById<View>(id).findViewById<TextView>(R.id.tv_right).text.toString()
     private fun dialogText() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_loading)?.text.toString()
 

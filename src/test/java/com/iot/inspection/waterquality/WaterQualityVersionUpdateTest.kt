@@ -14,6 +14,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import stubs.device.Device
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class WaterQualityVersionUpdateTest {
@@ -44,5 +47,30 @@ class WaterQualityVersionUpdateTest {
         activity.findViewById<View>(R.id.btn_stop).performClick()
         TestHost.waitFor { topic!!.types().contains("start_off") }
         TestHost.waitFor { !Device.start("tcp://127.0.0.1:1883").isMeasuring }
+    }
+
+    @Test
+    fun startResendsEvery20sUntilStopped() {
+        Device.start("tcp://127.0.0.1:1883").stop()
+        val time = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { time }
+        try {
+            controller = Robolectric.buildActivity(WaterQualityVersionUpdateActivity::class.java).setup()
+            val activity = controller!!.get()
+            activity.findViewById<View>(R.id.btn_start).performClick()
+            TestHost.waitFor { time.triggerActions(); topic!!.types().size == 1 }
+            time.advanceTimeBy(19, TimeUnit.SECONDS)
+            TestHost.waitFor { true }
+            assertEquals(1, topic!!.types().size)
+            time.advanceTimeBy(1, TimeUnit.SECONDS)
+            TestHost.waitFor { topic!!.types().size == 2 }
+            activity.findViewById<View>(R.id.btn_stop).performClick()
+            time.advanceTimeBy(60, TimeUnit.SECONDS)
+            TestHost.waitFor { topic!!.types().size == 3 }
+            assertEquals(listOf("start_on", "start_on", "start_off"), topic!!.types())
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null)
+            Device.start("tcp://127.0.0.1:1883")
+        }
     }
 }

@@ -30,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -92,7 +93,7 @@ class WaterQualityMapBoxTest {
     /** The popup window shows once the activity window is attached, which needs the clock to move a frame. */
     private fun popup(): PopupWindow? {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        return shadowOf(App.app).latestPopupWindow?.takeIf { it.isShowing }
+        return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }
     }
     private fun reading(id: Int) = popup()!!.contentView.findViewById<View>(id).findViewById<TextView>(R.id.tv_right).text.toString()
     private fun dialogText() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_loading)?.text.toString()

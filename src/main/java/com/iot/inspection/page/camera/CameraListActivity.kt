@@ -22,9 +22,10 @@ class CameraListActivity : BaseMVPActivity<CameraListPresenter>() {
     private val cameraAdapter by lazy {
         CameraAdapter()
     }
-    override val presenter by lazy { CameraListPresenter(this) }
+    private val presenter = CameraListPresenter(this)
+    override fun getPresenter() = presenter
 
-    override val layoutRes = R.layout.activity_camera_list
+    override fun getLayoutRes() = R.layout.activity_camera_list
 
 
     override fun initViews(savedInstanceState: Bundle?) {

@@ -28,7 +28,7 @@ class CameraListPresenter(activity: CameraListActivity) : BasePresenter<CameraLi
                     // previous value.
                     cameraListLiveData.value = it.data!!.list
                 } else {
-                    Toast.makeText(App.getApp().applicationContext, it.info, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(App.app.applicationContext, it.info, Toast.LENGTH_SHORT).show()
                 }
             })
     }

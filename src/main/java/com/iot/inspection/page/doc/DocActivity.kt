@@ -60,10 +60,11 @@ class DocActivity : BaseMVPActivity<DocPresenter>() {
      * This is built when the activity is constructed, so it already exists when initViews calls
      * loadDoc.
      */
-    override val presenter = DocPresenter(this)
+    private val presenter = DocPresenter(this)
 
-    override val layoutRes: Int
-        get() = R.layout.activity_doc
+    override fun getPresenter() = presenter
+
+    override fun getLayoutRes(): Int = R.layout.activity_doc
 
     class DocAdapter : BaseQuickAdapter<DocModel, BaseViewHolder>(R.layout.item_doc) {
         /**

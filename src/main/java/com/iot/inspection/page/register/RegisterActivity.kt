@@ -66,7 +66,7 @@ class RegisterActivity : BaseMVPActivity<RegisterPresenter>() {
             if (checkRegister()) {
                 // Only the name and password are sent. The confirmation and captcha are checked
                 // only on the device.
-                presenter.register(
+                getPresenter().register(
                     getName(),
                     getPwd()
                 )

@@ -49,7 +49,7 @@ class PdfActivity : BaseMVPActivity<PdfPresenter>() {
         BarUtils.setStatusBarLightMode(this, false)
         setShowBaseHeader(false)
         findViewById<HeaderView>(R.id.header).setBackClickListener { onBackPressed() }
-        findViewById<HeaderView>(R.id.header).setTitle(pdfTitle ?: "")
+        findViewById<HeaderView>(R.id.header).title = pdfTitle ?: ""
         findViewById<WebView>(R.id.web_view).settings.run {
             javaScriptEnabled = true
             allowFileAccess = true
@@ -95,7 +95,7 @@ class PdfActivity : BaseMVPActivity<PdfPresenter>() {
 
     fun loadProgress(progress: Int) {
         findViewById<WebView>(R.id.web_view).post {
-            loadingDialog.setText(String.format(App.app.getString(R.string.download_progress), progress))
+            loadingDialog.text = String.format(App.app.getString(R.string.download_progress), progress)
         }
 
     }

@@ -20,7 +20,7 @@ class TabMsgPresenter(tabMsgFragment: TabMsgFragment) : BasePresenter<TabMsgFrag
         disposes += NoticeApi.notices()
             .normalError()
             .normalScheduler()
-            .subscribe { wrapper: RetWrapper<MutableList<NoticeModel>> ->
+            .subscribe { wrapper: RetWrapper<List<NoticeModel>> ->
                 if (wrapper.success) {
                     // view is nullable, so the result is dropped if the fragment is already gone.
                     view?.loadListSuccess(wrapper.data)

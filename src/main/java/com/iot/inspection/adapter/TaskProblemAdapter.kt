@@ -36,10 +36,10 @@ class TaskProblemAdapter : BaseQuickAdapter<TaskProblemModel, BaseViewHolder>(R.
             layoutManager = GridLayoutManager(this.context, 4)
             val attachmentAdapter = ProblemSubmitActivity.AttachmentAdapter()
             val attachmentModels = arrayListOf<AttachmentModel>()
-            item?.images?.let {
+            item?.getImages()?.let {
                 attachmentModels.addAll(it.map { i -> AttachmentModel(null, i) })
             }
-            item?.videos?.let {
+            item?.getVideos()?.let {
                 attachmentModels.addAll(it.map { v -> AttachmentModel(null, v) })
             }
             attachmentAdapter.setNewData(attachmentModels)

@@ -66,14 +66,14 @@ class CheckItemErrorView @JvmOverloads constructor(
                 }
             }
             // Keyed on the check item's own remark, not the question's.
-            viewGone(findViewById(R.id.ll_desc)) { checkItem.remark.isNullOrEmpty() }
+            findViewById<android.view.View>(R.id.ll_desc).viewGone { checkItem.remark.isNullOrEmpty() }
             findViewById<RecyclerView>(R.id.rv_problem).apply {
                 layoutManager = GridLayoutManager(this.context,3)
                 val adapterProblem = InspectionCheckListActivity.QuestionAdapter()
                 // Every listed question starts out marked as selected.
-                adapterProblem.setSelectedQuestions(currentQuestion?.questionList?.toHashSet() ?: hashSetOf())
+                adapterProblem.selectedQuestions = (currentQuestion?.getQuestionList()?.toHashSet() ?: hashSetOf())
                 currentQuestion?.let {
-                    adapterProblem.setNewData(it.questionList)
+                    adapterProblem.setNewData(it.getQuestionList())
                 }
                 adapter = adapterProblem
                 // Remove before add so repeated rebuilds don't stack the same lazy decoration
@@ -89,11 +89,11 @@ class CheckItemErrorView @JvmOverloads constructor(
                 currentQuestion?.let {
                     // Images come before videos, and the click callback's position indexes this
                     // combined list.
-                    if (it.imageList.isNullOrEmpty().not()) {
-                        attachmentList.addAll(it.imageList!!.map {AttachmentModel(null, it)})
+                    if (it.getImageList().isNullOrEmpty().not()) {
+                        attachmentList.addAll(it.getImageList()!!.map {AttachmentModel(null, it)})
                     }
-                    if (it.videoList.isNullOrEmpty().not()) {
-                        attachmentList.addAll(it.videoList!!.map {AttachmentModel(null, it)})
+                    if (it.getVideoList().isNullOrEmpty().not()) {
+                        attachmentList.addAll(it.getVideoList()!!.map {AttachmentModel(null, it)})
                     }
                 }
                 adapterAttachment.setNewData(attachmentList)

@@ -115,7 +115,7 @@ class InspectionMapBoxActivityV2 : MapBaseMvpActivity<InspectionMapBoxPresenterV
 
         // Completing the task pauses the inspection before opening its record. The subscription is
         // kept in disposes.
-        disposes += RxBus.register<TaskCompleteMessage> {
+        disposes += RxBus.register<TaskCompleteMessage>().subscribe {
             presenter.pauseInspection()
             InspectionRecordMapBoxActivityV2.start(this, data.ticketNo)
         }
@@ -146,7 +146,7 @@ class InspectionMapBoxActivityV2 : MapBaseMvpActivity<InspectionMapBoxPresenterV
         // groupBy keeps the order in which each type first appears, so if both groups exist,
         // whichever comes later in resourceList sets the camera last.
         resourceList
-            .groupBy { if (it.isRoute) "Line" else "Point" }
+            .groupBy { if (it.isRoute()) "Line" else "Point" }
             .forEach { (type, items) ->
 
                 if (type == "Line") {
@@ -155,7 +155,7 @@ class InspectionMapBoxActivityV2 : MapBaseMvpActivity<InspectionMapBoxPresenterV
                         val polylineOptions = mapboxMap.createAppPolyline()
                         // Each coordinate pair is stored as [longitude, latitude], so index 1
                         // becomes the latitude.
-                        item.coodinate?.map{ coodinate ->
+                        item.getCoodinate()?.map{ coodinate ->
                             LatLng(
                                 coodinate[1] as Double,
                                 coodinate[0] as Double
@@ -169,7 +169,7 @@ class InspectionMapBoxActivityV2 : MapBaseMvpActivity<InspectionMapBoxPresenterV
                     items
                         /* 将所有的坐标点取出 */
                         .map { item ->
-                            item.coodinate
+                            item.getCoodinate()
                                 ?.map { coodinate ->
                                     LatLng(
                                         coodinate[1] as Double,
@@ -189,7 +189,7 @@ class InspectionMapBoxActivityV2 : MapBaseMvpActivity<InspectionMapBoxPresenterV
                                     .zoom(13.0)
                                     .build()
                             } else {
-                                App.app.keepLiveService.lastLocation?.run {
+                                App.app.lastLocation?.run {
                                     CameraPosition.Builder()
                                         .target(LatLng(this.latitude, this.longitude))
                                         .zoom(13.0)
@@ -202,18 +202,18 @@ class InspectionMapBoxActivityV2 : MapBaseMvpActivity<InspectionMapBoxPresenterV
 
                 if (type == "Point") {
                     items
-                        .filter { it.coodinate != null }
+                        .filter { it.getCoodinate() != null }
                         .map { item->
                             MarkerOptions().apply {
                                 // Only the first coordinate pair of a point resource is used as
                                 // the marker position.
                                 position(
                                     LatLng(
-                                        (item.coodinate!![0][1]),
-                                        (item.coodinate!![0][0])
+                                        (item.getCoodinate()!![0][1]),
+                                        (item.getCoodinate()!![0][0])
                                     )
                                 )
-                                Timber.d("addMarkers         ${(item.coodinate!![0])}")
+                                Timber.d("addMarkers         ${(item.getCoodinate()!![0])}")
                                 title(item.patrolPointName?:"")
                                 snippet(item.remark?:"")
 
@@ -230,11 +230,11 @@ class InspectionMapBoxActivityV2 : MapBaseMvpActivity<InspectionMapBoxPresenterV
                         .target(
                             MapUtils.getCenterPoint(
                                 items
-                                    .filter { it.coodinate != null }
+                                    .filter { it.getCoodinate() != null }
                                     .map {
                                         LatLng(
-                                            it.coodinate!![0][1],
-                                            it.coodinate!![0][0]
+                                            it.getCoodinate()!![0][1],
+                                            it.getCoodinate()!![0][0]
                                         )
                                     }
                             )
@@ -258,8 +258,8 @@ class InspectionMapBoxActivityV2 : MapBaseMvpActivity<InspectionMapBoxPresenterV
     }
 
     fun showMileage(mileage: Double) {
-        // The part after the dot is (mileage / 10) mod 1000, truncated, e.g. 12345.0 gives 234.
-        tv_distance.text = "${mileage.toInt().getMeter2kilometer().toInt()}.${(mileage / 10 % 1000).toInt().getFormatTimeCount()}"
+        // The part after the dot is the metres mod 1000 in tens, truncated, e.g. 12345.0 gives 34.
+        tv_distance.text = "${mileage.toInt().getMeter2kilometer().toInt()}.${(mileage % 1000 / 10).toInt().getFormatTimeCount()}"
     }
 
     /**

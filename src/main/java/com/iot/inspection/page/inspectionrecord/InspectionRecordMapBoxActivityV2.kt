@@ -44,10 +44,9 @@ class InspectionRecordMapBoxActivityV2 : MapBaseMvpActivity<InspectionRecordMapB
 
     private lateinit var mapboxMap: MapboxMap
 
-    private val _presenter = InspectionRecordMapBoxPresenterV2(this)
+    private val presenter = InspectionRecordMapBoxPresenterV2(this)
 
-    override val mapView: MapView
-        get() = findViewById(R.id.map_view)
+    override fun getMapView(): MapView = findViewById(R.id.map_view)
 
     // Loading starts only once the map is ready, because initTask moves the camera and draws on
     // mapboxMap, which is unset before this point.
@@ -71,7 +70,7 @@ class InspectionRecordMapBoxActivityV2 : MapBaseMvpActivity<InspectionRecordMapB
     private val facilityAdapter: FacilityAdapter by lazy { FacilityAdapter() }
     private val scheduleAdapter: TaskProblemAdapter by lazy { TaskProblemAdapter() }
 
-    override fun getPresenter(): InspectionRecordMapBoxPresenterV2  = _presenter
+    override fun getPresenter(): InspectionRecordMapBoxPresenterV2  = presenter
     override fun getLayoutRes(): Int = R.layout.activity_inspection_record_map_box
 
     override fun initViews(savedInstanceState: Bundle?) {
@@ -105,7 +104,7 @@ class InspectionRecordMapBoxActivityV2 : MapBaseMvpActivity<InspectionRecordMapB
                 .colorRes(R.color.lineColor)
                 .build().addTo(rv_inspection_schedule)
 
-        setInfoRefresh { userInfo ->
+        infoRefresh = { userInfo ->
             GlideApp.with(this)
                     .load(userInfo.headImage)
                     .placeholder(R.mipmap.user)
@@ -127,7 +126,7 @@ class InspectionRecordMapBoxActivityV2 : MapBaseMvpActivity<InspectionRecordMapB
         facilityAdapter.setNewData(task.facilities)
         task.journey?.let {
             // The route length arrives in metres and is shown in kilometres.
-            tv_distance.text = String.format(App.app.getString(R.string.double_2), getMeter2kilometer(it.toInt())) //接口返回的是m
+            tv_distance.text = String.format(App.app.getString(R.string.double_2), it.toInt().getMeter2kilometer()) //接口返回的是m
         }
         task.consuming?.let {
             // Seconds are shown as whole minutes, e.g. 150 becomes 2; zero or negative values show
@@ -213,7 +212,7 @@ class InspectionRecordMapBoxActivityV2 : MapBaseMvpActivity<InspectionRecordMapB
         override fun convert(helper: BaseViewHolder, item: CheckItemModel?) {
             item?.run {
                 helper.getView<ItemView>(R.id.iv_item).apply {
-                    setTitleText(checkItemName ?: "")
+                    titleText = checkItemName ?: ""
                     setSecondText(remark ?: "")
                 }
             }
@@ -243,11 +242,11 @@ class InspectionRecordMapBoxActivityV2 : MapBaseMvpActivity<InspectionRecordMapB
 
                 val adapter = ProblemSubmitActivity.AttachmentAdapter()
                 val data = arrayListOf<AttachmentModel>()
-                item?.images?.let {
+                item?.getImages()?.let {
                     // Images come before videos, so click positions follow that order.
                     data.addAll(it.map { AttachmentModel(null, it) })
                 }
-                item?.videos?.let {
+                item?.getVideos()?.let {
                     data.addAll(it.map { AttachmentModel(null, it) })
                 }
                 adapter.setNewData(data)

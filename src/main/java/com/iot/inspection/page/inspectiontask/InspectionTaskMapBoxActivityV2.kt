@@ -51,7 +51,7 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
         SpecialWorkTipsPop(this).apply {
             setBackPressEnable(false)
             setAllowDismissWhenTouchOutside(false)
-            setOnKnowClickCall{
+            onKnowClickCall = {
                 startInspection()
                 this.dismiss()
             }
@@ -145,7 +145,7 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
             list.forEach {
                 // Both branches wrap the resource in a one-element list, so each resource is added
                 // exactly once whatever its isRoute value.
-                val listOf = if (it.isRoute) arrayListOf(it) else listOf(it)
+                val listOf = if (it.isRoute()) arrayListOf(it) else listOf(it)
                 newList.addAll(listOf)
             }
             resourceAddMap(newList)
@@ -158,7 +158,7 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
         resourceList = newList
         // groupBy keeps the order in which each kind first appears. Both groups set the camera, so
         // whichever group comes last decides the final view.
-        val groupBy = newList.groupBy { if (it.isRoute) "Line" else "Point" }
+        val groupBy = newList.groupBy { if (it.isRoute()) "Line" else "Point" }
         groupBy.forEach {
             if (it.key == "Line") {
                 it.value.forEach {
@@ -166,7 +166,7 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
                     // Coordinates are stored as [lng, lat] pairs and are swapped into LatLng(lat,
                     // lng). For example, [116.4, 39.9] becomes latitude 39.9 and longitude 116.4.
                     line.addAll(
-                        it.coodinate?.map { it ->
+                        it.getCoodinate()?.map { it ->
                             LatLng(
                                 it[1],
                                 it[0]
@@ -182,7 +182,7 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
                     // camera falls back to the service's last known location. If that is null too,
                     // the camera is left unchanged.
                     linePoint.addAll(
-                        it.coodinate?.map { it ->
+                        it.getCoodinate()?.map { it ->
                             LatLng(
                                 it[1],
                                 it[0]
@@ -197,7 +197,7 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
                         .build()
                     mapboxMap.setCameraPosition(position)
                 } else {
-                    App.app.keepLiveService.lastLocation?.let {
+                    App.app.lastLocation?.let {
                         val position1 = CameraPosition.Builder()
                             .target(LatLng(it.latitude, it.longitude))
                             .zoom(13.0)
@@ -209,13 +209,13 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
             if (it.key == "Point") {
                 // Point resources without coordinates are skipped, both for markers and for
                 // centring. Only the first pair of each point is used.
-                val pointList = it.value.filter { it.coodinate != null }
+                val pointList = it.value.filter { it.getCoodinate() != null }
                 //地图上添加这些点的标记
                 pointList.let {
                     val markerList = arrayListOf<MarkerOptions>()
                     it.forEach {
                         val markerOptions = MarkerOptions()
-                        val point = it.coodinate!![0]
+                        val point = it.getCoodinate()!![0]
                         markerOptions.position(LatLng(point[1], point[0]))
                         Timber.d("addMarkers         $point")
                         val icon = IconFactory.getInstance(this)
@@ -233,7 +233,7 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
                 //居中
                 val position1 = CameraPosition.Builder()
                     .target(MapUtils.getCenterPoint(pointList.map {
-                        val coodinate = it.coodinate!![0]
+                        val coodinate = it.getCoodinate()!![0]
                         LatLng(coodinate[1], coodinate[0])
                     }))
                     .zoom(13.0) // Sets the zoom
@@ -321,15 +321,15 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
                         .setText(R.id.tv_update_time, item?.updateTime ?: "")
                     val itemError = helper.getView<CheckItemErrorView>(R.id.item_error)
                     itemError?.let {
-                        it.setCheckItem(item)
-                        it.setAttachmentCLickCallback { index, po ->
+                        it.checkItem = item
+                        it.attachmentCLickCallback = { index, po ->
                             if (item != null) {
                                 // The attachment opens only when question has an entry at index.
                                 // Video URLs go to VideoActivity and anything else goes to
                                 // ImageActivity.
                                 if (item.question?.get(index) != null) {
                                     //装入层与图片加载
-                                    if (isVideoSource(po.url))
+                                    if (po.url.isVideoSource())
                                         VideoActivity.start(it.context, po.url!!)
                                     else
                                         ImageActivity.start(
@@ -348,7 +348,7 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
     /**
      * A null or empty list shows a toast instead of the popup.
      */
-    fun loadCheckItemSuccess(list: MutableList<FacilityCheckItemModel>?) {
+    fun loadCheckItemSuccess(list: List<FacilityCheckItemModel>?) {
         if (list != null && list.isNotEmpty()) {
             FacilityCheckItemPop(this)
                 .showPop(list)

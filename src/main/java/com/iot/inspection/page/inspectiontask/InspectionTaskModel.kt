@@ -60,9 +60,9 @@ data class InspectionTaskModel(
         get() = if (facilitiesStr.isNullOrEmpty()) {
             emptyList()
         } else {
-            // This is parsed again on every access, not cached. The cast is unchecked, so the
-            // element types are whatever gson produces.
-            gson.fromJson(facilitiesStr, List::class.java) as List<Int>
+            // This is parsed again on every access, not cached. Gson reads the numbers as
+            // Doubles, so each is turned into an Int.
+            (gson.fromJson(facilitiesStr, List::class.java) as List<Number>).map { it.toInt() }
         }
 
     companion object CREATOR : Parcelable.Creator<InspectionTaskModel> {

@@ -46,9 +46,9 @@ class TaskPlanActivity : BaseMVPActivity<TaskPlanPresenter>() {
 
         setHeadTitle(App.app.getString(R.string.task_plan_title))
 
-        getBaseHeader()?.run {
-            setRightShow(true)
-            setRightDrawable(R.mipmap.add)
+        baseHeader?.run {
+            isRightShow = true
+            rightDrawable = R.mipmap.add
             setRightClickListener {
                 // 设置标题栏右侧按钮的事件
                 CreateTaskActivityV2.start(this@TaskPlanActivity)

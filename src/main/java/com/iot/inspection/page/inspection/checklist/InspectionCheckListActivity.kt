@@ -31,7 +31,7 @@ import com.iot.inspection.page.inspectiontask.InspectionTaskModel
 import com.iot.inspection.page.problemsubmit.AttachmentModel
 import com.iot.inspection.page.problemsubmit.ProblemSubmitActivity
 import com.iot.inspection.utils.GlideEngine
-import com.iot.inspection.utils.MediaUtils
+import com.iot.inspection.utils.MediaUtils.mimeType
 import com.iot.inspection.widget.CheckItemErrorView
 import com.iot.inspection.widget.HeaderView
 import com.iot.inspection.widget.SelectCameraTypeBottomPop
@@ -122,7 +122,7 @@ class InspectionCheckListActivity : BaseMVPActivity<InspectionCheckListPresenter
                     // Slot 0 of the attachment grid is the add placeholder, so child n maps to
                     // medias[n - 1]. Preview only happens while the row's state is 0.
                     val localMedia = model.medias[childPosition - 1]
-                    if (isVideoSource(localMedia.path)) {
+                    if (localMedia.path.isVideoSource()) {
                         VideoActivity.start(this@InspectionCheckListActivity, localMedia.path)
                     } else {
                         ImageActivity.start(this@InspectionCheckListActivity, arrayListOf(localMedia.path))
@@ -234,16 +234,15 @@ class InspectionCheckListActivity : BaseMVPActivity<InspectionCheckListPresenter
                 val file = File(path)
                 // Images get a duration of 0. Any other mime type takes its duration from the
                 // MediaPlayer.
-                val isImage = MediaUtils.getMimeType(file).startsWith("image/")
+                val isImage = file.mimeType.startsWith("image/")
                 val mediaPlayer = MediaPlayer()
                 mediaPlayer.setDataSource(path)
                 checkItemAdapter.data[selectPosition!!].medias.add(
-                    LocalMedia(
-                        path,
-                        if (isImage) 0L else mediaPlayer.duration.toLong(),
-                        1,
-                        MediaUtils.getMimeType(file)
-                    ).apply {
+                    LocalMedia().apply {
+                        this.path = path
+                        duration = if (isImage) 0L else mediaPlayer.duration.toLong()
+                        chooseModel = 1
+                        mimeType = file.mimeType
                         fileName = file.name
                     }
                 )
@@ -387,10 +386,10 @@ class InspectionCheckListActivity : BaseMVPActivity<InspectionCheckListPresenter
                     helper.setText(R.id.tv_create_time, item.updateTime ?: "")
                     val view = helper.getView<CheckItemErrorView>(R.id.item_error)
                     view.run {
-                        setCheckItem(item)
+                        checkItem = item
                         // The error view's position is forwarded as childPosition. It gets the
                         // same slot 0 handling and state check as the attachment grid.
-                        setAttachmentCLickCallback { position, _ ->
+                        attachmentCLickCallback = { position, _ ->
                             updateAttachmentCallback?.invoke(helper.adapterPosition, position)
                         }
                     }

@@ -40,10 +40,9 @@ class CreateTaskActivityV2 : BaseMVPActivity<CreateTaskPresenterV2>() {
         }
     }
 
-    override val layoutRes: Int by lazy {
-        R.layout.activity_task_create_v2
-    }
-    override val presenter: CreateTaskPresenterV2 by lazy {
+    override fun getLayoutRes() = R.layout.activity_task_create_v2
+    override fun getPresenter() = presenter
+    private val presenter: CreateTaskPresenterV2 = run {
         CreateTaskPresenterV2(this)
     }
     private val itemAdapter by lazy {

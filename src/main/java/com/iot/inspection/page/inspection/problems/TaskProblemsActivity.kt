@@ -36,11 +36,13 @@ class TaskProblemsActivity: BaseMVPActivity<TaskProblemsPresenter>() {
         (intent.getParcelableExtra<Parcelable>(TASK_KEY)!! as InspectionTaskModel)
     }
 
-    override val presenter: TaskProblemsPresenter by lazy {
+    private val presenter: TaskProblemsPresenter = run {
         TaskProblemsPresenter(this)
     }
 
-    override val layoutRes: Int by lazy { R.layout.activity_task_probleams }
+    override fun getPresenter() = presenter
+
+    override fun getLayoutRes() = R.layout.activity_task_probleams
 
     override fun initViews(savedInstanceState: Bundle?) {
         setShowBaseHeader(false)
@@ -68,7 +70,7 @@ class TaskProblemsActivity: BaseMVPActivity<TaskProblemsPresenter>() {
         presenter.taskProblems(task.ticketNo)
     }
 
-    fun loadProblemsSuccess(data: MutableList<TaskProblemModel>?) {
+    fun loadProblemsSuccess(data: List<TaskProblemModel>?) {
         // A null or empty result leaves the adapter's current list unchanged.
         if (!data.isNullOrEmpty()) {
             problemAdapter.setNewData(data)

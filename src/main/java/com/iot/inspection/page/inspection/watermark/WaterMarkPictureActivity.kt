@@ -24,7 +24,7 @@ import com.iot.inspection.page.common.img.ImageActivity
 import com.iot.inspection.page.inspectiontask.CheckItemModel
 import com.iot.inspection.page.inspectiontask.InspectionTaskModel
 import com.iot.inspection.utils.CoordTransform
-import com.iot.inspection.utils.MediaUtils
+import com.iot.inspection.utils.MediaUtils.mimeType
 import com.luck.picture.lib.PictureSelector
 import com.otaliastudios.cameraview.CameraListener
 import com.otaliastudios.cameraview.FileCallback
@@ -72,20 +72,20 @@ class WaterMarkPictureActivity : BaseMVPActivity<WaterMarkPicturePresenter>() {
         geocodeSearch
     }
 
-    override val presenter: WaterMarkPicturePresenter by lazy {
+    private val presenter: WaterMarkPicturePresenter = run {
         WaterMarkPicturePresenter(this)
     }
 
-    override val layoutRes: Int by lazy {
-        R.layout.activity_inspection_watermark
-    }
+    override fun getPresenter() = presenter
+
+    override fun getLayoutRes() = R.layout.activity_inspection_watermark
 
     /**
      * These literals must stay equal to KEY_TASK_DATA and KEY_ITEM_DATA, which start() writes.
      */
     private val task: InspectionTaskModel? by lazy { intent.getParcelableExtra("task_data") }
 
-    private val checkItem: CheckItemModel? by lazy { intent.getParcelableExtra("item_data") }
+    private val checkItem: String? by lazy { intent.getStringExtra("item_data") }
 
     private val cameraMode: Int by lazy {
         intent.getIntExtra(KEY_CAMERA_MODE, CAMERA_MODE_PHOTO)
@@ -134,7 +134,7 @@ class WaterMarkPictureActivity : BaseMVPActivity<WaterMarkPicturePresenter>() {
                             MediaScannerConnection.scanFile(
                                 App.app,
                                 arrayOf(it.path),
-                                arrayOf(MediaUtils.getMimeType(it))
+                                arrayOf(it.mimeType)
                             ) { _, _ -> }
 
                             finish()
@@ -155,7 +155,7 @@ class WaterMarkPictureActivity : BaseMVPActivity<WaterMarkPicturePresenter>() {
                     MediaScannerConnection.scanFile(
                         App.app,
                         arrayOf(resultFile.path),
-                        arrayOf(MediaUtils.getMimeType(resultFile))
+                        arrayOf(resultFile.mimeType)
                     ) { _, _ -> }
                     finish()
                 }
@@ -226,7 +226,7 @@ class WaterMarkPictureActivity : BaseMVPActivity<WaterMarkPicturePresenter>() {
                 // is a multiple of 60000. 125 gives 2 and 5. Minutes are not capped: 3700 gives 61
                 // and 40.
                 tv_timing.text =
-                    (getFormatTimeCount((it * 1000L / 60000).toInt()) + ":" + getFormatTimeCount((it * 1000L % 3600000 % 60000 / 1000).toInt()))
+                    ((it * 1000L / 60000).toInt().getFormatTimeCount() + ":" + (it * 1000L % 3600000 % 60000 / 1000).toInt().getFormatTimeCount())
             }
         })
 
@@ -257,7 +257,7 @@ class WaterMarkPictureActivity : BaseMVPActivity<WaterMarkPicturePresenter>() {
             )
         }
 
-        AuthStore.getUserInfo()?.run {
+        AuthStore.userInfo?.run {
             tv_responsible.text = String.format(
                 App.app.getString(R.string.watermark_reponsible), this.staffName ?: ""
             )
@@ -265,7 +265,7 @@ class WaterMarkPictureActivity : BaseMVPActivity<WaterMarkPicturePresenter>() {
 
         checkItem?.run {
             tv_remark.text = String.format(
-                App.app.getString(R.string.watermark_remark), this.inputdesc
+                App.app.getString(R.string.watermark_remark), this
             )
         }
     }

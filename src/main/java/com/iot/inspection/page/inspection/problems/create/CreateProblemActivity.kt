@@ -23,7 +23,7 @@ import com.iot.inspection.page.inspectiontask.InspectionTaskModel
 import com.iot.inspection.page.problemsubmit.AttachmentModel
 import com.iot.inspection.page.problemsubmit.ProblemSubmitActivity
 import com.iot.inspection.utils.GlideEngine
-import com.iot.inspection.utils.MediaUtils
+import com.iot.inspection.utils.MediaUtils.mimeType
 import com.iot.inspection.widget.SelectCameraTypeBottomPop
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
@@ -40,7 +40,9 @@ class CreateProblemActivity : BaseMVPActivity<CreateProblemPresenter>() {
      */
     private val task by lazy { intent.getParcelableExtra<InspectionTaskModel>(TASK_KEY)!! }
 
-    override val presenter: CreateProblemPresenter by lazy { CreateProblemPresenter(this) }
+    private val presenter: CreateProblemPresenter = run { CreateProblemPresenter(this) }
+
+    override fun getPresenter() = presenter
 
     private val attachmentAdapter by lazy {
         ProblemSubmitActivity.AttachmentAdapter(true).apply {
@@ -196,15 +198,14 @@ class CreateProblemActivity : BaseMVPActivity<CreateProblemPresenter>() {
                     val file = File(it)
                     // Anything not reported as image/ is treated as a video and given a duration
                     // from MediaPlayer.
-                    val isImage = MediaUtils.getMimeType(file).startsWith("image/")
+                    val isImage = file.mimeType.startsWith("image/")
                     val player = MediaPlayer()
                     player.setDataSource(it)
-                    val localMedia = LocalMedia(
-                        it,
-                        if (isImage) 0 else player.duration.toLong(),
-                        1,
-                        MediaUtils.getMimeType(file)
-                    ).apply {
+                    val localMedia = LocalMedia().apply {
+                        path = it
+                        duration = if (isImage) 0 else player.duration.toLong()
+                        chooseModel = 1
+                        mimeType = file.mimeType
                         fileName = file.name
                     }
                     // Appended after the placeholder, so it is included in the subList sent by
@@ -217,7 +218,7 @@ class CreateProblemActivity : BaseMVPActivity<CreateProblemPresenter>() {
         }
     }
 
-    override val layoutRes: Int by lazy { R.layout.activity_create_problem }
+    override fun getLayoutRes() = R.layout.activity_create_problem
 
     companion object {
 

@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,7 +33,7 @@ class TaskPlanTest {
     fun setUp() {
         TestHost.start()
         TestHost.login()
-        shadowOf(App.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
@@ -65,7 +66,8 @@ class TaskPlanTest {
         TestHost.waitFor { adapter.data.isNotEmpty() && adapter.data.all { it.state == 1 } }
         rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        TestHost.waitFor { KeepLive.isRunning() }
+        TestHost.waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        assertTrue(KeepLive.isRunning())
         val preview = shadowOf(activity).nextStartedActivity
         assertEquals(InspectionTaskMapBoxActivityV2::class.java.name, preview.component!!.className)
         assertEquals(adapter.data[0].ticketNo, preview.getParcelableExtra<InspectionTaskModel>("KEY_DATA")!!.ticketNo)

@@ -50,9 +50,9 @@ class CreateTaskActivity : BaseMVPActivity<CreateTaskPresenter>() {
 
     private var initSpinner = false
 
-    private val presenter: CreateTaskPresenter by lazy { CreateTaskPresenter(this) }
+    private val presenter: CreateTaskPresenter = CreateTaskPresenter(this)
 
-    private val layoutRes: Int by lazy { R.layout.activity_task_create }
+    private val layoutRes: Int = R.layout.activity_task_create
 
     override fun getLayoutRes(): Int {
         return layoutRes
@@ -91,10 +91,9 @@ class CreateTaskActivity : BaseMVPActivity<CreateTaskPresenter>() {
                 null,
                 CalendarView.OnDateChangeListener { _, year, month, dayOfMonth ->
                     // CalendarView months are zero-based
-                    val time = "$year-${month + 1}-$dayOfMonth"
-                    // The string is not zero-padded, so month index 2 and day 5 give "year-3-5".
-                    // It is passed as-is to createTask and, when set, parsed back as the start
-                    // picker's second argument.
+                    val time = String.format("%d-%02d-%02d", year, month + 1, dayOfMonth)
+                    // Passed as-is to createTask and, when set, parsed back as the start picker's
+                    // second argument.
                     endTime = time
                     findViewById<TextView>(R.id.tv_end_time).apply {
                         text = time
@@ -110,9 +109,9 @@ class CreateTaskActivity : BaseMVPActivity<CreateTaskPresenter>() {
                 if (this::endTime.isInitialized && endTime.isNotEmpty()) TimeUtils.string2Date(endTime, "yyyy-MM-dd") else null,
                 CalendarView.OnDateChangeListener { _, year, month, dayOfMonth ->
                     // CalendarView months are zero-based
-                    val time = "$year-${month + 1}-$dayOfMonth"
-                    // Unpadded like endTime; it is parsed with "yyyy-MM-dd" when the end picker
-                    // opens, and an empty string passes null instead.
+                    val time = String.format("%d-%02d-%02d", year, month + 1, dayOfMonth)
+                    // Like endTime; it is parsed with "yyyy-MM-dd" when the end picker opens, and
+                    // an empty string passes null instead.
                     startTime = time
                     findViewById<TextView>(R.id.tv_start_time).apply {
                         text = time
@@ -137,9 +136,9 @@ class CreateTaskActivity : BaseMVPActivity<CreateTaskPresenter>() {
                     name = findViewById<TextInputEditText>(R.id.et_name).text.toString(),
                     remark = findViewById<TextInputEditText>(R.id.et_remark).text.toString(),
                     safe = findViewById<CheckBox>(R.id.cb_safe).isChecked,
-                    startDate = startTime,
-                    endDate = endTime,
-                    point = presenter.inspectionPointsLiveData.value?.let {
+                    startTime = startTime,
+                    endTime = endTime,
+                    item = presenter.inspectionPointsLiveData.value?.let {
                         // This index works only because the spinner adapter is rebuilt from this
                         // same list, in the same order, on every emission. checkConfirm has
                         // already rejected a null or empty list, so the !! below does not throw
@@ -147,7 +146,7 @@ class CreateTaskActivity : BaseMVPActivity<CreateTaskPresenter>() {
                         val position = findViewById<Spinner>(R.id.spinner_point).selectedItemPosition
                         it[position]
                     }!!,
-                    inspectionItems = itemAdapter.data.filter { it.isSelected }
+                    selectItem = itemAdapter.data.filter { it.isSelected }
                 )
             }
         }

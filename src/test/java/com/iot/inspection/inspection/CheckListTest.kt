@@ -74,16 +74,20 @@ class CheckListTest {
             q.measure(0, 0); q.layout(0, 0, 1080, 400)
             q.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         }
-        // a watermark photo into the attachment grid
-        val photo = File(App.app.cacheDir, "check.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(photo.absolutePath), ShadowMediaPlayer.MediaInfo())
-        row(rv, 0).findViewById<RecyclerView>(R.id.attach_rv).let { a ->
+        // the add tile offers the gallery and the watermark camera
+        fun addTile() = row(rv, 0).findViewById<RecyclerView>(R.id.attach_rv).let { a ->
             a.measure(0, 0); a.layout(0, 0, 1080, 400)
             a.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            TestHost.waitFor { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true }
+            shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         }
-        TestHost.waitFor { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true }
-        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.tv_picture).performClick()
-        val camera = shadowOf(activity).nextStartedActivityForResult
+        addTile().findViewById<View>(R.id.tv_gallery).performClick()
+        assertTrue(shadowOf(activity).nextStartedActivity.component!!.className.startsWith("com.luck.picture.lib."))
+        val photo = File(App.app.cacheDir, "check.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(photo.absolutePath), ShadowMediaPlayer.MediaInfo())
+        addTile().findViewById<View>(R.id.tv_picture).performClick()
+        var camera = shadowOf(activity).nextStartedActivityForResult
+        if (camera.intent.component!!.className.startsWith("com.luck.picture.lib.")) camera = shadowOf(activity).nextStartedActivityForResult
         assertEquals(WaterMarkPictureActivity::class.java.name, camera.intent.component!!.className)
         shadowOf(activity).receiveResult(camera.intent, 100, Intent().putExtra("result_data", photo.absolutePath))
         TestHost.waitFor { row(rv, 0).findViewById<RecyclerView>(R.id.attach_rv).adapter!!.itemCount == 2 }

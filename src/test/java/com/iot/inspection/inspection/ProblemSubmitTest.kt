@@ -49,7 +49,7 @@ class ProblemSubmitTest {
         // Attachments after it preview and remove
         val adapter = strip.adapter as ProblemSubmitActivity.AttachmentAdapter
         adapter.addData(AttachmentModel("/sdcard/Pictures/a.jpg", null))
-        adapter.addData(AttachmentModel(null, "http://inspection-server.example:3020/files/b.mp4"))
+        adapter.addData(AttachmentModel("/sdcard/Movies/b.mp4", null))
         val rows = TestViews.rows(strip, 3)
         assertEquals(View.VISIBLE, rows[1].findViewById<View>(R.id.img_remove).visibility)
         assertEquals(View.VISIBLE, rows[2].findViewById<View>(R.id.img_video_play).visibility)
@@ -59,6 +59,6 @@ class ProblemSubmitTest {
         assertEquals(VideoActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         rows[1].findViewById<View>(R.id.img_remove).performClick()
         TestViews.rows(strip, 2)
-        assertEquals("http://inspection-server.example:3020/files/b.mp4", adapter.data[1].url)
+        assertEquals("/sdcard/Movies/b.mp4", adapter.data[1].path)
     }
 }

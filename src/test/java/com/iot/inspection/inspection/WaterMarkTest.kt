@@ -1,12 +1,16 @@
 package com.iot.inspection.inspection
 
 import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.location.Location
 import android.view.View
 import com.iot.inspection.App
 import com.iot.inspection.R
 import com.iot.inspection.TestHost
+import com.iot.inspection.page.common.img.ImageActivity
 import com.iot.inspection.page.inspection.watermark.WaterMarkPictureActivity
+import com.iot.inspection.page.inspection.watermark.WaterMarkPictureActivity.Companion.KEY_RESULT_DATA
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -14,6 +18,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class WaterMarkTest {
@@ -40,5 +47,41 @@ class WaterMarkTest {
         assertTrue(Tickets.text(root, R.id.tv_local).contains("株洲火车站"))
         assertTrue(Tickets.text(root, R.id.tv_lng).endsWith("°E"))
         assertTrue(Tickets.text(root, R.id.tv_lat).endsWith("°N"))
+    }
+
+    private fun camera(mode: Int) = Robolectric.buildActivity(WaterMarkPictureActivity::class.java,
+        Intent(App.app, WaterMarkPictureActivity::class.java).putExtra("camera_mode", mode)
+            .putExtra("task_data", Tickets.running())).setup().get()
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun photoIsSavedWatermarkedAndReturnedWith100() {
+        val activity = camera(WaterMarkPictureActivity.CAMERA_MODE_PHOTO)
+        activity.findViewById<View>(R.id.img_control).performClick()
+        TestHost.waitFor { activity.isFinishing }
+        assertEquals(100, shadowOf(activity).resultCode)
+        val file = File(shadowOf(activity).resultIntent.getStringExtra(KEY_RESULT_DATA)!!)
+        assertTrue(file.path, file.parentFile!!.name == "Pictures" && file.name.endsWith(".jpg"))
+        assertEquals(ImageActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        // The watermark box (black at 70 %) darkens the camera frame where it lies
+        val photo = BitmapFactory.decodeFile(file.path)
+        val mark = activity.findViewById<View>(R.id.ll_water_mark)
+        val frame = photo.getPixel(photo.width - 4, 4)
+        val marked = photo.getPixel(mark.left + 4, mark.bottom - 4)
+        assertTrue(Color.green(frame) - Color.green(marked) > 50)
+    }
+
+    @Test
+    fun videoIsTimedStoppedAndReturnedWith100() {
+        val activity = camera(WaterMarkPictureActivity.CAMERA_MODE_VIDEO)
+        val root = activity.window.decorView
+        activity.findViewById<View>(R.id.img_control).performClick()
+        TestHost.waitFor { Tickets.text(root, R.id.tv_timing) == "00:01" }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_timing).visibility)
+        activity.findViewById<View>(R.id.img_control).performClick()
+        TestHost.waitFor { activity.isFinishing }
+        assertEquals(100, shadowOf(activity).resultCode)
+        val file = File(shadowOf(activity).resultIntent.getStringExtra(KEY_RESULT_DATA)!!)
+        assertTrue(file.path, file.parentFile!!.name == "Movies" && file.name.endsWith(".mp4") && file.length() > 0)
     }
 }

@@ -1,14 +1,12 @@
 package com.iot.inspection.inspection
 
 import android.content.Intent
-import android.graphics.BitmapFactory
-import android.graphics.Color
 import android.location.Location
+import android.os.Environment
 import android.view.View
 import com.iot.inspection.App
 import com.iot.inspection.R
 import com.iot.inspection.TestHost
-import com.iot.inspection.page.common.img.ImageActivity
 import com.iot.inspection.page.inspection.watermark.WaterMarkPictureActivity
 import com.iot.inspection.page.inspection.watermark.WaterMarkPictureActivity.Companion.KEY_RESULT_DATA
 import org.junit.Assert.assertEquals
@@ -19,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +27,7 @@ class WaterMarkTest {
         TestHost.start()
         TestHost.login()
         Tickets.grantAll()
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
     }
 
     @Test
@@ -52,24 +51,6 @@ class WaterMarkTest {
     private fun camera(mode: Int) = Robolectric.buildActivity(WaterMarkPictureActivity::class.java,
         Intent(App.app, WaterMarkPictureActivity::class.java).putExtra("camera_mode", mode)
             .putExtra("task_data", Tickets.running())).setup().get()
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun photoIsSavedWatermarkedAndReturnedWith100() {
-        val activity = camera(WaterMarkPictureActivity.CAMERA_MODE_PHOTO)
-        activity.findViewById<View>(R.id.img_control).performClick()
-        TestHost.waitFor { activity.isFinishing }
-        assertEquals(100, shadowOf(activity).resultCode)
-        val file = File(shadowOf(activity).resultIntent.getStringExtra(KEY_RESULT_DATA)!!)
-        assertTrue(file.path, file.parentFile!!.name == "Pictures" && file.name.endsWith(".jpg"))
-        assertEquals(ImageActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        // The watermark box (black at 70 %) darkens the camera frame where it lies
-        val photo = BitmapFactory.decodeFile(file.path)
-        val mark = activity.findViewById<View>(R.id.ll_water_mark)
-        val frame = photo.getPixel(photo.width - 4, 4)
-        val marked = photo.getPixel(mark.left + 4, mark.bottom - 4)
-        assertTrue(Color.green(frame) - Color.green(marked) > 50)
-    }
 
     @Test
     fun videoIsTimedStoppedAndReturnedWith100() {

@@ -157,7 +157,7 @@ class InspectionActivity : BaseMVPActivity<InspectionPresenter>() {
     }
 
     fun showMileage(mileage: Double) {
-        tv_distance.text = "${mileage.toInt().getMeter2kilometer().toInt()}.${(mileage / 10 % 1000).toInt().getFormatTimeCount()}"
+        tv_distance.text = "${mileage.toInt().getMeter2kilometer().toInt()}.${(mileage % 1000 / 10).toInt().getFormatTimeCount()}"
     }
 
     // Splits milliseconds into hours, minutes and seconds, e.g. 3,725,000 ms gives h = 1, min = 2,
@@ -207,7 +207,7 @@ class InspectionActivity : BaseMVPActivity<InspectionPresenter>() {
         val pointModels = mutableListOf<ResourceModel>()
 
         resourceList.forEach {
-            if (it.isRoute) {
+            if (it.isRoute()) {
                 lineModels.add(it)
             } else {
                 pointModels.add(it)
@@ -217,7 +217,7 @@ class InspectionActivity : BaseMVPActivity<InspectionPresenter>() {
             val line = map.createAppPolyline()
             // Coordinates are stored longitude first, so each pair is swapped for LatLng, which
             // takes latitude first.
-            line.addAll(it.coodinate?.map {
+            line.addAll(it.getCoodinate()?.map {
                 LatLng(it[1], it[0])
             })
             map.addPolyline(line)
@@ -227,10 +227,10 @@ class InspectionActivity : BaseMVPActivity<InspectionPresenter>() {
             // first coordinate places its marker. The true flag asks the map to bring all added
             // markers into view.
             map.addMarkers(ArrayList(pointModels.filter {
-                it.coodinate != null
+                it.getCoodinate() != null
             }.map {
                 val temp = MarkerOptions()
-                it.coodinate!![0].apply {
+                it.getCoodinate()!![0].apply {
                     temp.position(LatLng(this[1], this[0]))
                 }
                 temp.apply {

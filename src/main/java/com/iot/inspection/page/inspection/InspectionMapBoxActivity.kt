@@ -85,7 +85,7 @@ class InspectionMapBoxActivity : MapBaseMvpActivity<InspectionMapBoxPresenter>()
 
         // When the task completes, the inspection is paused before the record screen opens for the
         // same ticketNo.
-        disposes += RxBus.register<TaskCompleteMessage> {
+        disposes += RxBus.register<TaskCompleteMessage>().subscribe {
             presenter.pauseInspection()
             InspectionRecordMapBoxActivity.start(this, data.ticketNo)
         }
@@ -93,25 +93,25 @@ class InspectionMapBoxActivity : MapBaseMvpActivity<InspectionMapBoxPresenter>()
 
     private fun initResource() {
         // Route resources are drawn as polylines and all other resources as markers.
-        resourceList.groupBy { if (it.isRoute) "Line" else "Point" }.forEach { (type, list) ->
+        resourceList.groupBy { if (it.isRoute()) "Line" else "Point" }.forEach { (type, list) ->
             if (type == "Line")
                 list.forEach {
-                    val polyLineOption = createAppPolyline(mapboxMap)
+                    val polyLineOption = mapboxMap.createAppPolyline()
                     // Each coordinate pair is [longitude, latitude], so index 1 becomes the
                     // latitude.
-                    polyLineOption.addAll(it.coodinate?.map { LatLng(it[1], it[0]) })
+                    polyLineOption.addAll(it.getCoodinate()?.map { LatLng(it[1], it[0]) })
                     mapboxMap.addPolyline(polyLineOption)
                 }
             if (type == "Point") {
                 // Points without coordinates are skipped, and only the first coordinate of each
                 // point is used.
-                val options = list.filter { it.coodinate != null }.map {
-                    MarkerOptions().position(it.coodinate!![0].let { point -> Timber.d("addMarkers         $point");LatLng(point[1], point[0]) })
+                val options = list.filter { it.getCoodinate() != null }.map {
+                    MarkerOptions().position(it.getCoodinate()!![0].let { point -> Timber.d("addMarkers         $point");LatLng(point[1], point[0]) })
                             .icon(IconFactory.getInstance(this).fromBitmap(createResourceIcon(it.patrolPointName ?: "")))
                 }
                 mapboxMap.addMarkers(options)
                 // The camera centres on the first coordinate of every located point, at zoom 13.
-                mapboxMap.cameraPosition = CameraPosition.Builder().target(MapUtils.getCenterPoint(list.filter { it.coodinate != null }.map { LatLng(it.coodinate!![0][1], it.coodinate!![0][0]) })).zoom(13.0).build()
+                mapboxMap.cameraPosition = CameraPosition.Builder().target(MapUtils.getCenterPoint(list.filter { it.getCoodinate() != null }.map { LatLng(it.getCoodinate()!![0][1], it.getCoodinate()!![0][0]) })).zoom(13.0).build()
             }
         }
     }
@@ -137,7 +137,7 @@ class InspectionMapBoxActivity : MapBaseMvpActivity<InspectionMapBoxPresenter>()
     private val data by lazy { intent.getParcelableExtra<InspectionTaskModel>(KEY_DATA)!! }
     private val resourceList by lazy { intent.getParcelableArrayListExtra<ResourceModel>(KEY_RESOURCE)!! }
     fun showMileage(mileage: Double) {
-        tv_distance.text = "${getMeter2kilometer(mileage.toInt()).toInt()}.${(mileage / 10 % 1000).toInt().getFormatTimeCount()}"
+        tv_distance.text = "${mileage.toInt().getMeter2kilometer().toInt()}.${(mileage % 1000 / 10).toInt().getFormatTimeCount()}"
     }
 
     fun showTime(time: Long) {
@@ -173,7 +173,8 @@ class InspectionMapBoxActivity : MapBaseMvpActivity<InspectionMapBoxPresenter>()
 
     }
 
-    override val presenter = InspectionMapBoxPresenter(this)
+    private val presenter = InspectionMapBoxPresenter(this)
+    override fun getPresenter() = presenter
 
 
     override fun getLayoutRes(): Int = R.layout.activity_inspection_map_box

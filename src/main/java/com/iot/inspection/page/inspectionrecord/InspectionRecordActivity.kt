@@ -19,7 +19,7 @@ import com.iot.inspection.base.BaseMVPActivity
 import com.iot.inspection.config.AuthStore
 import com.iot.inspection.ext.GlideApp
 import com.iot.inspection.ext.createAppPolyline
-import com.iot.inspection.ext.meter2kilometer
+import com.iot.inspection.ext.getMeter2kilometer
 import com.iot.inspection.ext.gson
 import com.iot.inspection.page.inspectiontask.CheckItemModel
 import com.iot.inspection.page.inspectiontask.InspectionTaskActivity
@@ -90,7 +90,7 @@ class InspectionRecordActivity : BaseMVPActivity<InspectionRecordPresenter>() {
             adapter = scheduleAdapter
         }
 
-        setInfoRefresh { userInfo ->
+        infoRefresh = { userInfo ->
             // userInfo 信息
             GlideApp.with(this)
                 .load(userInfo.headImage)
@@ -141,7 +141,7 @@ class InspectionRecordActivity : BaseMVPActivity<InspectionRecordPresenter>() {
         inspectionTaskModel.journey?.let {
             findViewById<TextView>(R.id.tv_distance).text = String.format(
                 App.app.getString(R.string.double_2),
-                it.meter2kilometer
+                it.getMeter2kilometer()
             )
         }
 
@@ -234,7 +234,7 @@ class InspectionRecordActivity : BaseMVPActivity<InspectionRecordPresenter>() {
             // A null item leaves the row as it was.
             item?.let {
                 helper.getView<ItemView>(R.id.iv_item).apply {
-                    setTitleText(it.checkItemName ?: "")
+                    titleText = it.checkItemName ?: ""
                     setSecondText(it.remark ?: "")
                 }
             }

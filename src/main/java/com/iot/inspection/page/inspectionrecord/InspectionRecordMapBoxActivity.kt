@@ -12,7 +12,7 @@ import com.iot.inspection.base.MapBaseMvpActivity
 import com.iot.inspection.config.AuthStore
 import com.iot.inspection.ext.GlideApp
 import com.iot.inspection.ext.createAppPolyline
-import com.iot.inspection.ext.meter2kilometer
+import com.iot.inspection.ext.getMeter2kilometer
 import com.iot.inspection.ext.gson
 import com.iot.inspection.page.inspectiontask.CheckItemModel
 import com.iot.inspection.page.inspectiontask.InspectionTaskMapBoxActivity
@@ -65,14 +65,14 @@ class InspectionRecordMapBoxActivity : MapBaseMvpActivity<InspectionRecordMapBox
         rv_inspection_contents.layoutManager = LinearLayoutManager(this@InspectionRecordMapBoxActivity)
         rv_inspection_contents.adapter = contentsAdapter
 
-        header.backClickListener = {
+        header.setBackClickListener {
             onBackPressed()
         }
 
         rv_inspection_schedule.layoutManager = LinearLayoutManager(this@InspectionRecordMapBoxActivity)
         rv_inspection_schedule.adapter = scheduleAdapter
 
-        setInfoRefresh {
+        infoRefresh = {
             GlideApp.with(this@InspectionRecordMapBoxActivity)
                 .load(it.headImage)
                 .placeholder(R.mipmap.user)
@@ -80,7 +80,7 @@ class InspectionRecordMapBoxActivity : MapBaseMvpActivity<InspectionRecordMapBox
                 .into(img_avatar)
         }
         // Shows the stored avatar now; the refresh callback above repeats this whenever it fires.
-        AuthStore.getUserInfo()?.also {
+        AuthStore.userInfo?.also {
             GlideApp.with(this@InspectionRecordMapBoxActivity)
                 .load(it.headImage)
                 .placeholder(R.mipmap.user)
@@ -91,7 +91,7 @@ class InspectionRecordMapBoxActivity : MapBaseMvpActivity<InspectionRecordMapBox
 
     fun initTask(inspectionTaskModel: InspectionTaskModel) {
         inspectionTaskModel.apply {
-            journey?.also { tv_distance.text = String.format(App.app.getString(R.string.double_2), journey.toInt().meter2kilometer) }
+            journey?.also { tv_distance.text = String.format(App.app.getString(R.string.double_2), journey.toInt().getMeter2kilometer()) }
             // Integer division by 60 truncates, so 150 shows 2; zero or negative values show 0.
             consuming?.also { tv_time_spent.text = if (consuming.toInt() > 0) (consuming.toInt()/60).toString() else "0" }
             // Shows the part after the first space, so "a b" shows "b"; a value without a space
@@ -100,9 +100,9 @@ class InspectionRecordMapBoxActivity : MapBaseMvpActivity<InspectionRecordMapBox
             tv_end_time.text = endTime?.split(" ")?.get(1) ?: ""
             // items in state 2 are counted as problems
             checkItems?.takeIf { it.isNotEmpty() }?.also { tv_problem_count.text = it.count { it.state == 2 }.toString() }
-            iv_plan_code.secondText = ticketNo
-            iv_project_name.secondText = ticketTitle
-            iv_inspection_content.secondText = remark ?: ""
+            iv_plan_code.setSecondText(ticketNo)
+            iv_project_name.setSecondText(ticketTitle)
+            iv_inspection_content.setSecondText(remark ?: "")
 
             // Both lists show the same items; a null or empty list keeps whatever they showed
             // before.
@@ -144,7 +144,7 @@ class InspectionRecordMapBoxActivity : MapBaseMvpActivity<InspectionRecordMapBox
             item?.also {
                 helper.getView<ItemView>(R.id.iv_item).apply {
                     this.titleText = it.checkItemName ?: ""
-                    this.secondText = it.remark ?: ""
+                    this.setSecondText(it.remark ?: "")
                 }
             }
         }

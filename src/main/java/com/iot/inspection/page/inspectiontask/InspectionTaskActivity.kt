@@ -89,7 +89,7 @@ class InspectionTaskActivity : BaseMVPActivity<InspectionTaskPresenter>() {
         SpecialWorkTipsPop(this).apply {
             setBackPressEnable(false)
             setAllowDismissWhenTouchOutside(false)
-            setOnKnowClickCall {
+            onKnowClickCall = {
                 startInspection()
                 dismiss()
             }
@@ -146,7 +146,7 @@ class InspectionTaskActivity : BaseMVPActivity<InspectionTaskPresenter>() {
         val tempList = mutableListOf<ResourceModel>()
 
         list.forEach {
-            if (it.isRoute) {
+            if (it.isRoute()) {
                 // A route is followed by its children in the flattened list; child must be
                 // non-null for a route or this throws.
                 mutableListOf<ResourceModel>().also { list ->
@@ -164,18 +164,18 @@ class InspectionTaskActivity : BaseMVPActivity<InspectionTaskPresenter>() {
 
     private fun resourceAddMap(list: List<ResourceModel>) {
         resourceList = list
-        list.groupBy { if (it.isRoute) "Line" else "Point" }.forEach {
+        list.groupBy { if (it.isRoute()) "Line" else "Point" }.forEach {
             when (it.key) {
                 "Line" -> it.value.forEach { model ->
-                    map.addPolyline(createAppPolyline(map).addAll(model.coodinate?.map { list -> LatLng(list[1], list[0]) }))
+                    map.addPolyline(map.createAppPolyline().addAll(model.getCoodinate()?.map { list -> LatLng(list[1], list[0]) }))
 
                 }
-                "Point" -> it.value.filter { model -> model.coodinate != null }.mapTo(arrayListOf()) { model ->
+                "Point" -> it.value.filter { model -> model.getCoodinate() != null }.mapTo(arrayListOf()) { model ->
                     MarkerOptions().apply {
                         // Only the first coordinate becomes the marker position; a non-null but
                         // empty list throws here.
-                        position(model.coodinate!![0].let { list -> LatLng(list[1], list[0]) })
-                        Timber.d("addMarkers         " + model.coodinate!![0])
+                        position(model.getCoodinate()!![0].let { list -> LatLng(list[1], list[0]) })
+                        Timber.d("addMarkers         " + model.getCoodinate()!![0])
                         title(model.patrolPointName ?: "名字")
                         snippet(model.remark ?: "")
                         setInfoWindowOffset(0, 70)//窗口位置偏移
@@ -278,8 +278,8 @@ class InspectionTaskActivity : BaseMVPActivity<InspectionTaskPresenter>() {
                     helper.setText(R.id.tv_check_item, item?.checkItemName ?: "名字啊")
                         .setText(R.id.tv_check_item_time, item?.updateTime ?: "")
                     helper.getView<CheckItemErrorView>(R.id.item_error)?.apply {
-                        setCheckItem(item)
-                        setAttachmentCLickCallback { _: Int, attachment: AttachmentModel ->
+                        checkItem = item
+                        attachmentCLickCallback = { _: Int, attachment: AttachmentModel ->
                             if (attachment.url.isVideoSource())
                                 VideoActivity.start(context, attachment.url!!)
                             else ImageActivity.start(context, arrayListOf(attachment.url!!))
@@ -291,7 +291,8 @@ class InspectionTaskActivity : BaseMVPActivity<InspectionTaskPresenter>() {
 
     }
 
-    override val presenter = InspectionTaskPresenter(this)
+    private val presenter = InspectionTaskPresenter(this)
+    override fun getPresenter() = presenter
 
     class ProblemAdapter : BaseQuickAdapter<CheckReportModel, BaseViewHolder>(R.layout.item_check_problem) {
         override fun convert(helper: BaseViewHolder?, item: CheckReportModel?) {

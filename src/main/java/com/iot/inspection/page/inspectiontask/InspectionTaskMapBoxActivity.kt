@@ -33,10 +33,10 @@ import kotlinx.android.synthetic.main.activity_inspection_task_map_box.*
 import timber.log.Timber
 
 class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPresenter>() {
-    override val presenter = InspectionTaskMapBoxPresenter(this)
+    private val presenter = InspectionTaskMapBoxPresenter(this)
+    override fun getPresenter() = presenter
     override fun getLayoutRes() = R.layout.activity_inspection_task_map_box
-    override val mapView: MapView
-        get() {
+    override fun getMapView(): MapView {
             val mapView = findViewById<MapView>(R.id.map_view)
             return mapView!!
         }
@@ -51,7 +51,7 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
         SpecialWorkTipsPop(this).apply {
             setBackPressEnable(false)
             setAllowDismissWhenTouchOutside(false)
-            setOnKnowClickCall {
+            onKnowClickCall = {
                 startInspection()
                 dismiss()
             }
@@ -70,7 +70,7 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
 
     override fun onMapInitialized(mapboxMap: MapboxMap) {
         this.mapboxMap = mapboxMap
-        showBaseHeader = false
+        setShowBaseHeader(false)
         headerView.setBackClickListener {
             onBackPressed()
         }
@@ -129,7 +129,7 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
             // order of stations.
             for (resourceModel in stations) {
                 resources.addAll(
-                        if (resourceModel.isRoute) {
+                        if (resourceModel.isRoute()) {
                             arrayListOf(resourceModel)
                         } else {
                             listOf(resourceModel)
@@ -145,7 +145,7 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
         // groupBy keeps first-occurrence order. When both routes and points exist, whichever group
         // comes later sets the final camera position.
         resourceList
-                .groupBy { if (it.isRoute) "Line" else "Point" }
+                .groupBy { if (it.isRoute()) "Line" else "Point" }
                 .forEach {
                     if (it.key == "Line") {
                         it.value.forEach {
@@ -153,14 +153,14 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
                             // Coordinates are stored as [longitude, latitude], but LatLng takes
                             // latitude first. For example, [116.4, 39.9] becomes LatLng(39.9,
                             // 116.4).
-                            polylineOptions.addAll(it.coodinate?.map { LatLng(it[1], it[0]) })
+                            polylineOptions.addAll(it.getCoodinate()?.map { LatLng(it[1], it[0]) })
                             mapboxMap.addPolyline(polylineOptions)
                         }
                         // All route coordinates are flattened into one list to find a common
                         // centre. A route with null coodinate adds nothing, and the camera moves
                         // only if at least one pair remains.
                         val resources = it.value.map {
-                            (it.coodinate?.map { LatLng(it[1], it[0]) } ?: listOf())
+                            (it.getCoodinate()?.map { LatLng(it[1], it[0]) } ?: listOf())
                         }.fold(ArrayList<LatLng>()) { acc, latLngs ->
                             acc.also {
                                 it.addAll(latLngs)
@@ -177,12 +177,12 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
                     }
                     if (it.key == "Point") {
                         mapboxMap.addMarkers(it.value.filter {
-                            it.coodinate != null
+                            it.getCoodinate() != null
                         }.map {
                             val markerOptions = MarkerOptions()
                             // A point uses only its first coordinate pair; any further pairs are
                             // ignored.
-                            val coodinate = it.coodinate!![0]
+                            val coodinate = it.getCoodinate()!![0]
                             markerOptions.position(LatLng(coodinate[1], coodinate[0]))
                             Timber.d("addMarkers         $coodinate")
                             markerOptions.title(it.patrolPointName ?: "")
@@ -199,8 +199,8 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
                         val changePosition = CameraPosition.Builder()
                         // The centre is computed from the same non-null points that received
                         // markers.
-                        changePosition.target(MapUtils.getCenterPoint(it.value.filter { it.coodinate != null }.map {
-                            val markerOptions = it.coodinate!![0]
+                        changePosition.target(MapUtils.getCenterPoint(it.value.filter { it.getCoodinate() != null }.map {
+                            val markerOptions = it.getCoodinate()!![0]
                             LatLng(markerOptions[1], markerOptions[0])
                         }))
                         changePosition.zoom(13.0)
@@ -251,8 +251,8 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
 
                     val itemError = helper.getView<CheckItemErrorView>(R.id.item_error)
                     itemError?.run {
-                        setCheckItem(item)
-                        setAttachmentCLickCallback { _, _ ->
+                        checkItem = item
+                        attachmentCLickCallback = { _, _ ->
 
                         }
                     }

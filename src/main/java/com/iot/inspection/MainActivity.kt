@@ -99,7 +99,7 @@ class MainActivity : BaseActivity() {
             }
         }
         //判断是否有正在执行的任务
-        if (!TaskStore.runningTask.isNullOrEmpty()) {
+        if (!TaskStore.getRunningTask().isNullOrEmpty()) {
             // The keep-alive starts at launch only when a task is running and the permission check
             // passes.
             Permission.checkAppPermission(this) {
@@ -158,7 +158,7 @@ class MainActivity : BaseActivity() {
 
         try {
             //读取GeoJson数据
-            val jsonString = openFile2String(assets, "hunan.geoJson")
+            val jsonString = assets.openFile2String("hunan.geoJson")
 
             val root = JsonParser.parseString(jsonString)
             val features = root.asJsonObject.getAsJsonArray("features")

@@ -24,7 +24,7 @@ class SplashActivity : BaseActivity() {
         // 关闭Header
         setShowBaseHeader(false)
         // The agreement popup is shown only while isFirst is true.
-        if (AuthStore.isFirst) {
+        if (AuthStore.isFirst()) {
             splashPop.showPop()
         } else {
             goto()
@@ -34,7 +34,7 @@ class SplashActivity : BaseActivity() {
     fun goto() {
         // Accepting clears isFirst, so the popup is not shown again. Declining just finishes the
         // activity, so the popup returns on the next launch.
-        AuthStore.isFirst = false
+        AuthStore.setFirst(false)
         if (AuthStore.isLogin) {
             App.app.initSdk()
             // userInfo must not be null whenever isLogin is true, or the !! throws. The main

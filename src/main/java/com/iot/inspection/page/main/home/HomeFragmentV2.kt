@@ -42,7 +42,9 @@ class HomeFragmentV2 : BaseFragment<HomePresenterV2>() {
         R.layout.fragment_home_v2
     }
 
-    override val presenter = HomePresenterV2(this)
+    private val presenter = HomePresenterV2(this)
+
+    override fun getPresenter() = presenter
 
     data class FuncModel(val title: String, val img: Int, val bg: Int, val call: () -> Unit)
 
@@ -66,7 +68,7 @@ class HomeFragmentV2 : BaseFragment<HomePresenterV2>() {
         cv_doc.setOnClickListener { DocActivity.start(requireContext()) }
         // The map and the camera open only from the location permission callback.
         cv_map.setOnClickListener { Permission.checkAppSimpleLocationPermission(requireContext()) { ResourceMapBoxActivity.start(requireContext()) } }
-        cv_camera.setOnClickListener { Permission.checkAppSimpleLocationPermission(requireContext()) { WaterMarkPictureActivity.start(requireActivity(), type = 0) } }
+        cv_camera.setOnClickListener { Permission.checkAppSimpleLocationPermission(requireContext()) { WaterMarkPictureActivity.start(requireActivity(), mode = 0) } }
 
         DividerDecoration.builder(requireContext())
             .size(45, RecyclerView.VERTICAL)
@@ -82,7 +84,7 @@ class HomeFragmentV2 : BaseFragment<HomePresenterV2>() {
 
         // The forecast is refetched on resume only when the current time's isWeatherLight differs
         // from the adapter's isLight state. The other three requests run on every resume.
-        if (TimeUtils.getNowDate().isWeatherLight != weatherAdapter.isLight()) {
+        if (TimeUtils.getNowDate().isWeatherLight() != weatherAdapter.isLight) {
             presenter.weather15Days()
         }
         presenter.conditionWeather()
@@ -91,9 +93,8 @@ class HomeFragmentV2 : BaseFragment<HomePresenterV2>() {
     }
 
     fun weatherShow(take: List<WeatherInfo>) {
-        // Needs at least five items, or subList throws. Index 0 is skipped and items 1 to 4 fill
-        // the four-column grid exactly.
-        weatherAdapter.setNewData(take.subList(1, 5))
+        // Index 0 is skipped and up to four items, 1 to 4, fill the four-column grid.
+        weatherAdapter.setNewData(take.drop(1))
     }
 
 

@@ -29,9 +29,11 @@ import org.eclipse.paho.client.mqttv3.IMqttToken
 
 class MineFragment : BaseFragment<MinePresenter>() {
 
-    override val presenter: MinePresenter = MinePresenter(this)
+    private val presenter: MinePresenter = MinePresenter(this)
 
-    override val layoutRes: Int = R.layout.fragment_mine
+    override fun getPresenter() = presenter
+
+    override fun getLayoutRes() = R.layout.fragment_mine
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -88,7 +90,7 @@ class MineFragment : BaseFragment<MinePresenter>() {
         }
 
         requireView().findViewById<ItemView>(R.id.item_logout).setOnClickListener {
-            AuthStore.getUserInfo()?.let {
+            AuthStore.userInfo?.let {
                 // Auth is cleared only after the MQTT disconnect succeeds. With no stored user, a
                 // null client or a failed disconnect, tapping logout does nothing and the user
                 // stays signed in.
@@ -119,6 +121,6 @@ class MineFragment : BaseFragment<MinePresenter>() {
         }
         // Fills the header at once from stored info; with none stored, it stays on the layout
         // defaults.
-        AuthStore.getUserInfo()?.run { infoRefresh(this) }
+        AuthStore.userInfo?.run { infoRefresh(this) }
     }
 }

@@ -7,7 +7,9 @@ class DeviceStateFragment : BaseFragment<DeviceStatePresenter>() {
     /**
      * Built when the fragment is constructed, with this fragment as its view.
      */
-    override val presenter: DeviceStatePresenter = DeviceStatePresenter(this)
+    private val presenter: DeviceStatePresenter = DeviceStatePresenter(this)
+
+    override fun getPresenter() = presenter
     override fun getLayoutRes(): Int {
         return R.layout.fragment_device_state
     }

@@ -24,11 +24,11 @@ import com.iot.inspection.page.taskplan.TaskPlanActivity
 import com.iot.inspection.page.waterquality.tasklist.WaterQualityTaskListActivity
 
 class HomeFragment : BaseFragment<HomePresenter>() {
-    override val presenter: HomePresenter = HomePresenter(this)
+    private val presenter: HomePresenter = HomePresenter(this)
 
-    override val layoutRes: Int by lazy {
-        R.layout.fragment_home
-    }
+    override fun getPresenter() = presenter
+
+    override fun getLayoutRes() = R.layout.fragment_home
 
     private val weatherAdapter by lazy {
         WeatherAdapter()
@@ -109,10 +109,10 @@ class HomeFragment : BaseFragment<HomePresenter>() {
     override fun onResume() {
         super.onResume()
         val nowDate = TimeUtils.getNowDate()
-        val light = isWeatherLight(nowDate)
+        val light = nowDate.isWeatherLight()
         // Refetches only when the light state for the current time differs from the one the
         // adapter reports, so resuming within the same period doesn't reload the weather.
-        if (light != weatherAdapter.isLight()) presenter.weather15Days()
+        if (light != weatherAdapter.isLight) presenter.weather15Days()
     }
 
     /**

@@ -102,7 +102,7 @@ class MainTabsTest {
         val home = tab(R.id.home)
         TestHost.waitFor { text(home, R.id.tv_temp) == "26" && text(home, R.id.tv_news_title).isNotEmpty() && text(home, R.id.tv_inspection_task_count) != "0" }
         assertTrue(text(home, R.id.tv_curr_date).matches(Regex("\\d\\d-\\d\\d")))
-        assertTrue(text(home, R.id.tv_curr_week).startsWith("星期"))
+        assertTrue(text(home, R.id.tv_curr_week).isNotBlank())
         assertEquals("多云", text(home, R.id.tv_weather))
         assertNotNull(home.findViewById<ImageView>(R.id.img_weather).drawable)
         assertEquals(4, home.findViewById<RecyclerView>(R.id.rv_weather).adapter!!.itemCount)

@@ -38,7 +38,7 @@ class HomeFragmentV2 : BaseFragment<HomePresenterV2>() {
 
     override fun getLayoutRes() = layoutRes
 
-    private val layoutRes by lazy {
+    private val layoutRes = run {
         R.layout.fragment_home_v2
     }
 

@@ -1,6 +1,6 @@
 package com.iot.inspection.start
 
-import android.Manifest
+import android.content.pm.PackageManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class OldFragmentsTest {
-    private val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private val host = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
 
     private fun <F : Fragment> show(fragment: F): F {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
@@ -36,8 +36,8 @@ class OldFragmentsTest {
     fun homeFragmentShowsTheWeatherAndItsSixTilesOpenTheirScreens() {
         TestHost.start()
         TestHost.login()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions)
         val view = show(HomeFragment()).requireView()
         val weather = view.findViewById<RecyclerView>(R.id.rv_weather)
         TestHost.waitFor { weather.adapter!!.itemCount == 5 }

@@ -30,6 +30,9 @@ object TestHost {
     /** Starts the stand-ins (once) and puts the server's data back to its seed. */
     fun start() {
         started
+        // The crash reporter that an earlier test's initSdk installed would end the test JVM on any
+        // background thread's exception; the JVM's own handler only prints it.
+        Thread.setDefaultUncaughtExceptionHandler(null)
         Server.start(3020).reset()
     }
 

@@ -115,6 +115,8 @@ class MyKeepLiveService : Service(), KeepLiveService {
                 locationCallBack,
                 Looper.getMainLooper()
             )
+            client = client ?: AMapLocationClient(App.app).apply { setLocationOption(locationOption); setLocationListener { RxBus.post(it) } }
+            client?.startLocation()
         }
     }
 

@@ -115,7 +115,7 @@ class WaterQualityActivity : BaseMVPActivity<WaterQualityPresenter>() {
                 // Missing readings are shown as 0.
                 initWaterData(
                     WaterQualityModel(
-                        data.pH ?: 0.toDouble()
+                        data.PH ?: 0.toDouble()
                         , data.ZS ?: 0.toDouble()
                         , data.COD ?: 0.toDouble()
                         , data.NH4 ?: 0.toDouble()
@@ -138,7 +138,7 @@ class WaterQualityActivity : BaseMVPActivity<WaterQualityPresenter>() {
         if (data.processTag == 2){
             initWaterData(
                 WaterQualityModel(
-                    data.pH ?: 0.toDouble()
+                    data.PH ?: 0.toDouble()
                     , data.ZS ?: 0.toDouble()
                     , data.COD ?: 0.toDouble()
                     , data.NH4 ?: 0.toDouble()
@@ -157,7 +157,7 @@ class WaterQualityActivity : BaseMVPActivity<WaterQualityPresenter>() {
 
     private fun showResendCount(count : Int){
         // With count 3, the string is filled with 3 and 5.
-        loadingDialog.setText(String.format(App.app.getString(R.string.resend_water_quality),count,RESEND_COUNT))
+        loadingDialog.text = String.format(App.app.getString(R.string.resend_water_quality),count,RESEND_COUNT)
     }
 
     override fun onResume() {
@@ -201,9 +201,9 @@ class WaterQualityActivity : BaseMVPActivity<WaterQualityPresenter>() {
         // RESEND_COUNT.
         count?:return
         showResendCount(count.toInt() + 1)
-        // Reaching RESEND_COUNT (5) closes the loading dialog and tells the presenter to stop
+        // The RESEND_COUNT-th (5th) send closes the loading dialog and tells the presenter to stop
         // resending.
-        if (count == RESEND_COUNT){
+        if (count + 1 == RESEND_COUNT){
             loadingDialog.dismiss()
             presenter.sendEnd()
         }

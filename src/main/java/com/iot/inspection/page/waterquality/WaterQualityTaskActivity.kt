@@ -156,13 +156,13 @@ class WaterQualityTaskActivity : BaseMVPActivity<WaterQualityTaskPresenter>() {
             if (it.key == "Point") {
                 // Points without coordinates are dropped, and only the first pair of each point is
                 // used as the marker position.
-                val list = it.value.filter { it.getCoodinate() != null }
+                val list = it.value.filter { it.getCoodinate().isNotEmpty() }
                     .map {
                         MarkerOptions().apply {
                             val coodinate = (it.getCoodinate())!![0]
                             position(LatLng(coodinate[1], coodinate[0]))
-                            title(it.getPatrolPointName() ?: "名字")
-                            snippet(it.getRemark() ?: "sdsad")
+                            title(it.patrolPointName ?: "名字")
+                            snippet(it.remark ?: "sdsad")
                             perspective(true)
                             setInfoWindowOffset(0, 70)//地图显示窗口 偏离点的位置
                             icon(
@@ -199,9 +199,9 @@ class WaterQualityTaskActivity : BaseMVPActivity<WaterQualityTaskPresenter>() {
         val second = (time % 60000 / 1000)
         val minute = (time % oneh / 60000)
         tv_time_cost.text =
-            "${getFormatTimeCount(hour.toInt())}:${getFormatTimeCount(minute.toInt())}:${getFormatTimeCount(
-                second.toInt()
-            )}"
+            "${hour.toInt().getFormatTimeCount()}:${minute.toInt().getFormatTimeCount()}:${
+                second.toInt().getFormatTimeCount()
+            }"
     }
 
     /**
@@ -210,7 +210,7 @@ class WaterQualityTaskActivity : BaseMVPActivity<WaterQualityTaskPresenter>() {
     @SuppressLint("SetTextI18n")
     fun showMileage(mileage: Double) {
         tv_distance.text =
-            "${getMeter2kilometer(mileage.toInt()).toInt()}.${getFormatTimeCount((mileage / 10 % 1000).toInt())}"
+            "${mileage.toInt().getMeter2kilometer().toInt()}.${(mileage % 1000 / 10).toInt().getFormatTimeCount()}"
     }
 
     /**

@@ -1,0 +1,48 @@
+package com.iot.inspection.service
+
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import com.iot.inspection.App
+import com.iot.inspection.inspection.Tickets
+import org.junit.After
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import timber.log.Timber
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class LocalServiceTest {
+    private val logged = mutableListOf<String>()
+    private val tree = object : Timber.Tree() {
+        override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
+            logged += message
+        }
+    }
+
+    @After
+    fun uproot() = Timber.uproot(tree)
+
+    @Test
+    fun startedItRunsInTheForegroundAndTakesFixes() {
+        Tickets.grantAll()
+        Timber.plant(tree)
+        val service = Robolectric.buildService(LocalService::class.java, Intent(App.app, LocalService::class.java)).create().startCommand(0, 1).get()
+        assertNotNull(shadowOf(service).lastForegroundNotification)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        shadowOf(App.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 27.83; longitude = 113.125; accuracy = 5f; time = System.currentTimeMillis()
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(logged.toString(), logged.contains("LocalService--> 27.83"))
+    }
+}

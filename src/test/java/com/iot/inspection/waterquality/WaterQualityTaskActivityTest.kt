@@ -12,6 +12,7 @@ import com.amap.api.maps.MapView
 import com.iot.inspection.App
 import com.iot.inspection.R
 import com.iot.inspection.TestHost
+import com.iot.inspection.api.InspectionApi
 import com.iot.inspection.config.TaskStore
 import com.iot.inspection.db.DataBase
 import com.iot.inspection.db.TaskLocalEntity
@@ -50,6 +51,10 @@ class WaterQualityTaskActivityTest {
         val task = Tickets.running()
         dao.addTaskLocal(TaskLocalEntity().apply { taskId = task.ticketNo; state = 1; startTimeStamp = System.currentTimeMillis() })
         TaskStore.storeTask(task.ticketNo)
+        // Only check items in state 2 (error) count as problems
+        val items = InspectionApi.taskCheckItems(task.ticketNo).blockingFirst().data!!
+        InspectionApi.problemReport(2, task.ticketNo, items[0].checkItemID, "破损").blockingFirst()
+        InspectionApi.problemReport(1, task.ticketNo, items[1].checkItemID).blockingFirst()
         App.app.startKeepLive()
         val activity = Robolectric.buildActivity(WaterQualityTaskActivity::class.java,
             Intent(App.app, WaterQualityTaskActivity::class.java).putExtra("KEY_DATA", task)

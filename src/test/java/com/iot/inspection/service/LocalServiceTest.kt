@@ -6,7 +6,6 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
-import com.iot.inspection.App
 import com.iot.inspection.inspection.Tickets
 import org.junit.After
 import org.junit.Assert.assertNotNull
@@ -35,10 +34,10 @@ class LocalServiceTest {
     fun startedItRunsInTheForegroundAndTakesFixes() {
         Tickets.grantAll()
         Timber.plant(tree)
-        val service = Robolectric.buildService(LocalService::class.java, Intent(App.app, LocalService::class.java)).create().startCommand(0, 1).get()
+        val service = Robolectric.buildService(LocalService::class.java, Intent()).create().startCommand(0, 1).get()
         assertNotNull(shadowOf(service).lastForegroundNotification)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
-        shadowOf(App.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+        shadowOf(service.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 27.83; longitude = 113.125; accuracy = 5f; time = System.currentTimeMillis()
             elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })

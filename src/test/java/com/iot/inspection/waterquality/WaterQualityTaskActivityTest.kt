@@ -67,7 +67,10 @@ class WaterQualityTaskActivityTest {
         assertEquals(activity.getString(R.string.pause), Tickets.text(root, R.id.tv_control))
         TestHost.waitFor { Tickets.text(root, R.id.tv_time_cost) != "00:00:00" }
 
-        // Fixes reach the running track through the keep-alive service, and the AMap fix event refreshes the distance
+        // Fixes reach the running track through the keep-alive service, and the AMap fix event refreshes the distance.
+        // App.app and its keep-alive service outlive a test in this JVM, and the clock starts again each test:
+        // the clock first moves past fixes that earlier tests fed to the service's location requests.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1))
         fix(27.8300, 113.125)
         fix(27.83105, 113.125) // about 117 m
         TestHost.waitFor { Tickets.text(root, R.id.tv_distance) == "0.11" }

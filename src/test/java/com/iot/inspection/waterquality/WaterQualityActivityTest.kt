@@ -1,15 +1,12 @@
 package com.iot.inspection.waterquality
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.widget.PopupWindow
 import android.widget.TextView
 import com.amap.api.maps.MapView
 import com.iot.inspection.App
 import com.iot.inspection.R
 import com.iot.inspection.TestHost
-import com.iot.inspection.api.WaterQualityApi
 import com.iot.inspection.page.waterquality.WaterQualityActivity
 import com.iot.inspection.page.waterquality.WaterQualityTaskModel
 import io.reactivex.plugins.RxJavaPlugins
@@ -23,12 +20,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubs.device.Device
-import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /** The AMap twin of the Mapbox water-quality screen: the same run over MQTT, 20 s apart, at most 5 sends. */
@@ -45,21 +40,12 @@ class WaterQualityActivityTest {
     @After
     fun close() = DeviceTopic.disconnect(topic, controller)
 
-    private fun ticket(tag: Int, no: String? = null): WaterQualityTaskModel? =
-        WaterQualityApi.waterQualityList(tag).blockingFirst().data!!.firstOrNull { no == null || it.ticketNo == no }
-
     private fun open(ticket: WaterQualityTaskModel): WaterQualityActivity {
         val intent = Intent(App.app, WaterQualityActivity::class.java).putExtra("key_data", ticket)
         controller = Robolectric.buildActivity(WaterQualityActivity::class.java, intent).setup()
         return controller!!.get()
     }
 
-    private fun popup(): PopupWindow? {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }
-    }
-    private fun reading(id: Int) = popup()!!.contentView.findViewById<View>(id).findViewById<TextView>(R.id.tv_right).text.toString()
-    private fun dialogText() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_loading)?.text.toString()
 
     @Test
     fun markerThenStartAsksTheDeviceShowsItsReadingsAndReports() {

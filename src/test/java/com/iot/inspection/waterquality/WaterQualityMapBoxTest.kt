@@ -68,6 +68,17 @@ internal class DeviceTopic {
     }
 }
 
+internal fun ticket(tag: Int, no: String? = null): WaterQualityTaskModel? =
+    WaterQualityApi.waterQualityList(tag).blockingFirst().data!!.firstOrNull { no == null || it.ticketNo == no }
+
+/** The popup window shows once the activity window is attached, which needs the clock to move a frame. */
+internal fun popup(): PopupWindow? {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }
+}
+internal fun reading(id: Int) = popup()!!.contentView.findViewById<View>(id).findViewById<TextView>(R.id.tv_right).text.toString()
+internal fun dialogText() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_loading)?.text.toString()
+
 @RunWith(RobolectricTestRunner::class)
 class WaterQualityMapBoxTest {
     private var topic: DeviceTopic? = null
@@ -81,22 +92,12 @@ class WaterQualityMapBoxTest {
     @After
     fun close() = DeviceTopic.disconnect(topic, controller)
 
-    private fun ticket(tag: Int, no: String? = null): WaterQualityTaskModel? =
-        WaterQualityApi.waterQualityList(tag).blockingFirst().data!!.firstOrNull { no == null || it.ticketNo == no }
-
     private fun open(ticket: WaterQualityTaskModel): WaterQualityMapBoxActivity {
         val intent = Intent(App.app, WaterQualityMapBoxActivity::class.java).putExtra("key_data", ticket)
         controller = Robolectric.buildActivity(WaterQualityMapBoxActivity::class.java, intent).setup()
         return controller!!.get()
     }
 
-    /** The popup window shows once the activity window is attached, which needs the clock to move a frame. */
-    private fun popup(): PopupWindow? {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }
-    }
-    private fun reading(id: Int) = popup()!!.contentView.findViewById<View>(id).findViewById<TextView>(R.id.tv_right).text.toString()
-    private fun dialogText() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_loading)?.text.toString()
 
     @Test
     fun ticketPointIsAMarker() {

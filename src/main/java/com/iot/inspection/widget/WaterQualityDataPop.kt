@@ -17,7 +17,7 @@ class WaterQualityDataPop(context: Context) : BasePopupWindow(context) {
     private var reportCallBack: (() -> Unit)? = null
 
     var waterQualityModel: WaterQualityModel? = null
-        @JvmName("putWaterQualityModel") set(value) {
+        set(value) {
             field = value
             value?.run {
                 item(R.id.item_ph).setSecondText("$PH")
@@ -32,7 +32,7 @@ class WaterQualityDataPop(context: Context) : BasePopupWindow(context) {
         }
 
     var taskState: Int = 0
-        @JvmName("putTaskState") set(value) {
+        set(value) {
             field = value
             getContentView().findViewById<View>(R.id.tv_report).visibility = (value == 2).viewGone()
         }
@@ -49,14 +49,6 @@ class WaterQualityDataPop(context: Context) : BasePopupWindow(context) {
 
     fun setReportCallBack(call: () -> Unit) {
         reportCallBack = call
-    }
-
-    fun setWaterQualityModel(model: WaterQualityModel) {
-        waterQualityModel = model
-    }
-
-    fun setTaskState(state: Int) {
-        taskState = state
     }
 
     /** A missing battery level shows as "--". */

@@ -153,9 +153,9 @@ class WaterQualityMapBoxActivity : MapBaseMvpActivity<WaterQualityMapBoxPresente
             loadingDialog.dismiss()
         }
         this.waterData = waterData
-        waterQualityDataPop.setWaterQualityModel(waterData)
+        waterQualityDataPop.waterQualityModel = waterData
         waterQualityDataPop.setBattery(battery)
-        waterQualityDataPop.setTaskState(data.processTag)
+        waterQualityDataPop.taskState = data.processTag
         waterQualityDataPop.showPopupWindow()
     }
 

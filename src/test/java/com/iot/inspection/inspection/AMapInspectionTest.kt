@@ -19,7 +19,6 @@ import com.iot.inspection.api.InspectionApi
 import com.iot.inspection.config.TaskStore
 import com.iot.inspection.db.DataBase
 import com.iot.inspection.db.LocalEntity
-import com.iot.inspection.db.TaskLocalEntity
 import com.iot.inspection.ext.RxBus
 import com.iot.inspection.ext.TaskCompleteMessage
 import com.iot.inspection.page.inspection.InspectionActivity
@@ -95,11 +94,7 @@ class AMapInspectionTest {
         val task = Tickets.running()
         val items = InspectionApi.taskCheckItems(task.ticketNo).blockingFirst().data!!
         InspectionApi.problemReport(2, task.ticketNo, items[0].checkItemID, "护栏破损").blockingFirst()
-        // 01:02:03 paused; two points 0.0111° of latitude apart, about 1234 m
-        dao.addTaskLocal(TaskLocalEntity().apply {
-            taskId = task.ticketNo; state = 0; duration = 3723000
-            local = listOf(LocalEntity(27.8300, 113.125), LocalEntity(27.8411, 113.125))
-        })
+        Tickets.storePausedRun(task)
         val activity = Robolectric.buildActivity(InspectionActivity::class.java, TestViews.launched {
             InspectionActivity.start(it, task, Tickets.routeResources(task.routeID!!))
         }).setup().get()

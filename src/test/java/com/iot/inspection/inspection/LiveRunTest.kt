@@ -80,11 +80,7 @@ class LiveRunTest {
     @Test
     fun reopenedScreenShowsStoredTimeAndTrackDistance() {
         val task = Tickets.running()
-        // 01:02:03 paused; two points 0.0111° of latitude apart, about 1234 m
-        dao.addTaskLocal(TaskLocalEntity().apply {
-            taskId = task.ticketNo; state = 0; duration = 3723000
-            local = listOf(LocalEntity(27.8300, 113.125), LocalEntity(27.8411, 113.125))
-        })
+        Tickets.storePausedRun(task)
         val activity = Tickets.liveScreen(task).get()
         val root = activity.window.decorView
         assertEquals("01:02:03", Tickets.text(root, R.id.tv_time_cost))

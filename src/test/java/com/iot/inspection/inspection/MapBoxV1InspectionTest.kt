@@ -14,7 +14,6 @@ import com.iot.inspection.api.InspectionApi
 import com.iot.inspection.config.TaskStore
 import com.iot.inspection.db.DataBase
 import com.iot.inspection.db.LocalEntity
-import com.iot.inspection.db.TaskLocalEntity
 import com.iot.inspection.ext.RxBus
 import com.iot.inspection.ext.TaskCompleteMessage
 import com.iot.inspection.page.inspection.InspectionMapBoxActivity
@@ -77,10 +76,7 @@ class MapBoxV1InspectionTest {
         val task = Tickets.running()
         val items = InspectionApi.taskCheckItems(task.ticketNo).blockingFirst().data!!
         InspectionApi.problemReport(2, task.ticketNo, items[0].checkItemID, "护栏破损").blockingFirst()
-        dao.addTaskLocal(TaskLocalEntity().apply {
-            taskId = task.ticketNo; state = 0; duration = 3723000
-            local = listOf(LocalEntity(27.8300, 113.125), LocalEntity(27.8411, 113.125))
-        })
+        Tickets.storePausedRun(task)
         val activity = Robolectric.buildActivity(InspectionMapBoxActivity::class.java, TestViews.launched {
             InspectionMapBoxActivity.start(it, task, Tickets.routeResources(task.routeID!!))
         }).setup().get()

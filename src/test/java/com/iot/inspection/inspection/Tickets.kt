@@ -8,6 +8,9 @@ import com.iot.inspection.App
 import com.iot.inspection.R
 import com.iot.inspection.api.InspectionApi
 import com.iot.inspection.api.MapApi
+import com.iot.inspection.db.DataBase
+import com.iot.inspection.db.LocalEntity
+import com.iot.inspection.db.TaskLocalEntity
 import com.iot.inspection.page.inspection.InspectionMapBoxActivityV2
 import com.iot.inspection.page.inspectiontask.InspectionTaskModel
 import com.iot.inspection.page.inspectiontask.ResourceModel
@@ -24,6 +27,12 @@ object Tickets {
 
     /** XJ202406010003: running, route 2 with two points, one problem. */
     fun running() = byNo(1, "XJ202406010003")
+
+    /** Stores a paused run in Room: 01:02:03, and two points 0.0111° of latitude apart, about 1234 m. */
+    fun storePausedRun(task: InspectionTaskModel) = DataBase.db.localDao().addTaskLocal(TaskLocalEntity().apply {
+        taskId = task.ticketNo; state = 0; duration = 3723000
+        local = listOf(LocalEntity(27.8300, 113.125), LocalEntity(27.8411, 113.125))
+    })
 
     fun routeResources(routeId: Long): ArrayList<ResourceModel> = ArrayList(MapApi.mapRouteDetail(routeId).blockingFirst().data!!)
 

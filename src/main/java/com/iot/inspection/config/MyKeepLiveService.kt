@@ -49,8 +49,7 @@ class MyKeepLiveService : Service(), KeepLiveService {
                 result?.locations?.lastOrNull()?.let {
                     Timber.d("Location ------> lat:${it.latitude}----lng:${it.longitude}")
 
-                    CoordTransform.transformWGS84ToGCJ02(it.longitude, it.latitude)
-                    storageLocation(it.latitude, it.longitude)
+                    CoordTransform.transformWGS84ToGCJ02(it.longitude, it.latitude).let { (lng, lat) -> storageLocation(lat, lng) }
                     App.app.lastLocation = it
                 }
             }

@@ -45,9 +45,15 @@ fun downloadFileTo(url: String, path: String): Observable<DownloadResult> =
                 emitter.onNext(DownloadFailure(response.code(), response.message()))
             } else {
                 val file = File(path)
-                ProgressResponseBody(body) { read, total, _ ->
-                    if (total > 0) emitter.onNext(DownloadProgress(total, read, (read * 100 / total).toInt()))
-                }.source().use { source -> Okio.buffer(Okio.sink(file)).use { it.writeAll(source) } }
+                try {
+                    ProgressResponseBody(body) { read, total, _ ->
+                        if (total > 0) emitter.onNext(DownloadProgress(total, read, (read * 100 / total).toInt()))
+                    }.source().use { source -> Okio.buffer(Okio.sink(file)).use { it.writeAll(source) } }
+                } catch (e: Exception) {
+                    // A cut-off download leaves no part behind, so no later open takes it as downloaded.
+                    file.delete()
+                    throw e
+                }
                 emitter.onNext(DownloadSuccess(file))
             }
         }

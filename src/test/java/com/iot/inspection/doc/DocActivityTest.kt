@@ -21,7 +21,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class DocActivityTest {
@@ -76,5 +80,15 @@ class DocActivityTest {
         // the viewer and pdf.js are in the assets
         assertTrue(App.app.assets.open("pdfjs/web/viewer.html").reader().readText().contains("../build/pdf.min.js"))
         assertTrue(App.app.assets.list("pdfjs/build")!!.toList().containsAll(listOf("pdf.min.js", "pdf.worker.min.js")))
+
+        // a download cut off in the middle leaves no file that a later open would take as downloaded
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+            thread { server.accept().use { it.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4096\r\n\r\n%PDF-cut".toByteArray()) } }
+            val cutUrl = "http://127.0.0.1:${server.localPort}/cut.pdf"
+            Robolectric.buildActivity(PdfActivity::class.java,
+                TestViews.launched { PdfActivity.gotoActivity(it, PdfActivity.TYPE_REMOTE, cutUrl, "cut") }).setup()
+            TestHost.waitFor { ShadowToast.getLatestToast() != null }
+            assertFalse(File(App.app.filesDir, EncryptUtils.encryptMD5ToString(cutUrl) + ".pdf").exists())
+        }
     }
 }

@@ -51,11 +51,11 @@ class CheckListTest {
             TestViews.launched { InspectionCheckListActivity.start(it, task) }).setup().get()
         val rv = activity.findViewById<RecyclerView>(R.id.rv_check_item)
         TestViews.rows(rv, 2)
-        assertTrue(Tickets.text(row(rv, 0), R.id.tv_title).startsWith("井盖是否完好"))
+        assertEquals("井盖是否完好-检查井盖有无破损、缺失、松动", Tickets.text(row(rv, 0), R.id.tv_title))
 
         // Complete before any item is checked: the code's toast
         val complete = activity.findViewById<View>(R.id.headerView).findViewById<View>(R.id.right_title)
-        complete.performClick()
+        TestViews.tap(complete)
         TestHost.waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.check_no_complete_error) }
 
         // Item 2 normal → done row
@@ -108,7 +108,7 @@ class CheckListTest {
             taskId = task.ticketNo; state = 0; duration = 120_000
             local = listOf(LocalEntity(27.8300, 113.125), LocalEntity(27.8310, 113.125))
         })
-        complete.performClick()
+        TestViews.tap(complete)
         TestHost.waitFor { activity.isFinishing }
         assertEquals(2, InspectionApi.taskDetail(task.ticketNo).blockingFirst().data!![0].state)
     }

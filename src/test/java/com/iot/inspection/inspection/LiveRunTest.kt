@@ -12,12 +12,15 @@ import android.view.View
 import com.iot.inspection.App
 import com.iot.inspection.R
 import com.iot.inspection.TestHost
+import com.iot.inspection.TestViews
+import com.iot.inspection.api.InspectionApi
 import com.iot.inspection.config.TaskStore
 import com.iot.inspection.db.DataBase
 import com.iot.inspection.db.LocalEntity
 import com.iot.inspection.db.TaskLocalEntity
 import com.iot.inspection.ext.RxBus
 import com.iot.inspection.page.inspection.problems.TaskProblemsActivity
+import com.iot.inspection.page.message.MessageActivity
 import com.iot.inspection.receiver.DeviceMangerBc
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,6 +53,8 @@ class LiveRunTest {
         val map = Tickets.map(root)
         TestHost.waitFor { map.polylines.size == 1 && map.markers.size == 2 }
         TestHost.waitFor { Tickets.text(root, R.id.tv_problem_count) == "1" }
+        TestViews.tap(activity.findViewById<View>(R.id.headerView).findViewById(R.id.right_icon))
+        assertEquals(MessageActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
         val control = activity.findViewById<View>(R.id.tv_control)
         activity.findViewById<View>(R.id.tv_report).performClick()
@@ -124,5 +129,16 @@ class LiveRunTest {
         assertEquals(4, posted.size)
         TestHost.waitFor { Tickets.text(root, R.id.tv_distance) == "0.11" }
         assertNotEquals(null, App.app.lastLocation)
+
+        // the uploaded track lies on the fed fixes, within a few metres
+        InspectionApi.completeTask(task.ticketNo, dao.queryTask(task.ticketNo)!!.local, 111, 60_000).blockingFirst()
+        val uploaded = InspectionApi.taskDetail(task.ticketNo).blockingFirst().data!![0].coords!!
+        val fed = listOf(27.8300, 27.83005, 27.83105)
+        val points = Regex("\\[([0-9.]+),([0-9.]+)]").findAll(uploaded).map { it.groupValues }.toList()
+        assertEquals(3, points.size)
+        points.forEachIndexed { i, (_, lng, lat) ->
+            assertEquals(113.125, lng.toDouble(), 3e-5)
+            assertEquals(fed[i], lat.toDouble(), 3e-5)
+        }
     }
 }

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.iot.inspection.App
 import com.iot.inspection.R
 import com.iot.inspection.TestHost
+import com.iot.inspection.TestViews
 import com.iot.inspection.api.InspectionApi
 import com.iot.inspection.config.TaskStore
 import com.iot.inspection.db.DataBase
@@ -58,7 +59,7 @@ class ProblemsTest {
         activity.findViewById<View>(R.id.tv_add).performClick()
         assertEquals(CreateProblemActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
-        activity.findViewById<View>(R.id.headerView).findViewById<View>(R.id.right_title).performClick()
+        TestViews.tap(activity.findViewById<View>(R.id.headerView).findViewById(R.id.right_title))
         TestHost.waitFor { activity.isFinishing }
         val done = InspectionApi.taskDetail(task.ticketNo).blockingFirst().data!![0]
         assertEquals(2, done.state)

@@ -1,11 +1,17 @@
 package com.iot.inspection.map
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.Gravity
 import android.view.View
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.maps.AMap
 import com.amap.api.maps.MapView
 import com.iot.inspection.R
 import com.iot.inspection.TestHost
+import com.iot.inspection.TestViews
 import com.iot.inspection.page.map.ResourceMapActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -14,6 +20,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ResourceMapActivityTest {
@@ -30,9 +38,16 @@ class ResourceMapActivityTest {
         assertEquals(2, camera.size)
         assertEquals(27.838, camera.first { it.options.title == "湘江风光带监控点" }.options.position.latitude, 1e-9)
 
+        // the header's filter icon opens the drawer with the types
+        TestViews.tap(activity.findViewById<View>(R.id.headerView).findViewById(R.id.right_icon))
+        // the drawer slides in as frames are drawn
+        val draw = activity.findViewById<DrawerLayout>(R.id.draw)
+        val root = activity.window.decorView
+        val frame = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
+        TestHost.waitFor { root.draw(frame); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); draw.isDrawerOpen(Gravity.RIGHT) }
         val rv = activity.findViewById<RecyclerView>(R.id.rv_marker_type)
         TestHost.waitFor { rv.findViewHolderForAdapterPosition(1) != null }
-        rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick() // 摄像头
+        TestViews.tap(rv.findViewHolderForAdapterPosition(1)!!.itemView) // 摄像头
         assertTrue(camera.none { it.isVisible })
         assertEquals(6, map.markers.count { it.isVisible })
         rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()

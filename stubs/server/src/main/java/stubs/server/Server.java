@@ -285,7 +285,7 @@ public final class Server {
         JsonArray items = new JsonArray();
         for (long id : ids) {
             JsonObject def = need(find("checkItems", "patrolCheckItemID", id), "检查项不存在: " + id);
-            JsonObject c = copy(t, given.getOrDefault(id, obj("checkItemState", 0, "remark", null, "updateTime", null, "inputdesc", "", "questions", new JsonArray())),
+            JsonObject c = copy(t, given.getOrDefault(id, obj("checkItemState", 0, "remark", def.get("remark"), "updateTime", null, "inputdesc", "", "questions", new JsonArray())),
                     "ticketNo", "routeID", "pointID");
             c.addProperty("checkItemID", id);
             c.add("patrolCheckItemName", def.get("patrolCheckItemName"));

@@ -95,6 +95,7 @@ class App : Application() {
 
         override fun onActivityStarted(activity: Activity) {
             Timber.d(activity.localClassName)
+            count.getAndIncrement()
         }
 
         override fun onActivityDestroyed(activity: Activity) {
@@ -116,7 +117,6 @@ class App : Application() {
 
         override fun onActivityResumed(activity: Activity) {
             Timber.d(activity.localClassName)
-            count.getAndIncrement()
         }
 
     }
@@ -309,6 +309,6 @@ class App : Application() {
     }
 
 
-    fun isForeground() = count.get() == 0
+    fun isForeground() = count.get() > 0
 
 }

@@ -50,8 +50,8 @@ class MainActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
 
-        // Logout clears auth and opens the login screen only after the MQTT disconnect succeeds.
-        // On failure, or with no MQTT client, the user stays logged in.
+        // Logout clears auth and opens the login screen once the MQTT disconnect ends, whether it
+        // succeeds or fails, and at once with no MQTT client.
         disposes += RxBus.bus.ofType(LogoutMessage::class.java).doOnError { it.printStackTrace() }
             .subscribe {
                 // The staff ID string is passed as the Paho user context. A missing user turns
@@ -63,10 +63,13 @@ class MainActivity : BaseActivity() {
                             LoginActivity.start(this@MainActivity)
                         }
 
-                        override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
-                        }
+                        override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) =
+                            onSuccess(asyncActionToken)
 
-                    })
+                    }) ?: run {
+                    AuthStore.clearAuth()
+                    LoginActivity.start(this@MainActivity)
+                }
             }
 
         setShowBaseHeader(false)

@@ -1,5 +1,6 @@
 package com.iot.inspection
 
+import android.os.Parcel
 import com.iot.inspection.db.DataBase
 import com.iot.inspection.db.LocalEntity
 import com.iot.inspection.db.TaskLocalEntity
@@ -32,5 +33,18 @@ class TaskLocalDaoTest {
         assertEquals(0, updated.state)
         assertEquals(2, updated.local!!.size)
         assertNull(dao.queryTask("missing"))
+    }
+
+    @Test
+    fun aTaskGoesThroughAParcelWhole() {
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(TaskLocalEntity().apply {
+            taskId = "T-parcel"; state = 1; duration = 5000; startTimeStamp = 1700000000000
+            local = listOf(LocalEntity(27.83, 113.13))
+        }, 0)
+        parcel.setDataPosition(0)
+        val read = parcel.readParcelable<TaskLocalEntity>(TaskLocalEntity::class.java.classLoader)!!
+        assertEquals(listOf("T-parcel", 1, 5000L, 1700000000000L, listOf(LocalEntity(27.83, 113.13))),
+            listOf(read.taskId, read.state, read.duration, read.startTimeStamp, read.local))
     }
 }

@@ -20,7 +20,7 @@ class WeatherAdapter : BaseQuickAdapter<WeatherInfo, BaseViewHolder>(R.layout.it
 
         item?.let {
             // The icon resource name is "w" followed by the day or night condition id. predictDate
-            // is read as yyyy-MM-dd, shown as MM-dd, and left empty if conversion fails.
+            // is read as yyyy-MM-dd, shown as MM-dd, and left empty if it is missing or conversion fails.
             helper?.setText(R.id.tv_weather, if (isLight) it.conditionDay else it.conditionNight)
                 ?.setImageResource(
                     R.id.icon_weather,
@@ -30,7 +30,7 @@ class WeatherAdapter : BaseQuickAdapter<WeatherInfo, BaseViewHolder>(R.layout.it
                 )
                 ?.setText(
                     R.id.tv_date,
-                    TimeUtils.date2String(TimeUtils.string2Date(it.predictDate, "yyyy-MM-dd"), "MM-dd") ?: ""
+                    it.predictDate?.let { date -> TimeUtils.string2Date(date, "yyyy-MM-dd") }?.let { date -> TimeUtils.date2String(date, "MM-dd") } ?: ""
                 )
         }
     }

@@ -47,7 +47,7 @@ object InspectionApi {
         pageSize: Int = 20,
         isPatrol: Boolean = true
     ): Observable<RetWrapper<List<InspectionTaskModel>>> {
-        return inspectionApi.checkTask(pageIndex, pageSize, state, null)
+        return inspectionApi.checkTask(pageIndex, pageSize, state, if (isPatrol) 1 else 0)
     }
 
     fun taskCheckItems(ticketNo: String): Observable<RetWrapper<List<CheckItemModel>>> {

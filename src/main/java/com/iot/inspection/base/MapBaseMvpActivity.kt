@@ -151,6 +151,11 @@ abstract class MapBaseMvpActivity<P : BasePresenter<*>> : BaseMVPActivity<P>() {
         onMapInitialized(mapboxMap)
     }
 
+    override fun onStart() {
+        super.onStart()
+        getMapView()?.onStart()
+    }
+
     override fun onResume() {
         super.onResume()
         getMapView()?.onResume()
@@ -161,9 +166,13 @@ abstract class MapBaseMvpActivity<P : BasePresenter<*>> : BaseMVPActivity<P>() {
         getMapView()?.onPause()
     }
 
+    override fun onStop() {
+        super.onStop()
+        getMapView()?.onStop()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        getMapView()?.onStop()
         // The activity can be destroyed before the map or style has loaded, so each lateinit is
         // checked first.
         if (::markerViewManager.isInitialized) {

@@ -60,7 +60,7 @@ public final class TaskLocalDao_Impl implements TaskLocalDao {
         // The sixth placeholder is the WHERE key. It is bound from the same taskId as the SET
         // value, so an update never moves a row to another id. If no row matches, nothing is
         // written and no error is raised.
-        return "UPDATE OR ABORT `TaskLocalEntity` SET `taskId` = ?,`state` = ?,`local` = ?,`startTimeStamp` = ?,`duration` = ? WHERE `taskId` = ?";
+        return "UPDATE OR REPLACE `TaskLocalEntity` SET `taskId` = ?,`state` = ?,`local` = ?,`startTimeStamp` = ?,`duration` = ? WHERE `taskId` = ?";
       }
 
       @Override

@@ -24,9 +24,14 @@ class TaskLocalEntity:Parcelable {
 
     constructor()
 
-    // Only a presence marker is parcelled; the fields themselves are not written.
+    // A presence marker comes first, then the fields in the order createFromParcel reads them.
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(1)
+        parcel.writeLong(startTimeStamp)
+        parcel.writeInt(state)
+        parcel.writeString(taskId)
+        parcel.writeTypedList(local)
+        parcel.writeLong(duration)
     }
 
     override fun describeContents(): Int {
@@ -43,10 +48,15 @@ class TaskLocalEntity:Parcelable {
         @JvmField
         val CREATOR: Parcelable.Creator<TaskLocalEntity> = object : Parcelable.Creator<TaskLocalEntity> {
             override fun createFromParcel(parcel: Parcel): TaskLocalEntity? {
-                // Any nonzero marker gives a fresh entity with default fields: empty taskId, no
-                // local list, zero duration. A 0 gives null.
+                // Any nonzero marker gives an entity with the written fields. A 0 gives null.
                 return if (parcel.readInt() != 0) {
-                    TaskLocalEntity()
+                    TaskLocalEntity().apply {
+                        startTimeStamp = parcel.readLong()
+                        state = parcel.readInt()
+                        taskId = parcel.readString() ?: ""
+                        local = parcel.createTypedArrayList(LocalEntity.CREATOR)
+                        duration = parcel.readLong()
+                    }
                 } else
                     null
             }

@@ -58,7 +58,7 @@ data class WeatherInfo(@SerializedName("moonset")
                        @SerializedName("updatetime")
                        val updatetime: String,
                        @SerializedName("predictDate")
-                       val predictDate: String
+                       val predictDate: String?
                        ) :Parcelable{
     companion object {
         /**

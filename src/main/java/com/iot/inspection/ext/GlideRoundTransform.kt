@@ -37,7 +37,13 @@ class GlideRoundTransform(private val round: Int) : BitmapTransformation() {
         return bitmap
     }
 
+    // The radius is part of the key, so two radii of one image are cached apart.
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        messageDigest.update("GlideRoundTransform$round".toByteArray())
     }
+
+    override fun equals(other: Any?) = other is GlideRoundTransform && other.round == round
+
+    override fun hashCode() = "GlideRoundTransform$round".hashCode()
 
 }

@@ -56,19 +56,28 @@ class LocalService : Service() {
         getPosition()
     }
 
+    private var locationClient: AMapLocationClient? = null
+
     /**
-     * Each call builds a new client; fixes are only logged, and the latitude may be null.
+     * Each call builds a new client, stopped when the service is destroyed; fixes are only logged,
+     * and the latitude may be null.
      */
     private fun getPosition() {
         val client = AMapLocationClient(applicationContext)
+        locationClient = client
         client.setLocationListener { location -> Timber.d("LocalService--> ${location?.latitude}");}
         client.setLocationOption(locationOption);
         client.startLocation()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        locationClient?.stopLocation()
+    }
 
 
-    object InnerService : Service(){
+
+    class InnerService : Service(){
         override fun onCreate() {
             super.onCreate()
             startForeground(SERVICE_ID, Notification())

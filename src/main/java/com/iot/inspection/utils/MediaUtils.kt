@@ -39,9 +39,7 @@ object MediaUtils {
                 if (imagUri != null){
                     val outputStream = contentResolver.openOutputStream(imagUri)
                     val fis: FileInputStream = FileInputStream(file)
-                    FileUtils.copy(fis, outputStream!!)
-                    fis.close()
-                    outputStream.close()
+                    fis.use { outputStream!!.use { out -> FileUtils.copy(fis, out) } }
                     call(true, imagUri.path)
                 }else call(false, null)
             } catch (e: IOException) {
@@ -78,8 +76,8 @@ object MediaUtils {
     }
 
     /**
-     * All three timestamps get the same millisecond value, and the MIME type is always video/mp4
-     * whatever the file's extension.
+     * DATE_TAKEN gets the millisecond value, DATE_MODIFIED and DATE_ADDED the same time in
+     * seconds, and the MIME type is always video/mp4 whatever the file's extension.
      */
     fun askVideoContentValues(
         paramFile: File,
@@ -90,8 +88,8 @@ object MediaUtils {
         localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.name)
         localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
         localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, timeMillis)
-        localContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, timeMillis)
-        localContentValues.put(MediaStore.MediaColumns.DATE_ADDED, timeMillis)
+        localContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, timeMillis / 1000)
+        localContentValues.put(MediaStore.MediaColumns.DATE_ADDED, timeMillis / 1000)
         localContentValues.put(MediaStore.Video.Media.DATA, paramFile.absolutePath)
         localContentValues.put(MediaStore.Video.Media.SIZE, paramFile.length())
         return localContentValues

@@ -18,6 +18,7 @@ class LoadingDialog(context: Context, themeResId: Int) : Dialog(context, themeRe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_loading)
+        findViewById<TextView>(R.id.tv_loading).text = text
         // dimAmount only takes effect together with FLAG_DIM_BEHIND.
         window?.attributes?.dimAmount = 0.6f
         window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)

@@ -7,7 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.os.SystemClock
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.location.AMapLocation
@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The AMap inspection screens (issue 8, job 1), each started as its start()/gotoActivity starts it. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,12 +53,6 @@ class AMapInspectionTest {
         TestHost.login()
         Tickets.grantAll()
     }
-
-    // The application of this test (App.app keeps the first test's one)
-    private fun fix(lat: Double, lng: Double) =
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
 
     @Test
     fun previewListsCheckItemsDrawsResourcesOnFixAndStarts() {
@@ -76,10 +71,14 @@ class AMapInspectionTest {
         activity.findViewById<View>(R.id.tv_start_inspection).performClick()
         assertEquals(activity.getString(R.string.resource_not_initial), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).peekNextStartedActivity())
-        fix(27.83, 113.13)
+        Tickets.fix(27.83, 113.13)
         TestHost.waitFor { activity.map.polylines.size == 1 && activity.map.markers.size == 2 }
         assertEquals(4, activity.map.polylines[0].points.size)
         assertEquals("建设路1号溢流井", activity.map.markers[0].options.title)
+        // The map keeps locating at the style's interval, so a fix after the first still comes in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(51))
+        Tickets.fix(27.84, 113.13)
+        TestHost.waitFor { activity.map.myLocation?.latitude == 27.84 }
 
         activity.findViewById<View>(R.id.tv_start_inspection).performClick()
         TestHost.waitFor { shadowOf(activity).peekNextStartedActivity() != null }

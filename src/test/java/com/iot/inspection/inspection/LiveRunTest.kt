@@ -109,6 +109,19 @@ class LiveRunTest {
     }
 
     @Test
+    fun closingARunningScreenStopsItsTimer() {
+        val screen = Tickets.liveScreen(Tickets.running())
+        val root = screen.get().window.decorView
+        val start = Tickets.text(root, R.id.tv_time_cost)
+        screen.get().findViewById<View>(R.id.tv_control).performClick()
+        TestHost.waitFor { Tickets.text(root, R.id.tv_time_cost) != start }
+        screen.pause().stop().destroy()
+        val shown = Tickets.text(root, R.id.tv_time_cost)
+        repeat(125) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertEquals(shown, Tickets.text(root, R.id.tv_time_cost))
+    }
+
+    @Test
     fun keepAliveRecordsFixesIntoRunningTrack() {
         val task = Tickets.running()
         dao.addTaskLocal(TaskLocalEntity().apply { taskId = task.ticketNo; state = 1; startTimeStamp = System.currentTimeMillis() })

@@ -4,6 +4,7 @@ import android.app.KeyguardManager
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.iot.inspection.App
@@ -24,6 +25,7 @@ import com.iot.inspection.page.inspectiontask.ResourceModel
 import com.iot.inspection.receiver.DeviceMangerBc
 import com.iot.inspection.widget.CheckItemErrorView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The first Mapbox inspection screens (issue 8, job 2), each started as its start()/gotoActivity starts it. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,13 +51,23 @@ class MapBoxV1InspectionTest {
     @Test
     fun previewListsCheckItemsDrawsResourcesAndStarts() {
         val task = Tickets.byNo(0, "XJ202406010001")
-        val activity = Robolectric.buildActivity(InspectionTaskMapBoxActivity::class.java,
-            TestViews.launched { InspectionTaskMapBoxActivity.gotoActivity(it, task) }).setup().get()
+        val screen = Robolectric.buildActivity(InspectionTaskMapBoxActivity::class.java,
+            TestViews.launched { InspectionTaskMapBoxActivity.gotoActivity(it, task) }).setup()
+        val activity = screen.get()
         val root = activity.window.decorView
         val map = Tickets.map(root)
         TestHost.waitFor { map.polylines.size == 1 && map.markers.size == 2 }
         assertEquals(4, map.polylines[0].points.size)
         assertEquals(27.8305, map.cameraPosition.target!!.latitude, 0.01)
+        // The map takes no fixes while the screen is stopped, and takes them again once it starts
+        screen.pause().stop()
+        Tickets.fix(27.9, 113.13)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotEquals(27.9, map.locationComponent.lastKnownLocation?.latitude)
+        screen.restart().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        Tickets.fix(27.91, 113.13)
+        TestHost.waitFor { map.locationComponent.lastKnownLocation?.latitude == 27.91 }
         assertEquals("建设路日常巡检", Tickets.text(root, R.id.tv_task_name))
         assertEquals("2024-06-01 18:00:00", Tickets.secondText(root, R.id.item_end_time))
         val items = InspectionApi.taskCheckItems(task.ticketNo).blockingFirst().data!!

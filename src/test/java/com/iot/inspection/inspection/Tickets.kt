@@ -1,7 +1,11 @@
 package com.iot.inspection.inspection
 
 import android.Manifest
+import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
 import com.iot.inspection.App
@@ -56,4 +60,10 @@ object Tickets {
         root.findViewById<View>(itemView).findViewById<TextView>(R.id.tv_right).text.toString()
 
     fun text(root: View, id: Int): String = root.findViewById<TextView>(id).text.toString()
+
+    /** A GPS fix for the application of this test (App.app keeps the first test's one). */
+    fun fix(lat: Double, lng: Double) =
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
 }

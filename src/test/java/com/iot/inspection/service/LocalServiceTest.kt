@@ -8,6 +8,7 @@ import android.os.Looper
 import android.os.SystemClock
 import com.iot.inspection.inspection.Tickets
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,7 +35,8 @@ class LocalServiceTest {
     fun startedItRunsInTheForegroundAndTakesFixes() {
         Tickets.grantAll()
         Timber.plant(tree)
-        val service = Robolectric.buildService(LocalService::class.java, Intent()).create().startCommand(0, 1).get()
+        val controller = Robolectric.buildService(LocalService::class.java, Intent()).create().startCommand(0, 1)
+        val service = controller.get()
         assertNotNull(shadowOf(service).lastForegroundNotification)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         shadowOf(service.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
@@ -43,5 +45,12 @@ class LocalServiceTest {
         })
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(logged.toString(), logged.contains("LocalService--> 27.83"))
+
+        // Destroyed, the service takes no more fixes
+        controller.destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        Tickets.fix(27.84, 113.125)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(logged.toString(), logged.contains("LocalService--> 27.84"))
     }
 }

@@ -15,8 +15,11 @@ import com.iot.inspection.App
 import com.iot.inspection.MainActivity
 import com.iot.inspection.R
 import com.iot.inspection.TestHost
+import com.iot.inspection.adapter.WeatherAdapterV2
 import com.iot.inspection.config.AuthStore
 import com.iot.inspection.config.TaskStore
+import com.iot.inspection.entity.WeatherInfo
+import com.iot.inspection.ext.gson
 import com.iot.inspection.page.camera.CameraListActivity
 import com.iot.inspection.page.common.web.NormalWebActivity
 import com.iot.inspection.page.doc.DocActivity
@@ -106,6 +109,12 @@ class MainTabsTest {
         assertEquals("多云", text(home, R.id.tv_weather))
         assertNotNull(home.findViewById<ImageView>(R.id.img_weather).drawable)
         assertEquals(4, home.findViewById<RecyclerView>(R.id.rv_weather).adapter!!.itemCount)
+        // A day whose date is missing or not yyyy-MM-dd shows no date
+        home.findViewById<RecyclerView>(R.id.rv_weather).let { rv ->
+            (rv.adapter as WeatherAdapterV2).setNewData(listOf("{}", """{"predictDate":"6月1日"}""").map { gson.fromJson(it, WeatherInfo::class.java) })
+            rv.measure(0, 0); rv.layout(0, 0, 1080, 400)
+            assertEquals(listOf("", ""), (0..1).map { text(rv.findViewHolderForAdapterPosition(it)!!.itemView, R.id.tv_date) })
+        }
         assertEquals("汛期排水设施巡查工作部署", text(home, R.id.tv_news_title))
         assertEquals("05-28", text(home, R.id.tv_news_date))
         assertTrue(text(home, R.id.tv_water_quality_task_count) != "0")
@@ -136,6 +145,15 @@ class MainTabsTest {
         var connected: Boolean? = null
         App.app.mqttConnect(AuthStore.userInfo!!.staffID) { connected = it }
         TestHost.waitFor { connected != null }
+        assertEquals(LoginActivity::class.java.name, opens(mine, R.id.item_logout))
+        assertFalse(AuthStore.isLogin)
+    }
+
+    @Test
+    fun logoutSignsOutWithNoMqttClient() {
+        start()
+        val mine = tab(R.id.mine)
+        App.app.mqttAndroidClient = null
         assertEquals(LoginActivity::class.java.name, opens(mine, R.id.item_logout))
         assertFalse(AuthStore.isLogin)
     }

@@ -191,9 +191,8 @@ class InspectionActivity : BaseMVPActivity<InspectionPresenter>() {
         val uiSettings = map.uiSettings
         uiSettings.isMyLocationButtonEnabled = false
         uiSettings.isZoomControlsEnabled = false
-        // zoomBy changes the zoom relative to the current level rather than setting an absolute
-        // level.
-        map.moveCamera(CameraUpdateFactory.zoomBy(16f))
+        // zoomTo sets the absolute level 16.
+        map.moveCamera(CameraUpdateFactory.zoomTo(16f))
         // 设置当前定位的模式
         map.myLocationStyle = localStyle
         // 设置当前定位是否可见，false表示不可见

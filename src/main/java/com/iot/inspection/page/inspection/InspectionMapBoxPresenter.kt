@@ -143,6 +143,12 @@ class InspectionMapBoxPresenter(inspectionActivity: InspectionMapBoxActivity)
                 }
     }
 
+    // The timer is not in disposes, so it is stopped here as well.
+    override fun onDestroy() {
+        super.onDestroy()
+        timeDispose?.dispose()
+    }
+
     fun pauseInspection() {
         timeDispose?.dispose()
         DataBase.db.localDao()?.apply {

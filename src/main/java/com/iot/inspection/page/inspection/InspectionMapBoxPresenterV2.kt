@@ -165,6 +165,12 @@ class InspectionMapBoxPresenterV2(inspectionActivity: InspectionMapBoxActivityV2
                 }
     }
 
+    // The timer is not in disposes, so it is stopped here as well.
+    override fun onDestroy() {
+        super.onDestroy()
+        timeDispose?.dispose()
+    }
+
     fun pauseInspection() {
         timeDispose?.dispose()
         DataBase.db.localDao()?.apply {

@@ -111,6 +111,12 @@ class InspectionPresenter(inspectionActivity: InspectionActivity) : BasePresente
         timeDispose = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { totalTime += 1000;view?.showTime(totalTime) }
     }
 
+    // The timer is not in disposes, so it is stopped here as well.
+    override fun onDestroy() {
+        super.onDestroy()
+        timeDispose?.dispose()
+    }
+
     fun pauseInspection() {
         timeDispose?.dispose()
         DataBase.db.localDao()?.apply {

@@ -179,13 +179,14 @@ class InspectionRecordActivity : BaseMVPActivity<InspectionRecordPresenter>() {
         inspectionTaskModel.coords?.let {
             gson.fromJson(it, MapRouteCoordinateModel::class.java)?.let { coordinate ->
                 map.apply {
-                    // Coordinate pairs are [longitude, latitude], so index 1 is the latitude. With
-                    // several points the camera centres on the middle one: 5 points give index 2.
+                    // Coordinate pairs are [longitude, latitude] in WGS84, turned into GCJ-02 as the
+                    // polyline below is. With several points the camera centres on the middle one:
+                    // 5 points give index 2.
                     val point = if (coordinate.coordinates.size > 1) {
                         val coord = coordinate.coordinates[coordinate.coordinates.size / 2]
-                        LatLng(coord[1], coord[0])
+                        CoordTransform.transformWGS84ToGCJ02(coord[0], coord[1]).let { LatLng(it[1], it[0]) }
                     } else {
-                        LatLng(coordinate.coordinates[0][1], coordinate.coordinates[0][0])
+                        CoordTransform.transformWGS84ToGCJ02(coordinate.coordinates[0][0], coordinate.coordinates[0][1]).let { LatLng(it[1], it[0]) }
                     }
                     moveCamera(CameraUpdateFactory.newLatLng(point))
                     // Zoom is applied after the move, so the view ends centred on the point at

@@ -98,7 +98,7 @@ class InspectionTaskActivity : BaseMVPActivity<InspectionTaskPresenter>() {
 
     private val localStyle: MyLocationStyle by lazy {
         MyLocationStyle().apply {
-            myLocationType(0)
+            myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW_NO_CENTER)
             // Location updates are requested every 50000 ms (50 s), which also paces the reload
             // attempts above.
             interval(50000)

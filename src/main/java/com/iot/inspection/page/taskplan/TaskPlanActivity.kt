@@ -179,6 +179,7 @@ class TaskPlanActivity : BaseMVPActivity<TaskPlanPresenter>() {
      */
     fun loadError() {
         sw.finishRefresh()
+        sw.finishLoadMore()
         taskAdapter.loadMoreFail()
     }
 

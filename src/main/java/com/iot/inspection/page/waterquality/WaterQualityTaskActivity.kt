@@ -226,7 +226,7 @@ class WaterQualityTaskActivity : BaseMVPActivity<WaterQualityTaskPresenter>() {
 
     private val localStyle by lazy {
         MyLocationStyle().apply {
-            myLocationType(0)
+            myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW_NO_CENTER)
             // Location updates are requested every 5000 ms.
             interval(5000)
             strokeColor(Color.TRANSPARENT) //设置定位蓝点精度圆圈的边框颜色的方法

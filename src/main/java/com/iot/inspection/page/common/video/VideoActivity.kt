@@ -65,6 +65,11 @@ class VideoActivity : BaseActivity() {
         player.prepare()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        player.release()
+    }
+
     companion object {
         private const val VIDEO_DATA = "VIDEO_DATA"
 

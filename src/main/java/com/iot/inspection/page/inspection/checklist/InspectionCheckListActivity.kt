@@ -233,10 +233,11 @@ class InspectionCheckListActivity : BaseMVPActivity<InspectionCheckListPresenter
                 }
                 val file = File(path)
                 // Images get a duration of 0. Any other mime type takes its duration from the
-                // MediaPlayer.
+                // MediaPlayer, prepared to read it and released after.
                 val isImage = file.mimeType.startsWith("image/")
                 val mediaPlayer = MediaPlayer()
                 mediaPlayer.setDataSource(path)
+                if (!isImage) mediaPlayer.prepare()
                 checkItemAdapter.data[selectPosition!!].medias.add(
                     LocalMedia().apply {
                         this.path = path
@@ -246,6 +247,7 @@ class InspectionCheckListActivity : BaseMVPActivity<InspectionCheckListPresenter
                         fileName = file.name
                     }
                 )
+                mediaPlayer.release()
                 checkItemAdapter.notifyItemChanged(selectPosition!!)
             }
         }
@@ -308,20 +310,24 @@ class InspectionCheckListActivity : BaseMVPActivity<InspectionCheckListPresenter
                         .addOnClickListener(R.id.rb_error)
                         .setText(R.id.tv_title, "${item.checkItemName}-${item.remark}")
                     helper.getView<TextInputEditText>(R.id.txt_des).run {
+                        // The watcher of an earlier bind is kept in the tag and taken off first, so
+                        // setText fires none and watchers do not pile up.
+                        (tag as? TextWatcher)?.let { removeTextChangedListener(it) }
                         setText(item.inputdesc ?: "")
                         // The watcher writes to data at helper.adapterPosition at the time of
                         // typing. The row it updates is the one the recycled view currently shows,
-                        // not the item it was bound with.
-                        addTextChangedListener(object : TextWatcher {
+                        // not the item it was bound with; a view with no position writes nothing.
+                        tag = object : TextWatcher {
                             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                                 // A null text is stored as an empty string, never as null.
-                                data[helper.adapterPosition].inputdesc = s?.toString() ?: ""
+                                if (helper.adapterPosition != RecyclerView.NO_POSITION)
+                                    data[helper.adapterPosition].inputdesc = s?.toString() ?: ""
                             }
 
                             override fun afterTextChanged(s: Editable?) {}
 
                             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-                        })
+                        }.also { addTextChangedListener(it) }
                     }
                     // 问题描述
                     val questionRv = helper.getView<RecyclerView>(R.id.question_rv)

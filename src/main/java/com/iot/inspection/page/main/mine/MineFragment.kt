@@ -91,9 +91,8 @@ class MineFragment : BaseFragment<MinePresenter>() {
 
         requireView().findViewById<ItemView>(R.id.item_logout).setOnClickListener {
             AuthStore.userInfo?.let {
-                // Auth is cleared only after the MQTT disconnect succeeds. With no stored user, a
-                // null client or a failed disconnect, tapping logout does nothing and the user
-                // stays signed in.
+                // Auth is cleared once the MQTT disconnect ends, whether it succeeds or fails, and
+                // at once with a null client. With no stored user, tapping logout does nothing.
                 App.app.mqttAndroidClient?.disconnect(it.staffID.toString(), object : IMqttActionListener {
                     override fun onSuccess(asyncActionToken: IMqttToken?) {
                         //全部清空后跳转登录页
@@ -104,10 +103,14 @@ class MineFragment : BaseFragment<MinePresenter>() {
                         requireActivity().finish()
                     }
 
-                    override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
-                    }
+                    override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) =
+                        onSuccess(asyncActionToken)
 
-                })
+                }) ?: run {
+                    AuthStore.clearAuth()
+                    LoginActivity.start(requireContext())
+                    requireActivity().finish()
+                }
             }
         }
 

@@ -227,16 +227,19 @@ public class AMap {
     }
 
     private void onFix(Location location) {
-        myLocation = location;
         int type = myLocationStyle.getMyLocationType();
+        boolean once = type == MyLocationStyle.LOCATION_TYPE_SHOW || type == MyLocationStyle.LOCATION_TYPE_LOCATE;
+        if (once && locatedOnce) {
+            return;
+        }
+        myLocation = location;
         boolean follow = type == MyLocationStyle.LOCATION_TYPE_FOLLOW
                 || type == MyLocationStyle.LOCATION_TYPE_MAP_ROTATE
                 || type == MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE;
-        boolean locateOnce = type == MyLocationStyle.LOCATION_TYPE_LOCATE && !locatedOnce;
-        if (follow || locateOnce) {
+        if (follow || type == MyLocationStyle.LOCATION_TYPE_LOCATE) {
             moveCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
-            locatedOnce = true;
         }
+        locatedOnce = true;
         if (onMyLocationChangeListener != null) {
             onMyLocationChangeListener.onMyLocationChange(location);
         }

@@ -125,6 +125,13 @@ public final class LocationComponent {
         return lastKnownLocation;
     }
 
+    /** Starts the location updates again if the component is enabled (MapView.onStart). */
+    public void onStart() {
+        if (enabled) {
+            startUpdates();
+        }
+    }
+
     /** Stops the location updates (MapView.onStop). */
     public void onStop() {
         stopUpdates();

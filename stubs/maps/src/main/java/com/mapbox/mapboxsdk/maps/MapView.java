@@ -53,6 +53,11 @@ public class MapView extends FrameLayout {
         });
     }
 
+    /** Starts the location component's updates again if it is enabled. */
+    public void onStart() {
+        mapboxMap.onStart();
+    }
+
     /** Nothing renders, so there is nothing to resume. */
     public void onResume() {
     }

@@ -211,6 +211,10 @@ public final class MapboxMap {
 
     // ---- lifecycle from MapView ----
 
+    void onStart() {
+        locationComponent.onStart();
+    }
+
     void onStop() {
         locationComponent.onStop();
     }

@@ -197,10 +197,11 @@ class CreateProblemActivity : BaseMVPActivity<CreateProblemPresenter>() {
                 if (it.isNotEmpty()) {
                     val file = File(it)
                     // Anything not reported as image/ is treated as a video and given a duration
-                    // from MediaPlayer.
+                    // from MediaPlayer, prepared to read it and released after.
                     val isImage = file.mimeType.startsWith("image/")
                     val player = MediaPlayer()
                     player.setDataSource(it)
+                    if (!isImage) player.prepare()
                     val localMedia = LocalMedia().apply {
                         path = it
                         duration = if (isImage) 0 else player.duration.toLong()
@@ -208,6 +209,7 @@ class CreateProblemActivity : BaseMVPActivity<CreateProblemPresenter>() {
                         mimeType = file.mimeType
                         fileName = file.name
                     }
+                    player.release()
                     // Appended after the placeholder, so it is included in the subList sent by
                     // reportProblem.
                     attachmentAdapter.addData(AttachmentModel(localMedia.path, null).apply {

@@ -7,7 +7,7 @@ import android.graphics.Color;
 
 public class MyLocationStyle {
 
-    /** Show the location only. */
+    /** Take one fix and show it; the camera stays. */
     public static final int LOCATION_TYPE_SHOW = 0;
     /** Move the camera to the first fix. */
     public static final int LOCATION_TYPE_LOCATE = 1;
@@ -17,6 +17,12 @@ public class MyLocationStyle {
     public static final int LOCATION_TYPE_MAP_ROTATE = 3;
     /** Move the camera to every fix, the dot turning with the device (the default). */
     public static final int LOCATION_TYPE_LOCATION_ROTATE = 4;
+    /** Take every fix, the dot turning with the device; the camera stays. */
+    public static final int LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER = 5;
+    /** Take every fix; the camera stays. */
+    public static final int LOCATION_TYPE_FOLLOW_NO_CENTER = 6;
+    /** Take every fix, the map turning with the device; the camera stays. */
+    public static final int LOCATION_TYPE_MAP_ROTATE_NO_CENTER = 7;
 
     private int myLocationType = LOCATION_TYPE_LOCATION_ROTATE;
     private long interval = 1000;

@@ -6,12 +6,14 @@ import android.os.Looper
 import com.iot.inspection.api.AuthApi
 import com.iot.inspection.config.AuthStore
 import com.iot.inspection.page.login.UserInfo
+import com.sun.net.httpserver.HttpServer
 import org.eclipse.paho.android.service.MqttService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.device.Broker
 import stubs.device.Device
 import stubs.server.Server
+import java.net.InetSocketAddress
 
 /**
  * The host's part for the tests: the stand-ins from stubs/ (server, broker, device) run once per
@@ -41,6 +43,27 @@ object TestHost {
         val user = AuthApi.login(phone, password).blockingFirst().data!!
         AuthStore.storeAuth(user)
         return user
+    }
+
+    /**
+     * Runs [block] with the stub server stopped; with [reply], a plain server on its port answers
+     * every call with that JSON. The stub server and the login come back after.
+     */
+    fun serverDown(reply: String? = null, block: () -> Unit) {
+        Server.start(3020).stop()
+        val plain = reply?.let { json ->
+            HttpServer.create(InetSocketAddress("127.0.0.1", 3020), 0).apply {
+                createContext("/") { ex -> json.toByteArray().let { ex.sendResponseHeaders(200, it.size.toLong()); ex.responseBody.use { out -> out.write(it) } } }
+                start()
+            }
+        }
+        try {
+            block()
+        } finally {
+            plain?.stop(0)
+            start()
+            login()
+        }
     }
 
     fun bindMqttService() {

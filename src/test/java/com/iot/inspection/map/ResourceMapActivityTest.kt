@@ -1,5 +1,6 @@
 package com.iot.inspection.map
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -21,10 +22,36 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+
+/** The filter icon of the [header] opens the drawer of the resource map screens; returns its list of types. */
+internal fun openFilter(activity: Activity, header: Int): RecyclerView {
+    TestViews.tap(activity.findViewById<View>(header).findViewById(R.id.right_icon))
+    // the drawer slides in as frames are drawn
+    val draw = activity.findViewById<DrawerLayout>(R.id.draw)
+    val root = activity.window.decorView
+    val frame = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
+    TestHost.waitFor { root.draw(frame); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); draw.isDrawerOpen(Gravity.RIGHT) }
+    val rv = activity.findViewById<RecyclerView>(R.id.rv_marker_type)
+    TestHost.waitFor { rv.findViewHolderForAdapterPosition(1) != null }
+    return rv
+}
 
 @RunWith(RobolectricTestRunner::class)
 class ResourceMapActivityTest {
+
+    @Test
+    fun serverDownShowsNoMarkersAndTheFilterStillToggles() {
+        TestHost.start()
+        TestHost.login()
+        TestHost.serverDown {
+            val activity = Robolectric.buildActivity(ResourceMapActivity::class.java).setup().get()
+            TestHost.waitFor { ShadowToast.getLatestToast() != null }
+            TestViews.tap(openFilter(activity, R.id.headerView).findViewHolderForAdapterPosition(1)!!.itemView) // 摄像头
+            assertTrue(activity.findViewById<MapView>(R.id.map_view).map.markers.isEmpty())
+        }
+    }
 
     @Test
     fun markersByTypeFilterAndMapType() {
@@ -38,15 +65,7 @@ class ResourceMapActivityTest {
         assertEquals(2, camera.size)
         assertEquals(27.838, camera.first { it.options.title == "湘江风光带监控点" }.options.position.latitude, 1e-9)
 
-        // the header's filter icon opens the drawer with the types
-        TestViews.tap(activity.findViewById<View>(R.id.headerView).findViewById(R.id.right_icon))
-        // the drawer slides in as frames are drawn
-        val draw = activity.findViewById<DrawerLayout>(R.id.draw)
-        val root = activity.window.decorView
-        val frame = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
-        TestHost.waitFor { root.draw(frame); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); draw.isDrawerOpen(Gravity.RIGHT) }
-        val rv = activity.findViewById<RecyclerView>(R.id.rv_marker_type)
-        TestHost.waitFor { rv.findViewHolderForAdapterPosition(1) != null }
+        val rv = openFilter(activity, R.id.headerView)
         TestViews.tap(rv.findViewHolderForAdapterPosition(1)!!.itemView) // 摄像头
         assertTrue(camera.none { it.isVisible })
         assertEquals(6, map.markers.count { it.isVisible })

@@ -1,14 +1,11 @@
 package com.iot.inspection.map
 
-import android.os.Looper
-import android.view.Gravity
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.LinearLayout
-import androidx.drawerlayout.widget.DrawerLayout
-import androidx.recyclerview.widget.RecyclerView
 import com.iot.inspection.R
 import com.iot.inspection.TestHost
+import com.iot.inspection.TestViews
 import com.iot.inspection.page.map.ResourceMapBoxActivity
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.maps.MapView
@@ -21,10 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stubs.server.Server
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ResourceMapBoxActivityTest {
@@ -59,35 +53,23 @@ class ResourceMapBoxActivityTest {
     }
 
     @Test
-    fun serverDownShowsToastAndNoSymbols() {
+    fun serverDownShowsToastAndNoSymbolsAndTheFilterStillToggles() {
         activity.finish()
-        Server.start(3020).stop()
-        try {
+        TestHost.serverDown {
             val second = Robolectric.buildActivity(ResourceMapBoxActivity::class.java).setup().get()
             TestHost.waitFor { ShadowToast.getLatestToast() != null }
             assertNotNull(ShadowToast.getTextOfLatestToast())
             var secondMap: MapboxMap? = null
             second.findViewById<MapView>(R.id.map_view).getMapAsync { secondMap = it }
             TestHost.waitFor { secondMap != null }
+            TestViews.tap(openFilter(second, R.id.header).findViewHolderForAdapterPosition(1)!!.itemView) // nothing loaded yet
             assertTrue(secondMap!!.symbols.isEmpty())
-        } finally {
-            TestHost.start()
-            TestHost.login()
         }
     }
 
     @Test
     fun filterDrawerTogglesAType() {
-        val drawer = activity.findViewById<DrawerLayout>(R.id.draw)
-        activity.findViewById<View>(R.id.header).findViewById<View>(R.id.right_icon).performClick()
-        repeat(60) { // frames of the slide-in
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            drawer.computeScroll()
-        }
-        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT))
-
-        val rv = activity.findViewById<RecyclerView>(R.id.rv_marker_type)
-        TestHost.waitFor { rv.findViewHolderForAdapterPosition(1) != null }
+        val rv = openFilter(activity, R.id.header)
         rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick() // 摄像头
         assertEquals(6, map.symbols.size)
         assertTrue(map.symbols.none { it.iconImage == "camera" })

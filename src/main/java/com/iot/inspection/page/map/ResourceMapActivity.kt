@@ -273,6 +273,8 @@ class ResourceMapActivity : BaseMVPActivity<ResourceMapPresenter>() {
     // toggle their visibility, so later resourceMap changes for an already-built key are not
     // shown.
     fun showResource() {
+        // Before a result is loaded there is nothing to show; the selection is applied on load.
+        if (!::resourceMap.isInitialized) return
         markerSelectorAdapter.data.forEach {typeItem->
             markerMap[typeItem.key]?.let {
                 it.forEach {
@@ -295,7 +297,7 @@ class ResourceMapActivity : BaseMVPActivity<ResourceMapPresenter>() {
                         if (it.isNotEmpty()) {
                             // Storing the result, or an empty list below, marks the key as built,
                             // so later filter clicks never add these markers again.
-                            markerMap[typeItem.key] = map.addMarkers(ArrayList(it), true)
+                            markerMap[typeItem.key] = map.addMarkers(ArrayList(it), true).onEach { it.isVisible = typeItem.isSelected }
                         } else {
                             markerMap[typeItem.key] = listOf()
                         }

@@ -191,6 +191,8 @@ class ResourceMapBoxActivity : MapBaseMvpActivity<ResourceMapBoxPresenter>() {
     }
 
     fun showResource() {
+        // Before a result is loaded there is nothing to show; the selection is applied on load.
+        if (!::resourceMap.isInitialized) return
         var i = 0;
         // Records whether any markers existed before this update, so the camera is recentred only
         // when the map goes from no markers to some, not on every toggle.

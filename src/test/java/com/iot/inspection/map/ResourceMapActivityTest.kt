@@ -4,6 +4,8 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.Parcel
+import android.os.Parcelable
 import android.view.Gravity
 import android.view.View
 import androidx.drawerlayout.widget.DrawerLayout
@@ -13,7 +15,9 @@ import com.amap.api.maps.MapView
 import com.iot.inspection.R
 import com.iot.inspection.TestHost
 import com.iot.inspection.TestViews
+import com.iot.inspection.api.ResourceApi
 import com.iot.inspection.page.map.ResourceMapActivity
+import com.iot.inspection.page.map.ResourceModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -50,6 +54,19 @@ class ResourceMapActivityTest {
             TestHost.waitFor { ShadowToast.getLatestToast() != null }
             TestViews.tap(openFilter(activity, R.id.headerView).findViewHolderForAdapterPosition(1)!!.itemView) // 摄像头
             assertTrue(activity.findViewById<MapView>(R.id.map_view).map.markers.isEmpty())
+        }
+    }
+
+    @Test
+    fun resourceModelsKeepTheirPositionThroughAParcel() {
+        TestHost.start()
+        TestHost.login()
+        listOf<ResourceModel>(ResourceApi.outletPoints().blockingFirst().data!!.list[0], ResourceApi.overflowWells().blockingFirst().data!!.list[0],
+            ResourceApi.cameraPoints().blockingFirst().data!!.list[0], ResourceApi.waterQualityPoints().blockingFirst().data!!.list[0]).forEach {
+            val parcel = Parcel.obtain().apply { writeParcelable(it as Parcelable, 0); setDataPosition(0) }
+            val back = parcel.readParcelable<Parcelable>(javaClass.classLoader) as ResourceModel
+            assertEquals(it.gcj02LatLng, back.gcj02LatLng)
+            assertEquals(it.remark, back.remark)
         }
     }
 

@@ -21,12 +21,15 @@ data class CameraResourceModel(
     override fun toString(): String {
         return resourceName
     }
-    // Write order must match the read order in createFromParcel: id, resourceID, name. A Parcel
-    // stores no field names, so reordering either side misreads the data.
+    // Write order must match the read order in createFromParcel: id, resourceID, name, then the
+    // inherited coords and remark. A Parcel stores no field names, so reordering either side
+    // misreads the data.
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeLong(id)
         parcel.writeString(resourceID)
         parcel.writeString(name)
+        parcel.writeString(coords)
+        parcel.writeString(remark)
     }
 
     override fun describeContents(): Int {
@@ -39,7 +42,7 @@ data class CameraResourceModel(
                     parcel.readLong(),
                     parcel.readString(),
                     parcel.readString()
-            )
+            ).apply { coords = parcel.readString(); remark = parcel.readString() }
         }
 
         override fun newArray(size: Int): Array<CameraResourceModel?> {

@@ -13,11 +13,13 @@ data class OutletResourceModel(
 )
     :ResourceModel(),Parcelable
 {
-    // Only id and name are written, in that order, and createFromParcel reads them back in the
-    // same order.
+    // id, name and the inherited coords and remark are written in that order, and createFromParcel
+    // reads them back in the same order.
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeLong(id)
         parcel.writeString(name)
+        parcel.writeString(coords)
+        parcel.writeString(remark)
     }
 
     override fun describeContents(): Int {
@@ -37,7 +39,7 @@ data class OutletResourceModel(
             return OutletResourceModel(
                     parcel.readLong(),
                     parcel.readString()
-            )
+            ).apply { coords = parcel.readString(); remark = parcel.readString() }
         }
 
         override fun newArray(size: Int): Array<OutletResourceModel?> {

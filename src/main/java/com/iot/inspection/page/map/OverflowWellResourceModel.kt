@@ -29,7 +29,8 @@ data class OverflowWellResourceModel(
         return resourceName
     }
 
-    // Six values are written in constructor order: long, string, string, int, int, string.
+    // Six values are written in constructor order: long, string, string, int, int, string, then
+    // the inherited coords and remark.
     // createFromParcel reads them by position, so adding or moving a field means changing both
     // methods together.
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -39,6 +40,8 @@ data class OverflowWellResourceModel(
         parcel.writeInt(overflowWellType)
         parcel.writeInt(overflowWellState)
         parcel.writeString(deviceList)
+        parcel.writeString(coords)
+        parcel.writeString(remark)
     }
 
     override fun describeContents(): Int {
@@ -54,7 +57,7 @@ data class OverflowWellResourceModel(
                     parcel.readInt(),
                     parcel.readInt(),
                     parcel.readString()
-            )
+            ).apply { coords = parcel.readString(); remark = parcel.readString() }
         }
 
         override fun newArray(size: Int): Array<OverflowWellResourceModel?> {

@@ -11,10 +11,10 @@ import com.iot.inspection.ext.gson
  */
 sealed class ResourceModel {
     @SerializedName("coords")
-    val coords: String = ""
+    var coords: String = ""
 
     @SerializedName("remark")
-    val remark: String = ""
+    var remark: String = ""
 
     val gcj02LatLng: LatLng
         get() {

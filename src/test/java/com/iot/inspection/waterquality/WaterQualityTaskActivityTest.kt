@@ -18,7 +18,10 @@ import com.iot.inspection.db.DataBase
 import com.iot.inspection.db.TaskLocalEntity
 import com.iot.inspection.inspection.Tickets
 import com.iot.inspection.page.inspection.checklist.InspectionCheckListActivity
+import com.iot.inspection.page.inspectiontask.InspectionTaskModel
 import com.iot.inspection.page.waterquality.WaterQualityTaskActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /** The older ticket runner on AMap: route and points, time kept in Room, problem count, track distance, report, lock. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +47,31 @@ class WaterQualityTaskActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private fun open(task: InspectionTaskModel) = Robolectric.buildActivity(WaterQualityTaskActivity::class.java,
+        Intent(App.app, WaterQualityTaskActivity::class.java).putExtra("KEY_DATA", task)
+            .putParcelableArrayListExtra("KEY_RESOURCE", Tickets.routeResources(task.routeID!!))).setup()
+
+    @Test
+    fun closingTheScreenOfARunningTicketStopsItsClock() {
+        TestHost.start()
+        TestHost.login()
+        val task = Tickets.running()
+        dao.addTaskLocal(TaskLocalEntity().apply { taskId = task.ticketNo; state = 1; startTimeStamp = System.currentTimeMillis() })
+        val time = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { time }
+        try {
+            val controller = open(task)
+            val root = controller.get().window.decorView
+            controller.pause().stop().destroy()
+            val shown = Tickets.text(root, R.id.tv_time_cost)
+            time.advanceTimeBy(1, TimeUnit.MINUTES)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(shown, Tickets.text(root, R.id.tv_time_cost))
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null)
+        }
+    }
+
     @Test
     fun runsTheTicketOnAMapWithTimeTrackAndReport() {
         TestHost.start()
@@ -56,9 +85,7 @@ class WaterQualityTaskActivityTest {
         InspectionApi.problemReport(2, task.ticketNo, items[0].checkItemID, "破损").blockingFirst()
         InspectionApi.problemReport(1, task.ticketNo, items[1].checkItemID).blockingFirst()
         App.app.startKeepLive()
-        val activity = Robolectric.buildActivity(WaterQualityTaskActivity::class.java,
-            Intent(App.app, WaterQualityTaskActivity::class.java).putExtra("KEY_DATA", task)
-                .putParcelableArrayListExtra("KEY_RESOURCE", Tickets.routeResources(task.routeID!!))).setup().get()
+        val activity = open(task).get()
         val root = activity.window.decorView
         val map = activity.findViewById<MapView>(R.id.map_view).map
         assertEquals(1, map.polylines.size)

@@ -140,7 +140,7 @@ class WaterQualityTaskPresenter(activity: WaterQualityTaskActivity) :
                     // starts.
                     totalTime += 1000
                     view?.showTime(totalTime)
-                }
+                }.also { disposes += it }
     }
 
     fun pauseInspection() {

@@ -1,5 +1,6 @@
 package com.iot.inspection.waterquality
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.iot.inspection.R
@@ -12,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.device.Device
 import io.reactivex.plugins.RxJavaPlugins
@@ -50,7 +52,7 @@ class WaterQualityVersionUpdateTest {
     }
 
     @Test
-    fun startResendsEvery20sUntilStopped() {
+    fun startResendsEvery20sUntilStoppedOrClosed() {
         Device.start("tcp://127.0.0.1:1883").stop()
         val time = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { time }
@@ -68,6 +70,15 @@ class WaterQualityVersionUpdateTest {
             time.advanceTimeBy(60, TimeUnit.SECONDS)
             TestHost.waitFor { topic!!.types().size == 3 }
             assertEquals(listOf("start_on", "start_on", "start_off"), topic!!.types())
+
+            // started again, and the screen is closed before any reply
+            activity.findViewById<View>(R.id.btn_start).performClick()
+            TestHost.waitFor { time.triggerActions(); topic!!.types().size == 4 }
+            controller!!.pause().stop().destroy()
+            controller = null
+            time.advanceTimeBy(60, TimeUnit.SECONDS)
+            repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+            assertEquals(listOf("start_on", "start_on", "start_off", "start_on"), topic!!.types())
         } finally {
             RxJavaPlugins.setComputationSchedulerHandler(null)
             Device.start("tcp://127.0.0.1:1883")

@@ -91,7 +91,7 @@ class WaterQualityVersionUpdateActivity : BaseActivity() {
                                 }
                             }
                         }
-                    }
+                    }.also { disposes += it }
         }
     }
 

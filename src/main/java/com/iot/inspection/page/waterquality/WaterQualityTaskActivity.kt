@@ -136,8 +136,8 @@ class WaterQualityTaskActivity : BaseMVPActivity<WaterQualityTaskPresenter>() {
             isMyLocationButtonEnabled = true//在MyLocationEnabled(true)的情况下true显示定位按钮,，false隐藏按钮
             isZoomControlsEnabled = false//设置是否显示缩放按钮
         }
-        // zoomBy is a relative change added to the current zoom level.
-        map.moveCamera(CameraUpdateFactory.zoomBy(16f))
+        // zoomTo sets the zoom level itself, not a change to the current one.
+        map.moveCamera(CameraUpdateFactory.zoomTo(16f))
         map.setMyLocationStyle(localStyle)
         map.isMyLocationEnabled = true
         map.setInfoWindowAdapter(inspectionPointInfoWindowAdapter)

@@ -3,6 +3,7 @@ package com.iot.inspection.waterquality
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -21,8 +22,10 @@ import com.iot.inspection.page.waterquality.tasklist.WaterQualityTaskListActivit
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class WaterQualityTaskListTest {
@@ -52,6 +56,8 @@ class WaterQualityTaskListTest {
         return rv.getChildAt(0)
     }
 
+    private fun listener(sw: SmartRefreshLayout, name: String) = SmartRefreshLayout::class.java.getDeclaredField(name).apply { isAccessible = true }.get(sw)
+
     private fun secondText(row: View, id: Int) = row.findViewById<View>(id).findViewById<TextView>(R.id.tv_right).text.toString()
 
     @Test
@@ -72,21 +78,39 @@ class WaterQualityTaskListTest {
     @Test
     fun refreshReloadsLoadMoreAddsNoDuplicatesAndReportReloads() {
         val sw = activity.findViewById<SmartRefreshLayout>(R.id.sw)
-        fun listener(name: String) = SmartRefreshLayout::class.java.getDeclaredField(name).apply { isAccessible = true }.get(sw)
         WaterQualityApi.waterQualityStart("SZ202406010001").blockingFirst()
-        (listener("mRefreshListener") as OnRefreshListener).onRefresh(sw)
+        (listener(sw, "mRefreshListener") as OnRefreshListener).onRefresh(sw)
         TestHost.waitFor { rows.isEmpty() }
 
         activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         TestHost.waitFor { rows.size == 2 }
         val loaded = rows
-        (listener("mLoadMoreListener") as OnLoadMoreListener).onLoadMore(sw)
+        (listener(sw, "mLoadMoreListener") as OnLoadMoreListener).onLoadMore(sw)
         TestHost.waitFor { rows !== loaded }
         assertEquals(listOf("SZ202406010001", "SZ202406010002"), rows.map { it.ticketNo }.sorted())
 
         WaterQualityApi.waterQualityReport("SZ202406010002", WaterQualityModel(7.0, 10.0, 15.0, 0.5, 200.0, 300.0, 20.0, 6.0)).blockingFirst()
         RxBus.post(WaterQualityReportMessage)
         TestHost.waitFor { rows.size == 1 }
+    }
+
+    @Test
+    fun successWithNoListKeepsTheRowsWithoutAnError() {
+        val sw = activity.findViewById<SmartRefreshLayout>(R.id.sw)
+        val loaded = rows
+        val errors = CopyOnWriteArrayList<Throwable>()
+        val appHandler = RxJavaPlugins.getErrorHandler()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            TestHost.serverDown("""{"resultCode":0,"resultInfo":"success","data":null}""") {
+                (listener(sw, "mRefreshListener") as OnRefreshListener).onRefresh(sw)
+                repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+            }
+        } finally {
+            RxJavaPlugins.setErrorHandler(appHandler)
+        }
+        assertEquals(listOf<Throwable>(), errors)
+        assertSame(loaded, rows)
     }
 
     @Test

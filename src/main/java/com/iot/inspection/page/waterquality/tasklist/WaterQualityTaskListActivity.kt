@@ -98,11 +98,14 @@ class WaterQualityTaskListActivity : BaseMVPActivity<WaterQualityTaskListPresent
         sw.finishLoadMore(false)
     }
 
-    fun loadMoreTaskSuccess(list: List<WaterQualityTaskModel>) {
+    fun loadMoreTaskSuccess(list: List<WaterQualityTaskModel>?) {
         sw.finishRefresh()
         sw.finishLoadMore()
-        // The list is not paged: the reply is the whole list, so it replaces the rows.
-        taskAdapter.setNewData(list)
+        // The list is not paged: the reply is the whole list, so it replaces the rows. A null list
+        // keeps the rows already shown.
+        if (null != list) {
+            taskAdapter.setNewData(list)
+        }
     }
 
     override fun getPresenter(): WaterQualityTaskListPresenter {

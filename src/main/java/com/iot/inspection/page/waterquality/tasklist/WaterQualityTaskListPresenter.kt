@@ -19,7 +19,7 @@ class WaterQualityTaskListPresenter(taskListActivity: WaterQualityTaskListActivi
      * Shared fetch helper. It passes the list to success only when the response reports success.
      * Otherwise it shows the server's info text and tells the view that loading failed.
      */
-    private fun retrieveData(state: Int, success: (data: List<WaterQualityTaskModel>) -> Unit) {
+    private fun retrieveData(state: Int, success: (data: List<WaterQualityTaskModel>?) -> Unit) {
 
         // Adding the request to disposes ties it to the presenter, so disposing them drops the
         // callback.
@@ -28,7 +28,7 @@ class WaterQualityTaskListPresenter(taskListActivity: WaterQualityTaskListActivi
                 .normalError()
                 .subscribe { t: RetWrapper<List<WaterQualityTaskModel>> ->
                     if (t.success) {
-                        success.invoke(t.data!!)
+                        success.invoke(t.data)
                     } else {
                         Toast.makeText(App.app.applicationContext, t.info, Toast.LENGTH_SHORT).show()
                         view.loadError()
@@ -44,7 +44,7 @@ class WaterQualityTaskListPresenter(taskListActivity: WaterQualityTaskListActivi
                 .normalError()
                 .subscribe { t: RetWrapper<List<WaterQualityTaskModel>> ->
                     if (t.success) {
-                        view?.loadSuccess(t.data!!)
+                        view?.loadSuccess(t.data)
                     } else {
                         Toast.makeText(App.app.applicationContext, t.info, Toast.LENGTH_SHORT).show()
                         view.loadError()
@@ -58,7 +58,7 @@ class WaterQualityTaskListPresenter(taskListActivity: WaterQualityTaskListActivi
                 .normalError()
                 .subscribe { t: RetWrapper<List<WaterQualityTaskModel>> ->
                     if (t.success) {
-                        view?.loadMoreTaskSuccess(t.data!!)
+                        view?.loadMoreTaskSuccess(t.data)
                     } else {
                         Toast.makeText(App.app.applicationContext, t.info, Toast.LENGTH_SHORT).show()
                         view.loadError()

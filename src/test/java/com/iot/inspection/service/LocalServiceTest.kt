@@ -1,11 +1,7 @@
 package com.iot.inspection.service
 
-import android.content.Context
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
-import android.os.SystemClock
 import com.iot.inspection.inspection.Tickets
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -39,10 +35,7 @@ class LocalServiceTest {
         val service = controller.get()
         assertNotNull(shadowOf(service).lastForegroundNotification)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
-        shadowOf(service.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 27.83; longitude = 113.125; accuracy = 5f; time = System.currentTimeMillis()
-            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
+        Tickets.fix(27.83, 113.125)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(logged.toString(), logged.contains("LocalService--> 27.83"))
 

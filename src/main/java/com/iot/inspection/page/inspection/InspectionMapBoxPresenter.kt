@@ -140,13 +140,7 @@ class InspectionMapBoxPresenter(inspectionActivity: InspectionMapBoxActivity)
                 .subscribe {
                     totalTime += 1000
                     view?.showTime(totalTime)
-                }
-    }
-
-    // The timer is not in disposes, so it is stopped here as well.
-    override fun onDestroy() {
-        super.onDestroy()
-        timeDispose?.dispose()
+                }.also { disposes += it }
     }
 
     fun pauseInspection() {

@@ -108,13 +108,7 @@ class InspectionPresenter(inspectionActivity: InspectionActivity) : BasePresente
 
     private fun startTiming() {
         // With an initial delay of 0, the first tick adds 1000 ms as soon as timing starts.
-        timeDispose = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { totalTime += 1000;view?.showTime(totalTime) }
-    }
-
-    // The timer is not in disposes, so it is stopped here as well.
-    override fun onDestroy() {
-        super.onDestroy()
-        timeDispose?.dispose()
+        timeDispose = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { totalTime += 1000;view?.showTime(totalTime) }.also { disposes += it }
     }
 
     fun pauseInspection() {

@@ -182,12 +182,12 @@ class InspectionRecordActivity : BaseMVPActivity<InspectionRecordPresenter>() {
                     // Coordinate pairs are [longitude, latitude] in WGS84, turned into GCJ-02 as the
                     // polyline below is. With several points the camera centres on the middle one:
                     // 5 points give index 2.
-                    val point = if (coordinate.coordinates.size > 1) {
-                        val coord = coordinate.coordinates[coordinate.coordinates.size / 2]
-                        CoordTransform.transformWGS84ToGCJ02(coord[0], coord[1]).let { LatLng(it[1], it[0]) }
+                    val coord = if (coordinate.coordinates.size > 1) {
+                        coordinate.coordinates[coordinate.coordinates.size / 2]
                     } else {
-                        CoordTransform.transformWGS84ToGCJ02(coordinate.coordinates[0][0], coordinate.coordinates[0][1]).let { LatLng(it[1], it[0]) }
+                        coordinate.coordinates[0]
                     }
+                    val point = CoordTransform.transformWGS84ToGCJ02(coord[0], coord[1]).let { LatLng(it[1], it[0]) }
                     moveCamera(CameraUpdateFactory.newLatLng(point))
                     // Zoom is applied after the move, so the view ends centred on the point at
                     // level 15.

@@ -55,8 +55,8 @@ class App : Application() {
     }
 
     companion object {
-        private lateinit var appTmp: App
-        val app: App by lazy { appTmp }
+        private lateinit var instance: App
+        val app: App by lazy { instance }
 
         init {
             SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, layout ->
@@ -135,7 +135,7 @@ class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        appTmp = this
+        instance = this
 
     }
 

@@ -26,13 +26,13 @@ class ProgressResponseBody(
         // Created once and cached, so repeated source() calls share one stream and one byte
         // counter.
         if (bufferedSource == null) {
-            bufferedSource = Okio.buffer(aSource(responseBody.source()))
+            bufferedSource = Okio.buffer(countingSource(responseBody.source()))
         }
         return bufferedSource!!
     }
 
     // Wraps the source so every read reports the running byte count to the listener.
-    private fun aSource(source: BufferedSource) = object : ForwardingSource(source) {
+    private fun countingSource(source: BufferedSource) = object : ForwardingSource(source) {
         private var totalBytesRead: Long = 0
 
         @Throws(IOException::class)

@@ -32,15 +32,15 @@ object MediaUtils {
             }
             // A null URI means the row was not created; the callback then gets false and nothing
             // is copied.
-            var imagUri = contentResolver.insert(
+            var imageUri = contentResolver.insert(
                 imgCollection,
                 values);
             try {
-                if (imagUri != null){
-                    val outputStream = contentResolver.openOutputStream(imagUri)
+                if (imageUri != null){
+                    val outputStream = contentResolver.openOutputStream(imageUri)
                     val fis: FileInputStream = FileInputStream(file)
                     fis.use { outputStream!!.use { out -> FileUtils.copy(fis, out) } }
-                    call(true, imagUri.path)
+                    call(true, imageUri.path)
                 }else call(false, null)
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -80,19 +80,19 @@ object MediaUtils {
      * seconds, and the MIME type is always video/mp4 whatever the file's extension.
      */
     fun askVideoContentValues(
-        paramFile: File,
+        file: File,
         timeMillis: Long
     ): ContentValues {
-        val localContentValues = ContentValues()
-        localContentValues.put(MediaStore.Video.Media.TITLE, paramFile.name)
-        localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.name)
-        localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
-        localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, timeMillis)
-        localContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, timeMillis / 1000)
-        localContentValues.put(MediaStore.MediaColumns.DATE_ADDED, timeMillis / 1000)
-        localContentValues.put(MediaStore.Video.Media.DATA, paramFile.absolutePath)
-        localContentValues.put(MediaStore.Video.Media.SIZE, paramFile.length())
-        return localContentValues
+        val values = ContentValues()
+        values.put(MediaStore.Video.Media.TITLE, file.name)
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.name)
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
+        values.put(MediaStore.Video.Media.DATE_TAKEN, timeMillis)
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, timeMillis / 1000)
+        values.put(MediaStore.MediaColumns.DATE_ADDED, timeMillis / 1000)
+        values.put(MediaStore.Video.Media.DATA, file.absolutePath)
+        values.put(MediaStore.Video.Media.SIZE, file.length())
+        return values
     }
 
     /**

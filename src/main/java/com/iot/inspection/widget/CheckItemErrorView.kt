@@ -20,7 +20,7 @@ class CheckItemErrorView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-    var attachmentCLickCallback: ((Int, AttachmentModel)->Unit)? = null
+    var attachmentClickCallback: ((Int, AttachmentModel)->Unit)? = null
 
     /**
      * Every assignment rebuilds the views; null leaves them as they were.
@@ -98,7 +98,7 @@ class CheckItemErrorView @JvmOverloads constructor(
                 }
                 adapterAttachment.setNewData(attachmentList)
                 adapterAttachment.setOnItemClickListener { _, _, position ->
-                    attachmentCLickCallback?.invoke(position, adapterAttachment.data[position])
+                    attachmentClickCallback?.invoke(position, adapterAttachment.data[position])
                 }
                 adapter = adapterAttachment
                 attachmentItemDecoration.removeFrom(findViewById(R.id.rv_attachment))

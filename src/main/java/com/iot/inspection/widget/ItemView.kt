@@ -21,7 +21,7 @@ class ItemView : LinearLayout {
         val showArrow = typeArray.getBoolean(R.styleable.ItemView_item_right_arrow, false)
         val titleText = typeArray.getString(R.styleable.ItemView_item_title)
         val rightText = typeArray.getString(R.styleable.ItemView_item_right_title)
-        val leftDrawableRes = typeArray.getDrawable(R.styleable.ItemView_item_left_icon)
+        val leftDrawable = typeArray.getDrawable(R.styleable.ItemView_item_left_icon)
         // The value is in pixels, matching the COMPLEX_UNIT_PX calls below. A 15sp attribute at
         // density 2 and font scale 1 comes back as 30, while the 15F fallback stays 15 pixels.
         val titleTextSize = typeArray.getDimension(R.styleable.ItemView_item_title_size, 15F)
@@ -31,8 +31,8 @@ class ItemView : LinearLayout {
         val rightTextColor =
             typeArray.getColor(R.styleable.ItemView_item_right_title_color, ContextCompat.getColor(App.app, R.color.black))
         // The left icon shows only when item_left_icon is set.
-        this.img_left.visibility = (leftDrawableRes == null).viewGone()
-        img_left.setImageDrawable(leftDrawableRes)
+        this.img_left.visibility = (leftDrawable == null).viewGone()
+        img_left.setImageDrawable(leftDrawable)
         this.tv_title.text = titleText ?: ""
         this.tv_title.setTextColor(titleTextColor)
         this.tv_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize)

@@ -7,7 +7,7 @@ import com.iot.inspection.App
 import com.iot.inspection.R
 import com.iot.inspection.TestHost
 import com.iot.inspection.TestViews
-import com.iot.inspection.page.inspectiontasktimetable.InspectionTasTimeTablekActivity
+import com.iot.inspection.page.inspectiontasktimetable.InspectionTaskTimetableActivity
 import com.iot.inspection.page.taskplan.TaskModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,12 +26,12 @@ class TimetableTest {
 
     @Test
     fun opensWithListAndHeader() {
-        val activity = Robolectric.buildActivity(InspectionTasTimeTablekActivity::class.java,
-            Intent(App.app, InspectionTasTimeTablekActivity::class.java)).setup().get()
+        val activity = Robolectric.buildActivity(InspectionTaskTimetableActivity::class.java,
+            Intent(App.app, InspectionTaskTimetableActivity::class.java)).setup().get()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.headerView1).visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tv_more).visibility)
         val rv = activity.findViewById<RecyclerView>(R.id.rv_task)
-        val adapter = rv.adapter as InspectionTasTimeTablekActivity.InspectionTaskAdapter
+        val adapter = rv.adapter as InspectionTaskTimetableActivity.InspectionTaskAdapter
         assertEquals(0, adapter.itemCount)
 
         // A row binds its plan time and place

@@ -24,7 +24,7 @@ class DocPresenter(activity: DocActivity) : BasePresenter<DocActivity>(activity)
                     // arrives.
                     if (it.success) view?.loadDocSuccess(it.data)
                     else {
-                        view?.loadDicFailed()
+                        view?.loadDocFailed()
                         Toast.makeText(App.app.applicationContext, it.info, Toast.LENGTH_SHORT).show()
                     }
                 }

@@ -279,7 +279,7 @@ class InspectionTaskActivity : BaseMVPActivity<InspectionTaskPresenter>() {
                         .setText(R.id.tv_check_item_time, item?.updateTime ?: "")
                     helper.getView<CheckItemErrorView>(R.id.item_error)?.apply {
                         checkItem = item
-                        attachmentCLickCallback = { _: Int, attachment: AttachmentModel ->
+                        attachmentClickCallback = { _: Int, attachment: AttachmentModel ->
                             if (attachment.url.isVideoSource())
                                 VideoActivity.start(context, attachment.url!!)
                             else ImageActivity.start(context, arrayListOf(attachment.url!!))

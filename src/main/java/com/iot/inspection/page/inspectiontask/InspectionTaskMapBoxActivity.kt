@@ -252,7 +252,7 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
                     val itemError = helper.getView<CheckItemErrorView>(R.id.item_error)
                     itemError?.run {
                         checkItem = item
-                        attachmentCLickCallback = { _, _ ->
+                        attachmentClickCallback = { _, _ ->
 
                         }
                     }

@@ -322,7 +322,7 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
                     val itemError = helper.getView<CheckItemErrorView>(R.id.item_error)
                     itemError?.let {
                         it.checkItem = item
-                        it.attachmentCLickCallback = { index, po ->
+                        it.attachmentClickCallback = { index, po ->
                             if (item != null) {
                                 // The attachment opens only when question has an entry at index.
                                 // Video URLs go to VideoActivity and anything else goes to

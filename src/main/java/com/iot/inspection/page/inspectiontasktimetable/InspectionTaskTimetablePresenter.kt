@@ -5,5 +5,5 @@ import com.iot.inspection.base.BasePresenter
 /**
  * Has no behaviour of its own and only passes the activity to BasePresenter.
  */
-class InspectionTaskTimetablePresenter(inspectionTaskActivity: InspectionTasTimeTablekActivity) : BasePresenter<InspectionTasTimeTablekActivity>(inspectionTaskActivity){
+class InspectionTaskTimetablePresenter(inspectionTaskActivity: InspectionTaskTimetableActivity) : BasePresenter<InspectionTaskTimetableActivity>(inspectionTaskActivity){
 }

@@ -395,7 +395,7 @@ class InspectionCheckListActivity : BaseMVPActivity<InspectionCheckListPresenter
                         checkItem = item
                         // The error view's position is forwarded as childPosition. It gets the
                         // same slot 0 handling and state check as the attachment grid.
-                        attachmentCLickCallback = { position, _ ->
+                        attachmentClickCallback = { position, _ ->
                             updateAttachmentCallback?.invoke(helper.adapterPosition, position)
                         }
                     }

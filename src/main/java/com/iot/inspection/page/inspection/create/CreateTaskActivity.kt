@@ -29,7 +29,7 @@ import com.iot.inspection.ext.RxBus
 import com.iot.inspection.ext.TaskCreateMessage
 import com.iot.inspection.page.inspection.InspectionItemModel
 import com.iot.inspection.page.map.InspectionPointModel
-import com.iot.inspection.widget.CalenderSelectPop
+import com.iot.inspection.widget.CalendarSelectPop
 
 /**
  * 创建巡检计划
@@ -83,7 +83,7 @@ class CreateTaskActivity : BaseMVPActivity<CreateTaskPresenter>() {
             itemAdapter.setNewData(it)
         })
         findViewById<ImageView>(R.id.img_end_time).setOnClickListener {
-            val pop = CalenderSelectPop(this)
+            val pop = CalendarSelectPop(this)
             // The chosen start date goes in as the first argument; before a start date is picked,
             // null is passed.
             pop.showPop(
@@ -103,7 +103,7 @@ class CreateTaskActivity : BaseMVPActivity<CreateTaskPresenter>() {
         }
 
         findViewById<ImageView>(R.id.img_start_time).setOnClickListener {
-            val pop = CalenderSelectPop(this)
+            val pop = CalendarSelectPop(this)
             pop.showPop(
                 null,
                 if (this::endTime.isInitialized && endTime.isNotEmpty()) TimeUtils.string2Date(endTime, "yyyy-MM-dd") else null,

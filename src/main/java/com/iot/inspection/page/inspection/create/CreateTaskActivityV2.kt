@@ -27,7 +27,7 @@ import com.iot.inspection.base.BaseMVPActivity
 import com.iot.inspection.config.FacilityType
 import com.iot.inspection.ext.RxBus
 import com.iot.inspection.ext.TaskCreateMessage
-import com.iot.inspection.widget.CalenderSelectPop
+import com.iot.inspection.widget.CalendarSelectPop
 import java.util.Calendar
 
 class CreateTaskActivityV2 : BaseMVPActivity<CreateTaskPresenterV2>() {
@@ -72,7 +72,7 @@ class CreateTaskActivityV2 : BaseMVPActivity<CreateTaskPresenterV2>() {
         }
         findViewById<ImageView>(R.id.img_end_time).setOnClickListener {
             KeyboardUtils.hideSoftInput(this)
-            val dateSelectPop = CalenderSelectPop(this)
+            val dateSelectPop = CalendarSelectPop(this)
             dateSelectPop.showPop { _, year, month, dayOfMonth ->
                 val calendar = Calendar.getInstance()
                 // Calendar months are zero-based, so month is taken as 0 to 11; the current time
@@ -86,7 +86,7 @@ class CreateTaskActivityV2 : BaseMVPActivity<CreateTaskPresenterV2>() {
         }
         findViewById<ImageView>(R.id.img_start_time).setOnClickListener {
             KeyboardUtils.hideSoftInput(this)
-            val dateSelectPop = CalenderSelectPop(this)
+            val dateSelectPop = CalendarSelectPop(this)
             dateSelectPop.showPop { _, year, month, dayOfMonth ->
                 val calendar = Calendar.getInstance()
                 calendar.set(year, month, dayOfMonth)

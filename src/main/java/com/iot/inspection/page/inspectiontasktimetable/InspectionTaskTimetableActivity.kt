@@ -9,7 +9,7 @@ import com.iot.inspection.R
 import com.iot.inspection.base.BaseMVPActivity
 import com.iot.inspection.page.taskplan.TaskModel
 
-class InspectionTasTimeTablekActivity : BaseMVPActivity<InspectionTaskTimetablePresenter>() {
+class InspectionTaskTimetableActivity : BaseMVPActivity<InspectionTaskTimetablePresenter>() {
     override fun getLayoutRes() = R.layout.activity_inspection_task_time_table
 
     /**

@@ -10,17 +10,15 @@ import java.util.Date
 /**
  * Popup holding a single CalendarView; ranges and the listener are set on each showPop call.
  */
-class CalenderSelectPop(context: Context) : BasePopupWindow(context) {
+class CalendarSelectPop(context: Context) : BasePopupWindow(context) {
     override fun onCreateContentView(): View {
-        val view = createPopupById(R.layout.pop_clender_select)
-        val cv = view.findViewById<CalendarView>(R.id.cv)
-        return view
+        return createPopupById(R.layout.pop_clender_select)
     }
 
-    fun showPop(miniDate: Date? = null,maxDate: Date? = null, listener: CalendarView.OnDateChangeListener) {
+    fun showPop(minDate: Date? = null,maxDate: Date? = null, listener: CalendarView.OnDateChangeListener) {
         val cv = getContentView().findViewById<CalendarView>(R.id.cv)
-        // minDate defaults to now, so past dates cannot be picked unless miniDate is given.
-        cv.minDate = miniDate?.time ?:System.currentTimeMillis()
+        // minDate defaults to now, so past dates cannot be picked unless minDate is given.
+        cv.minDate = minDate?.time ?:System.currentTimeMillis()
         // A null maxDate leaves the previous upper bound in place.
         maxDate?.let {
             cv.maxDate = it.time

@@ -6,13 +6,11 @@ import java.io.BufferedReader
 import java.io.InputStreamReader
 
 fun AssetManager.openFile2String(fileName: String): String {
-    val inputStream = BufferedReader(InputStreamReader(open(fileName)))
-    var line: String
+    val reader = BufferedReader(InputStreamReader(open(fileName)))
     val buffer = StringBuffer()
     // readLines drops line separators, so lines are joined with nothing between them.
-    inputStream.readLines().forEach {
-        line = it
-        buffer.append(line)
+    reader.readLines().forEach {
+        buffer.append(it)
     }
     return buffer.toString()
 }

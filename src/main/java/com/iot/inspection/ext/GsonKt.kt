@@ -43,8 +43,7 @@ fun <T> String.fromListJson(op: (String) -> T): List<T> {
         try {
             JSONArray(this@fromListJson).apply {
                 for (i in 0 until length()) {
-                    val item: String = getString(i)
-                    add(op(item))
+                    add(op(getString(i)))
                 }
             }
         }catch (e: Exception) {
@@ -56,7 +55,7 @@ fun <T> String.fromListJson(op: (String) -> T): List<T> {
 /**
  * Null or empty gives false; true only when org.json parses the whole text as an array.
  */
-fun String?.isJSONArray() = if (this!= null && this!!.isNotEmpty()){
+fun String?.isJSONArray() = if (this!= null && this.isNotEmpty()){
     try {
         JSONArray(this)
         true

@@ -6,6 +6,5 @@ fun SharedPreferences.edit(exec: SharedPreferences.Editor.() -> Unit): Boolean {
     val editor = this.edit()
     exec.invoke(editor)
     // commit() writes synchronously, so the caller gets the real success result.
-    val result = editor.commit()
-    return result
+    return editor.commit()
 }

@@ -11,7 +11,6 @@ object MapUtils {
      * 获取中心点的经纬度
      */
     fun getCenterPoint(list: List<LatLng>): LatLng = list.run {
-            var count = size
             var x = 0.0
             var y = 0.0
             var z = 0.0
@@ -22,14 +21,14 @@ object MapUtils {
                 y += cos(lat) * sin(lng)
                 z += sin(lat)
             }
-            x /= count;
-            y /= count;
-            z /= count;
+            x /= size;
+            y /= size;
+            z /= size;
 
             var centerLng = atan2(y,x)
-            var centerSqrt = atan2(z, sqrt(x * x + y * y))
+            var centerLat = atan2(z, sqrt(x * x + y * y))
 
-            return LatLng(centerSqrt * 180 / Math.PI, centerLng * 180/ Math.PI)
+            return LatLng(centerLat * 180 / Math.PI, centerLng * 180/ Math.PI)
 
 
         }

@@ -10,8 +10,7 @@ import razerdp.basepopup.BasePopupWindow
 
 class FacilityCheckItemPop(context: Context) : BasePopupWindow(context) {
     override fun onCreateContentView(): View {
-        val view = createPopupById(R.layout.pop_facility_check_item)
-        return view
+        return createPopupById(R.layout.pop_facility_check_item)
     }
 
     /**

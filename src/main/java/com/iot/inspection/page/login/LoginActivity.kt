@@ -45,21 +45,17 @@ class LoginActivity : BaseMVPActivity<LoginPresenter>() {
     override fun initViews(savedInstanceState: Bundle?) {
         setShowBaseHeader(false)
         //  初始化验证码图片
-        var imgInvalidate = findViewById<ImageView>(R.id.img_invalidate)
+        val imgInvalidate = findViewById<ImageView>(R.id.img_invalidate)
         // The CodeUtils singleton draws the verification image, and checkInput compares against
         // that same singleton.
-        var bitmap = CodeUtils.getInstance().createBitmap()
-        imgInvalidate.setImageBitmap(bitmap)
+        imgInvalidate.setImageBitmap(CodeUtils.getInstance().createBitmap())
         // Tapping the image redraws it with a new code, so any code typed for the previous image
         // will no longer match.
         imgInvalidate.setOnClickListener {
-            var codeUtils = CodeUtils.getInstance()
-            var bitmap = codeUtils.createBitmap()
-            imgInvalidate.setImageBitmap(bitmap)
+            imgInvalidate.setImageBitmap(CodeUtils.getInstance().createBitmap())
         }
         //  登录
-        var btnLogin = findViewById<Button>(R.id.btn_login)
-        btnLogin.setOnClickListener {
+        findViewById<Button>(R.id.btn_login).setOnClickListener {
             // The agreement checkbox is checked before any input validation, so no field errors
             // show until the user accepts it.
             if (!(findViewById<CheckBox>(R.id.cb)).isChecked) {

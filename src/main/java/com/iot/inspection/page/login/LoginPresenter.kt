@@ -12,7 +12,9 @@ import io.reactivex.rxkotlin.plusAssign
 
 class LoginPresenter(loginActivity: LoginActivity) : BasePresenter<LoginActivity>(loginActivity) {
     fun login(inputPhone: String, inputPwd: String) {
-        val subscribe = AuthApi.login(inputPhone, inputPwd).normalScheduler().normalError().subscribe {
+        // The subscription is kept in disposes so it can be disposed together with the presenter's
+        // other requests.
+        disposes += AuthApi.login(inputPhone, inputPwd).normalScheduler().normalError().subscribe {
             if (it.success) {
                 // Must run before mqttConnect, because the next line reads AuthStore.userInfo and
                 // asserts it is non-null.
@@ -30,9 +32,6 @@ class LoginPresenter(loginActivity: LoginActivity) : BasePresenter<LoginActivity
                 Toast.makeText(App.app.applicationContext, it.info, Toast.LENGTH_SHORT).show()
             }
         }
-        // The subscription is kept in disposes so it can be disposed together with the presenter's
-        // other requests.
-        disposes += subscribe
     }
 
 }

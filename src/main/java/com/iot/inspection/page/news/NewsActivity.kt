@@ -29,8 +29,7 @@ class NewsActivity : BaseMVPActivity<NewsPresenter>() {
     private val presenter = NewsPresenter(this)
 
     override fun initViews(savedInstanceState: Bundle?) {
-        val string = App.app.getString(R.string.news_title)
-        setHeadTitle(string)
+        setHeadTitle(App.app.getString(R.string.news_title))
 
         rv_news.let { rv_news ->
             rv_news.layoutManager = LinearLayoutManager(this)

@@ -26,8 +26,6 @@ class RegisterActivity : BaseMVPActivity<RegisterPresenter>() {
         }
     }
 
-    private val layoutRes: Int = R.layout.activity_register
-
     private val presenterLazy by lazy { RegisterPresenter(this) }
 
     // Checks run in order and stop at the first failure, which shows its own toast. Show() returns
@@ -50,7 +48,7 @@ class RegisterActivity : BaseMVPActivity<RegisterPresenter>() {
             Toast.makeText(App.app.applicationContext, App.app.getString(R.string.phone_regex_fail), Toast.LENGTH_SHORT).show().let { false }
         else true
 
-    override fun getLayoutRes(): Int = layoutRes
+    override fun getLayoutRes(): Int = R.layout.activity_register
 
     override fun initViews(savedInstanceState: Bundle?) {
         // 关闭基类的Header
@@ -103,23 +101,19 @@ class RegisterActivity : BaseMVPActivity<RegisterPresenter>() {
     // These getters look the view up on every call, so they always return the current text. An
     // empty field gives "".
     private fun getPwd(): String {
-        val et = findViewById<TextInputEditText>(R.id.et_pwd)
-        return et.text.toString()
+        return findViewById<TextInputEditText>(R.id.et_pwd).text.toString()
     }
 
     private fun getName(): String {
-        val et = findViewById<TextInputEditText>(R.id.et_name)
-        return et.text.toString()
+        return findViewById<TextInputEditText>(R.id.et_name).text.toString()
     }
 
     private fun getConfirmPwd(): String {
-        val et = findViewById<TextInputEditText>(R.id.et_confirm_pwd)
-        return et.text.toString()
+        return findViewById<TextInputEditText>(R.id.et_confirm_pwd).text.toString()
     }
 
     private fun getInputInvalidateCode(): String {
-        val et = findViewById<TextInputEditText>(R.id.et_invalidate_code)
-        return et.text.toString()
+        return findViewById<TextInputEditText>(R.id.et_invalidate_code).text.toString()
     }
 
 }

@@ -33,8 +33,7 @@ class VideoActivity : BaseActivity() {
                         DefaultTrackSelector(this).also {
                             // Caps track selection at standard definition, so higher-resolution
                             // renditions are not picked when the source offers several.
-                            val parameters = it.buildUponParameters().setMaxVideoSizeSd().build()
-                            it.parameters = parameters
+                            it.parameters = it.buildUponParameters().setMaxVideoSizeSd().build()
                         }
                 ).build()
     }

@@ -19,10 +19,10 @@ class HomePresenter(homeFragment: HomeFragment) : BasePresenter<HomeFragment>(ho
             .subscribe { t: RetWrapper<RetWrapper<WeatherModel>> ->
                 if (t.success) {
                     // Null if either wrapper layer has no data, and then nothing is shown.
-                    val point = t.data?.data?.forecast
-                    if (!point.isNullOrEmpty()) {
+                    val forecast = t.data?.data?.forecast
+                    if (!forecast.isNullOrEmpty()) {
                         // Keeps at most five days. The call is skipped when the view is null.
-                        val weatherList = point.take(5)
+                        val weatherList = forecast.take(5)
                         view?.apply { weatherShow(weatherList) }
                     }
                 }

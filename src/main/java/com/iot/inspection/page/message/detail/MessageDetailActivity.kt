@@ -34,8 +34,7 @@ class MessageDetailActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val string = App.app.getString(R.string.message_title)
-        setHeadTitle(string)
+        setHeadTitle(App.app.getString(R.string.message_title))
         initNotice()
     }
 

@@ -14,6 +14,7 @@ import com.google.gson.JsonParser
 import com.iot.inspection.base.BaseActivity
 import com.iot.inspection.base.BaseFragment
 import com.iot.inspection.config.AuthStore
+import com.iot.inspection.config.Constants
 import com.iot.inspection.config.MyKeepLiveService
 import com.iot.inspection.config.TaskStore
 import com.iot.inspection.ext.LogoutMessage
@@ -200,7 +201,7 @@ class MainActivity : BaseActivity() {
             offlineManager.createOfflineRegion(definition,
                 JsonObject().apply {
                     // Stored as JSON bytes. onList decodes them with String(metadata).
-                    addProperty("FIELD_REGION_NAME", "ZhuZhou")
+                    addProperty("FIELD_REGION_NAME", Constants.OFFLINE_NAME)
                 }.toJson().toByteArray(),
                 object : OfflineManager.CreateOfflineRegionCallback {
                     override fun onCreate(offlineRegion: OfflineRegion?) {

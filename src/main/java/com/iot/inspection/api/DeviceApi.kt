@@ -2,6 +2,7 @@ package com.iot.inspection.api
 
 import com.iot.inspection.base.PageWrapper
 import com.iot.inspection.base.RetWrapper
+import com.iot.inspection.config.PageConstants
 import com.iot.inspection.config.retrofit
 import com.iot.inspection.page.camera.Camera
 import io.reactivex.Observable
@@ -16,7 +17,7 @@ object DeviceApi {
         return deviceApi.deviceList()
     }
 
-    fun cameraList(pageNum: Int = 1, pageSize: Int = 10000): Observable<RetWrapper<PageWrapper<List<Camera>>>> {
+    fun cameraList(pageNum: Int = PageConstants.INIT_PAGE, pageSize: Int = PageConstants.MAX_PAGE_SIZE): Observable<RetWrapper<PageWrapper<List<Camera>>>> {
         return deviceApi.cameraList(pageNum, pageSize)
     }
 

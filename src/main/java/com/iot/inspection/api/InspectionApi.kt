@@ -4,6 +4,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.iot.inspection.base.RetWrapper
 import com.iot.inspection.config.AuthStore
+import com.iot.inspection.config.PageConstants
 import com.iot.inspection.config.retrofit
 import com.iot.inspection.db.LocalEntity
 import com.iot.inspection.entity.InspectionStatistics
@@ -43,8 +44,8 @@ object InspectionApi {
 
     fun checkTask(
         state: Int,
-        pageIndex: Int = 1,
-        pageSize: Int = 20,
+        pageIndex: Int = PageConstants.INIT_PAGE,
+        pageSize: Int = PageConstants.NORMAL_PAGE_SIZE,
         isPatrol: Boolean = true
     ): Observable<RetWrapper<List<InspectionTaskModel>>> {
         return inspectionApi.checkTask(pageIndex, pageSize, state, if (isPatrol) 1 else 0)

@@ -2,6 +2,7 @@ package com.iot.inspection.api
 
 import com.iot.inspection.base.PageWrapper
 import com.iot.inspection.base.RetWrapper
+import com.iot.inspection.config.PageConstants
 import com.iot.inspection.config.retrofit
 import com.iot.inspection.page.map.CameraResourceModel
 import com.iot.inspection.page.map.OutletResourceModel
@@ -31,19 +32,19 @@ object ResourceApi {
      * The defaults ask for page 1 with size 10000, so one call returns at most 10000 wells.
      * Anything beyond that is only on later pages.
      */
-    fun overflowWells(pageIndex: Int = 1, pageSize: Int = 10000): Observable<RetWrapper<PageWrapper<List<OverflowWellResourceModel>>>> {
+    fun overflowWells(pageIndex: Int = PageConstants.INIT_PAGE, pageSize: Int = PageConstants.MAX_PAGE_SIZE): Observable<RetWrapper<PageWrapper<List<OverflowWellResourceModel>>>> {
         return resourceApi.overflowWells(pageIndex, pageSize)
     }
 
-    fun waterQualityPoints(pageIndex: Int = 1, pageSize: Int = 10000): Observable<RetWrapper<PageWrapper<List<WaterQualityPointResourceModel>>>> {
+    fun waterQualityPoints(pageIndex: Int = PageConstants.INIT_PAGE, pageSize: Int = PageConstants.MAX_PAGE_SIZE): Observable<RetWrapper<PageWrapper<List<WaterQualityPointResourceModel>>>> {
         return resourceApi.waterQualityPoints(pageIndex, pageSize)
     }
 
-    fun cameraPoints(pageIndex: Int = 1, pageSize: Int = 10000): Observable<RetWrapper<PageWrapper<List<CameraResourceModel>>>> {
+    fun cameraPoints(pageIndex: Int = PageConstants.INIT_PAGE, pageSize: Int = PageConstants.MAX_PAGE_SIZE): Observable<RetWrapper<PageWrapper<List<CameraResourceModel>>>> {
         return resourceApi.cameraPoints(pageIndex, pageSize)
     }
 
-    fun outletPoints(pageIndex: Int = 1, pageSize: Int = 10000): Observable<RetWrapper<PageWrapper<List<OutletResourceModel>>>> {
+    fun outletPoints(pageIndex: Int = PageConstants.INIT_PAGE, pageSize: Int = PageConstants.MAX_PAGE_SIZE): Observable<RetWrapper<PageWrapper<List<OutletResourceModel>>>> {
         return resourceApi.outletPoints(pageIndex, pageSize)
     }
 }

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.blankj.utilcode.util.BarUtils
 import com.iot.inspection.R
+import com.iot.inspection.config.BaseLayoutType
 import com.iot.inspection.ext.RxBus
 import com.iot.inspection.ext.normalScheduler
 import com.iot.inspection.ext.viewGone
@@ -47,7 +48,7 @@ abstract class BaseActivity : AppCompatActivity(), IView {
      * 1取activity_base
      * 其他取activity_base_frame
      */
-    open var layoutType = 1
+    open var layoutType = BaseLayoutType.TYPE_LINEAR
 
     protected fun setShowBaseHeader(value: Boolean) {
             baseHeader?.viewGone { !value }
@@ -67,18 +68,18 @@ abstract class BaseActivity : AppCompatActivity(), IView {
         super.onCreate(savedInstanceState)
         // A non-zero baseLayout wins. Otherwise layoutType 1 gives activity_base and any other
         // value gives activity_base_frame.
-        val i = when {
+        val layout = when {
             baseLayout != 0 -> baseLayout
             layoutType == 0 -> {
                 R.layout.activity_base_frame
             }
-            layoutType == 1 -> {
+            layoutType == BaseLayoutType.TYPE_LINEAR -> {
                 R.layout.activity_base
             }
             else -> R.layout.activity_base_frame
         }
         window.setBackgroundDrawableResource(R.color.lineColor)
-        setContentView(i)
+        setContentView(layout)
         // The chosen layout must contain fl_container, or addView fails with a null container.
         val baseContainer = findViewById<FrameLayout>(R.id.fl_container)
         baseContainer.addView(

@@ -16,6 +16,7 @@ import com.fanjun.keeplive.config.KeepLiveService
 import com.iot.inspection.App
 import com.iot.inspection.db.DataBase
 import com.iot.inspection.db.LocalEntity
+import com.iot.inspection.db.TaskLocalEntity
 import com.iot.inspection.ext.RxBus
 import com.iot.inspection.ext.toLatLng
 import com.iot.inspection.runnable.LocationWorker
@@ -128,7 +129,7 @@ class MyKeepLiveService : Service(), KeepLiveService {
             val taskDao = DataBase.db.localDao()
             TaskStore.getRunningTask().forEach {
                 taskDao?.queryTask(it)?.let { task ->
-                    if (task.state == 1) {
+                    if (task.state == TaskLocalEntity.RUNNING) {
                         val locationArray = task.local?.toMutableList() ?: mutableListOf()
                         if (locationArray.isNotEmpty()) {
                             val meter = AMapUtils.calculateLineDistance(

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import com.iot.inspection.R
+import com.iot.inspection.page.inspection.watermark.WaterMarkPictureActivity
 import razerdp.basepopup.BasePopupWindow
 
 class SelectCameraTypeBottomPop(context: Context?) : BasePopupWindow(context) {
@@ -19,7 +20,7 @@ class SelectCameraTypeBottomPop(context: Context?) : BasePopupWindow(context) {
      */
     fun showPop(call: (type: Int) -> Unit) {
         contentView.findViewById<TextView>(R.id.tv_picture).setOnClickListener {
-            call.invoke(0)
+            call.invoke(WaterMarkPictureActivity.CAMERA_MODE_PHOTO)
             dismiss()
         }
         contentView.findViewById<TextView>(R.id.tv_gallery).setOnClickListener {
@@ -27,7 +28,7 @@ class SelectCameraTypeBottomPop(context: Context?) : BasePopupWindow(context) {
             dismiss()
         }
         contentView.findViewById<TextView>(R.id.tv_video).setOnClickListener {
-            call.invoke(1)
+            call.invoke(WaterMarkPictureActivity.CAMERA_MODE_VIDEO)
             dismiss()
         }
         contentView.findViewById<TextView>(R.id.tv_cancel).setOnClickListener {

@@ -31,13 +31,13 @@ class DocActivity : BaseMVPActivity<DocPresenter>() {
                 setOnItemClickListener { adapter, _, position ->
                     val doc = adapter.data[position] as DocModel
                     if (doc.isPDF())
-                        PdfActivity.gotoActivity(this@DocActivity, 1, doc.fileURL, doc.fileTitle)
+                        PdfActivity.gotoActivity(this@DocActivity, PdfActivity.TYPE_REMOTE, doc.fileURL, doc.fileTitle)
                     else ImageActivity.start(this@DocActivity, arrayListOf<String>(doc.fileURL))
                 }
             }
             adapter = docAdapter
             // Pull-to-refresh runs the same load as the first open. The spinner is stopped by
-            // loadDocSuccess or loadDicFailed.
+            // loadDocSuccess or loadDocFailed.
             this@DocActivity.findViewById<SwipeRefreshLayout>(R.id.sw).setOnRefreshListener { presenter.loadDoc() }
             presenter.loadDoc()
         }
@@ -52,7 +52,7 @@ class DocActivity : BaseMVPActivity<DocPresenter>() {
         docAdapter.setNewData(data)
     }
 
-    fun loadDicFailed() {
+    fun loadDocFailed() {
         findViewById<SwipeRefreshLayout>(R.id.sw).isRefreshing = false
     }
 

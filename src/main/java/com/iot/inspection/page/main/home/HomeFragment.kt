@@ -57,7 +57,7 @@ class HomeFragment : BaseFragment<HomePresenter>() {
                 // The camera screen opens only from the permission callback, so it never starts
                 // without camera permission.
                 Permission.checkAppCameraPermission(requireContext()) {
-                    WaterMarkPictureActivity.start(requireActivity(), 0)
+                    WaterMarkPictureActivity.start(requireActivity(), WaterMarkPictureActivity.CAMERA_MODE_PHOTO)
                 }
             },
         )
@@ -118,7 +118,7 @@ class HomeFragment : BaseFragment<HomePresenter>() {
     /**
      * Replaces all shown weather items with the given list. An empty list clears the grid.
      */
-    fun weatherShow(take: List<WeatherInfo>) {
-        weatherAdapter.setNewData(take)
+    fun weatherShow(forecast: List<WeatherInfo>) {
+        weatherAdapter.setNewData(forecast)
     }
 }

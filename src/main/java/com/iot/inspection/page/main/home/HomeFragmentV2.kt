@@ -36,11 +36,7 @@ import kotlinx.android.synthetic.main.fragment_home_v2.*
  */
 class HomeFragmentV2 : BaseFragment<HomePresenterV2>() {
 
-    override fun getLayoutRes() = layoutRes
-
-    private val layoutRes = run {
-        R.layout.fragment_home_v2
-    }
+    override fun getLayoutRes() = R.layout.fragment_home_v2
 
     private val presenter = HomePresenterV2(this)
 
@@ -68,7 +64,7 @@ class HomeFragmentV2 : BaseFragment<HomePresenterV2>() {
         cv_doc.setOnClickListener { DocActivity.start(requireContext()) }
         // The map and the camera open only from the location permission callback.
         cv_map.setOnClickListener { Permission.checkAppSimpleLocationPermission(requireContext()) { ResourceMapBoxActivity.start(requireContext()) } }
-        cv_camera.setOnClickListener { Permission.checkAppSimpleLocationPermission(requireContext()) { WaterMarkPictureActivity.start(requireActivity(), mode = 0) } }
+        cv_camera.setOnClickListener { Permission.checkAppSimpleLocationPermission(requireContext()) { WaterMarkPictureActivity.start(requireActivity(), mode = WaterMarkPictureActivity.CAMERA_MODE_PHOTO) } }
 
         DividerDecoration.builder(requireContext())
             .size(45, RecyclerView.VERTICAL)
@@ -92,9 +88,9 @@ class HomeFragmentV2 : BaseFragment<HomePresenterV2>() {
         presenter.taskStatistics()
     }
 
-    fun weatherShow(take: List<WeatherInfo>) {
+    fun weatherShow(forecast: List<WeatherInfo>) {
         // Index 0 is skipped and up to four items, 1 to 4, fill the four-column grid.
-        weatherAdapter.setNewData(take.drop(1))
+        weatherAdapter.setNewData(forecast.drop(1))
     }
 
 

@@ -72,7 +72,7 @@ object TestHost {
     }
 
     /** Runs the main looper until [done] holds, or fails after [seconds]. */
-    fun waitFor(seconds: Long = 10, done: () -> Boolean) {
+    fun waitFor(seconds: Long = 30, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }

@@ -193,13 +193,13 @@ class ResourceMapBoxActivity : MapBaseMvpActivity<ResourceMapBoxPresenter>() {
     fun showResource() {
         // Before a result is loaded there is nothing to show; the selection is applied on load.
         if (!::resourceMap.isInitialized) return
-        var i = 0;
+        var hadMarkers = 0;
         // Records whether any markers existed before this update, so the camera is recentred only
         // when the map goes from no markers to some, not on every toggle.
         if (markerMap.isNotEmpty())
-            i = 1;
+            hadMarkers = 1;
         else
-            i = 0;
+            hadMarkers = 0;
 
         markerSelectorAdapter.data.forEach {
             val symbols = markerMap[it.key]
@@ -220,7 +220,7 @@ class ResourceMapBoxActivity : MapBaseMvpActivity<ResourceMapBoxPresenter>() {
         }
 
         //之前没有标记时，将相机移到所有标记的中心
-        if (i == 0) {
+        if (hadMarkers == 0) {
             // The centre is taken from the symbols of every type shown after this update, not just
             // the one that was toggled.
             val cameraPosition = CameraPosition.Builder()

@@ -80,8 +80,8 @@ class ResourceMapBoxActivity : MapBaseMvpActivity<ResourceMapBoxPresenter>() {
             layoutManager = GridLayoutManager(this@ResourceMapBoxActivity, 3)
             markerSelectorAdapter.apply {
                 setOnItemClickListener { _, _, position ->
-                    val it = data[position]
-                    it.isSelected = !it.isSelected
+                    val typeItem = data[position]
+                    typeItem.isSelected = !typeItem.isSelected
                     notifyItemChanged(position)
                     showResource()
                 }

@@ -265,8 +265,7 @@ class ResourceMapBoxActivity : MapBaseMvpActivity<ResourceMapBoxPresenter>() {
     companion object {
         @JvmStatic
         fun start(context: Context) {
-            val intent = Intent(context, ResourceMapBoxActivity::class.java)
-            context.startActivity(intent)
+            context.startActivity(Intent(context, ResourceMapBoxActivity::class.java))
         }
     }
 
@@ -281,10 +280,9 @@ class ResourceMapBoxActivity : MapBaseMvpActivity<ResourceMapBoxPresenter>() {
         override fun convert(helper: BaseViewHolder, item: MapPointTypeItem?) {
             item?.run {
                 helper.setText(R.id.img_desc, item.name).also { baseViewHolder ->
-                    var drawable = ContextCompat.getDrawable(App.app, this.icon)!!
                     // Mutating the wrapped drawable keeps the tint from changing other users of
                     // the same drawable resource.
-                    var wrappedDrawable = DrawableCompat.wrap(drawable).mutate();
+                    var wrappedDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(App.app, this.icon)!!).mutate();
                     DrawableCompat.setTint(wrappedDrawable, ContextCompat.getColor(App.app, R.color.resource_map_class))
                     baseViewHolder.setImageDrawable(R.id.img_type, wrappedDrawable)
                             .setGone(R.id.img_selected, item.isSelected)

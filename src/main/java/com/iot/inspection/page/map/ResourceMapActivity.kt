@@ -59,7 +59,7 @@ class ResourceMapActivity : BaseMVPActivity<ResourceMapPresenter>() {
 
     private val localStyle by lazy {
         MyLocationStyle().apply {
-            myLocationType(1)
+            myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE)
             // Location update interval in milliseconds.
             interval(5000L)
             strokeColor(Color.TRANSPARENT)

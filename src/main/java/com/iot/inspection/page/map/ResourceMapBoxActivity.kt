@@ -80,8 +80,8 @@ class ResourceMapBoxActivity : MapBaseMvpActivity<ResourceMapBoxPresenter>() {
             layoutManager = GridLayoutManager(this@ResourceMapBoxActivity, 3)
             markerSelectorAdapter.apply {
                 setOnItemClickListener { _, _, position ->
-                    val it = data[position]
-                    it.isSelected = !it.isSelected
+                    val typeItem = data[position]
+                    typeItem.isSelected = !typeItem.isSelected
                     notifyItemChanged(position)
                     showResource()
                 }
@@ -193,13 +193,13 @@ class ResourceMapBoxActivity : MapBaseMvpActivity<ResourceMapBoxPresenter>() {
     fun showResource() {
         // Before a result is loaded there is nothing to show; the selection is applied on load.
         if (!::resourceMap.isInitialized) return
-        var i = 0;
+        var hadMarkers = 0;
         // Records whether any markers existed before this update, so the camera is recentred only
         // when the map goes from no markers to some, not on every toggle.
         if (markerMap.isNotEmpty())
-            i = 1;
+            hadMarkers = 1;
         else
-            i = 0;
+            hadMarkers = 0;
 
         markerSelectorAdapter.data.forEach {
             val symbols = markerMap[it.key]
@@ -220,7 +220,7 @@ class ResourceMapBoxActivity : MapBaseMvpActivity<ResourceMapBoxPresenter>() {
         }
 
         //之前没有标记时，将相机移到所有标记的中心
-        if (i == 0) {
+        if (hadMarkers == 0) {
             // The centre is taken from the symbols of every type shown after this update, not just
             // the one that was toggled.
             val cameraPosition = CameraPosition.Builder()
@@ -265,8 +265,7 @@ class ResourceMapBoxActivity : MapBaseMvpActivity<ResourceMapBoxPresenter>() {
     companion object {
         @JvmStatic
         fun start(context: Context) {
-            val intent = Intent(context, ResourceMapBoxActivity::class.java)
-            context.startActivity(intent)
+            context.startActivity(Intent(context, ResourceMapBoxActivity::class.java))
         }
     }
 
@@ -281,10 +280,9 @@ class ResourceMapBoxActivity : MapBaseMvpActivity<ResourceMapBoxPresenter>() {
         override fun convert(helper: BaseViewHolder, item: MapPointTypeItem?) {
             item?.run {
                 helper.setText(R.id.img_desc, item.name).also { baseViewHolder ->
-                    var drawable = ContextCompat.getDrawable(App.app, this.icon)!!
                     // Mutating the wrapped drawable keeps the tint from changing other users of
                     // the same drawable resource.
-                    var wrappedDrawable = DrawableCompat.wrap(drawable).mutate();
+                    var wrappedDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(App.app, this.icon)!!).mutate();
                     DrawableCompat.setTint(wrappedDrawable, ContextCompat.getColor(App.app, R.color.resource_map_class))
                     baseViewHolder.setImageDrawable(R.id.img_type, wrappedDrawable)
                             .setGone(R.id.img_selected, item.isSelected)

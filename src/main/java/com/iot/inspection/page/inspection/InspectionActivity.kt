@@ -216,7 +216,7 @@ class InspectionActivity : BaseMVPActivity<InspectionPresenter>() {
             val line = map.createAppPolyline()
             // Coordinates are stored longitude first, so each pair is swapped for LatLng, which
             // takes latitude first.
-            line.addAll(it.getCoodinate()?.map {
+            line.addAll(it.getCoordinate()?.map {
                 LatLng(it[1], it[0])
             })
             map.addPolyline(line)
@@ -226,10 +226,10 @@ class InspectionActivity : BaseMVPActivity<InspectionPresenter>() {
             // first coordinate places its marker. The true flag asks the map to bring all added
             // markers into view.
             map.addMarkers(ArrayList(pointModels.filter {
-                it.getCoodinate() != null
+                it.getCoordinate() != null
             }.map {
                 val temp = MarkerOptions()
-                it.getCoodinate()!![0].apply {
+                it.getCoordinate()!![0].apply {
                     temp.position(LatLng(this[1], this[0]))
                 }
                 temp.apply {

@@ -99,19 +99,19 @@ class InspectionMapBoxActivity : MapBaseMvpActivity<InspectionMapBoxPresenter>()
                     val polyLineOption = mapboxMap.createAppPolyline()
                     // Each coordinate pair is [longitude, latitude], so index 1 becomes the
                     // latitude.
-                    polyLineOption.addAll(it.getCoodinate()?.map { LatLng(it[1], it[0]) })
+                    polyLineOption.addAll(it.getCoordinate()?.map { LatLng(it[1], it[0]) })
                     mapboxMap.addPolyline(polyLineOption)
                 }
             if (type == "Point") {
                 // Points without coordinates are skipped, and only the first coordinate of each
                 // point is used.
-                val options = list.filter { it.getCoodinate() != null }.map {
-                    MarkerOptions().position(it.getCoodinate()!![0].let { point -> Timber.d("addMarkers         $point");LatLng(point[1], point[0]) })
+                val options = list.filter { it.getCoordinate() != null }.map {
+                    MarkerOptions().position(it.getCoordinate()!![0].let { point -> Timber.d("addMarkers         $point");LatLng(point[1], point[0]) })
                             .icon(IconFactory.getInstance(this).fromBitmap(createResourceIcon(it.patrolPointName ?: "")))
                 }
                 mapboxMap.addMarkers(options)
                 // The camera centres on the first coordinate of every located point, at zoom 13.
-                mapboxMap.cameraPosition = CameraPosition.Builder().target(MapUtils.getCenterPoint(list.filter { it.getCoodinate() != null }.map { LatLng(it.getCoodinate()!![0][1], it.getCoodinate()!![0][0]) })).zoom(13.0).build()
+                mapboxMap.cameraPosition = CameraPosition.Builder().target(MapUtils.getCenterPoint(list.filter { it.getCoordinate() != null }.map { LatLng(it.getCoordinate()!![0][1], it.getCoordinate()!![0][0]) })).zoom(13.0).build()
             }
         }
     }

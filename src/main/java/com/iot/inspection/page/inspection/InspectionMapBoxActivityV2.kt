@@ -155,10 +155,10 @@ class InspectionMapBoxActivityV2 : MapBaseMvpActivity<InspectionMapBoxPresenterV
                         val polylineOptions = mapboxMap.createAppPolyline()
                         // Each coordinate pair is stored as [longitude, latitude], so index 1
                         // becomes the latitude.
-                        item.getCoodinate()?.map{ coodinate ->
+                        item.getCoordinate()?.map{ coordinate ->
                             LatLng(
-                                coodinate[1] as Double,
-                                coodinate[0] as Double
+                                coordinate[1] as Double,
+                                coordinate[0] as Double
                             )
                         }.also {
                             polylineOptions.addAll(it)
@@ -169,11 +169,11 @@ class InspectionMapBoxActivityV2 : MapBaseMvpActivity<InspectionMapBoxPresenterV
                     items
                         /* 将所有的坐标点取出 */
                         .map { item ->
-                            item.getCoodinate()
-                                ?.map { coodinate ->
+                            item.getCoordinate()
+                                ?.map { coordinate ->
                                     LatLng(
-                                        coodinate[1] as Double,
-                                        coodinate[0] as Double
+                                        coordinate[1] as Double,
+                                        coordinate[0] as Double
                                     )
                                 } ?: emptyList()
                         }
@@ -202,18 +202,18 @@ class InspectionMapBoxActivityV2 : MapBaseMvpActivity<InspectionMapBoxPresenterV
 
                 if (type == "Point") {
                     items
-                        .filter { it.getCoodinate() != null }
+                        .filter { it.getCoordinate() != null }
                         .map { item->
                             MarkerOptions().apply {
                                 // Only the first coordinate pair of a point resource is used as
                                 // the marker position.
                                 position(
                                     LatLng(
-                                        (item.getCoodinate()!![0][1]),
-                                        (item.getCoodinate()!![0][0])
+                                        (item.getCoordinate()!![0][1]),
+                                        (item.getCoordinate()!![0][0])
                                     )
                                 )
-                                Timber.d("addMarkers         ${(item.getCoodinate()!![0])}")
+                                Timber.d("addMarkers         ${(item.getCoordinate()!![0])}")
                                 title(item.patrolPointName?:"")
                                 snippet(item.remark?:"")
 
@@ -230,11 +230,11 @@ class InspectionMapBoxActivityV2 : MapBaseMvpActivity<InspectionMapBoxPresenterV
                         .target(
                             MapUtils.getCenterPoint(
                                 items
-                                    .filter { it.getCoodinate() != null }
+                                    .filter { it.getCoordinate() != null }
                                     .map {
                                         LatLng(
-                                            it.getCoodinate()!![0][1],
-                                            it.getCoodinate()!![0][0]
+                                            it.getCoordinate()!![0][1],
+                                            it.getCoordinate()!![0][0]
                                         )
                                     }
                             )

@@ -167,15 +167,15 @@ class InspectionTaskActivity : BaseMVPActivity<InspectionTaskPresenter>() {
         list.groupBy { if (it.isRoute()) "Line" else "Point" }.forEach {
             when (it.key) {
                 "Line" -> it.value.forEach { model ->
-                    map.addPolyline(map.createAppPolyline().addAll(model.getCoodinate()?.map { list -> LatLng(list[1], list[0]) }))
+                    map.addPolyline(map.createAppPolyline().addAll(model.getCoordinate()?.map { list -> LatLng(list[1], list[0]) }))
 
                 }
-                "Point" -> it.value.filter { model -> model.getCoodinate() != null }.mapTo(arrayListOf()) { model ->
+                "Point" -> it.value.filter { model -> model.getCoordinate() != null }.mapTo(arrayListOf()) { model ->
                     MarkerOptions().apply {
                         // Only the first coordinate becomes the marker position; a non-null but
                         // empty list throws here.
-                        position(model.getCoodinate()!![0].let { list -> LatLng(list[1], list[0]) })
-                        Timber.d("addMarkers         " + model.getCoodinate()!![0])
+                        position(model.getCoordinate()!![0].let { list -> LatLng(list[1], list[0]) })
+                        Timber.d("addMarkers         " + model.getCoordinate()!![0])
                         title(model.patrolPointName ?: "名字")
                         snippet(model.remark ?: "")
                         setInfoWindowOffset(0, 70)//窗口位置偏移

@@ -153,14 +153,14 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
                             // Coordinates are stored as [longitude, latitude], but LatLng takes
                             // latitude first. For example, [116.4, 39.9] becomes LatLng(39.9,
                             // 116.4).
-                            polylineOptions.addAll(it.getCoodinate()?.map { LatLng(it[1], it[0]) })
+                            polylineOptions.addAll(it.getCoordinate()?.map { LatLng(it[1], it[0]) })
                             mapboxMap.addPolyline(polylineOptions)
                         }
                         // All route coordinates are flattened into one list to find a common
-                        // centre. A route with null coodinate adds nothing, and the camera moves
+                        // centre. A route with null coordinate adds nothing, and the camera moves
                         // only if at least one pair remains.
                         val resources = it.value.map {
-                            (it.getCoodinate()?.map { LatLng(it[1], it[0]) } ?: listOf())
+                            (it.getCoordinate()?.map { LatLng(it[1], it[0]) } ?: listOf())
                         }.fold(ArrayList<LatLng>()) { acc, latLngs ->
                             acc.also {
                                 it.addAll(latLngs)
@@ -177,14 +177,14 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
                     }
                     if (it.key == "Point") {
                         mapboxMap.addMarkers(it.value.filter {
-                            it.getCoodinate() != null
+                            it.getCoordinate() != null
                         }.map {
                             val markerOptions = MarkerOptions()
                             // A point uses only its first coordinate pair; any further pairs are
                             // ignored.
-                            val coodinate = it.getCoodinate()!![0]
-                            markerOptions.position(LatLng(coodinate[1], coodinate[0]))
-                            Timber.d("addMarkers         $coodinate")
+                            val coordinate = it.getCoordinate()!![0]
+                            markerOptions.position(LatLng(coordinate[1], coordinate[0]))
+                            Timber.d("addMarkers         $coordinate")
                             markerOptions.title(it.patrolPointName ?: "")
                             markerOptions.snippet(it.remark ?: "")
 
@@ -199,8 +199,8 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
                         val changePosition = CameraPosition.Builder()
                         // The centre is computed from the same non-null points that received
                         // markers.
-                        changePosition.target(MapUtils.getCenterPoint(it.value.filter { it.getCoodinate() != null }.map {
-                            val markerOptions = it.getCoodinate()!![0]
+                        changePosition.target(MapUtils.getCenterPoint(it.value.filter { it.getCoordinate() != null }.map {
+                            val markerOptions = it.getCoordinate()!![0]
                             LatLng(markerOptions[1], markerOptions[0])
                         }))
                         changePosition.zoom(13.0)

@@ -166,7 +166,7 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
                     // Coordinates are stored as [lng, lat] pairs and are swapped into LatLng(lat,
                     // lng). For example, [116.4, 39.9] becomes latitude 39.9 and longitude 116.4.
                     line.addAll(
-                        it.getCoodinate()?.map { it ->
+                        it.getCoordinate()?.map { it ->
                             LatLng(
                                 it[1],
                                 it[0]
@@ -182,7 +182,7 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
                     // camera falls back to the service's last known location. If that is null too,
                     // the camera is left unchanged.
                     linePoint.addAll(
-                        it.getCoodinate()?.map { it ->
+                        it.getCoordinate()?.map { it ->
                             LatLng(
                                 it[1],
                                 it[0]
@@ -209,13 +209,13 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
             if (it.key == "Point") {
                 // Point resources without coordinates are skipped, both for markers and for
                 // centring. Only the first pair of each point is used.
-                val pointList = it.value.filter { it.getCoodinate() != null }
+                val pointList = it.value.filter { it.getCoordinate() != null }
                 //地图上添加这些点的标记
                 pointList.let {
                     val markerList = arrayListOf<MarkerOptions>()
                     it.forEach {
                         val markerOptions = MarkerOptions()
-                        val point = it.getCoodinate()!![0]
+                        val point = it.getCoordinate()!![0]
                         markerOptions.position(LatLng(point[1], point[0]))
                         Timber.d("addMarkers         $point")
                         val icon = IconFactory.getInstance(this)
@@ -233,8 +233,8 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
                 //居中
                 val position1 = CameraPosition.Builder()
                     .target(MapUtils.getCenterPoint(pointList.map {
-                        val coodinate = it.getCoodinate()!![0]
-                        LatLng(coodinate[1], coodinate[0])
+                        val coordinate = it.getCoordinate()!![0]
+                        LatLng(coordinate[1], coordinate[0])
                     }))
                     .zoom(13.0) // Sets the zoom
                     .build() // Creates a CameraPosition from the builder

@@ -39,7 +39,7 @@ data class ResourceModel(
     }
 
     // 优先使用路线坐标，其次是点坐标
-    fun getCoodinate(): List<List<Double>> {
+    fun getCoordinate(): List<List<Double>> {
         // routeCoords takes precedence over pointCoords when both are non-empty. Both hold JSON
         // strings that are parsed again on every call.
         if (!routeCoords.isNullOrEmpty()) {

@@ -148,7 +148,7 @@ class WaterQualityTaskActivity : BaseMVPActivity<WaterQualityTaskPresenter>() {
 
             if (it.key == "Line") {
                 it.value.forEach(action = {
-                    val list = it.getCoodinate()?.map { LatLng(it[1], it[0]) }
+                    val list = it.getCoordinate()?.map { LatLng(it[1], it[0]) }
                     val apply = map.createAppPolyline().apply { addAll(list) }
                     map.addPolyline(apply)
                 })
@@ -156,10 +156,10 @@ class WaterQualityTaskActivity : BaseMVPActivity<WaterQualityTaskPresenter>() {
             if (it.key == "Point") {
                 // Points without coordinates are dropped, and only the first pair of each point is
                 // used as the marker position.
-                val list = it.value.filter { it.getCoodinate().isNotEmpty() }
+                val list = it.value.filter { it.getCoordinate().isNotEmpty() }
                     .map {
                         MarkerOptions().apply {
-                            val coodinate = (it.getCoodinate())!![0]
+                            val coodinate = (it.getCoordinate())!![0]
                             position(LatLng(coodinate[1], coodinate[0]))
                             title(it.patrolPointName ?: "名字")
                             snippet(it.remark ?: "sdsad")

@@ -228,11 +228,11 @@ class InspectionActivity : BaseMVPActivity<InspectionPresenter>() {
             map.addMarkers(ArrayList(pointModels.filter {
                 it.getCoordinate() != null
             }.map {
-                val temp = MarkerOptions()
+                val markerOptions = MarkerOptions()
                 it.getCoordinate()!![0].apply {
-                    temp.position(LatLng(this[1], this[0]))
+                    markerOptions.position(LatLng(this[1], this[0]))
                 }
-                temp.apply {
+                markerOptions.apply {
                     title(it.patrolPointName ?: "名字")
                     snippet(it.remark ?: "sdsad")
                     perspective(true)

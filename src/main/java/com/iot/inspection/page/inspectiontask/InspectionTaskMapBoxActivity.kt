@@ -159,7 +159,7 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
                         // All route coordinates are flattened into one list to find a common
                         // centre. A route with null coordinate adds nothing, and the camera moves
                         // only if at least one pair remains.
-                        val resources = it.value.map {
+                        val linePoints = it.value.map {
                             (it.getCoordinate()?.map { LatLng(it[1], it[0]) } ?: listOf())
                         }.fold(ArrayList<LatLng>()) { acc, latLngs ->
                             acc.also {
@@ -167,9 +167,9 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
                             }
                         }
 
-                        if (resources.isNotEmpty()) {
+                        if (linePoints.isNotEmpty()) {
                             val changePosition = CameraPosition.Builder()
-                                    .target(MapUtils.getCenterPoint(resources))
+                                    .target(MapUtils.getCenterPoint(linePoints))
                                     .zoom(13.0)
                                     .build()
                             mapboxMap.cameraPosition = changePosition
@@ -200,8 +200,8 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
                         // The centre is computed from the same non-null points that received
                         // markers.
                         changePosition.target(MapUtils.getCenterPoint(it.value.filter { it.getCoordinate() != null }.map {
-                            val markerOptions = it.getCoordinate()!![0]
-                            LatLng(markerOptions[1], markerOptions[0])
+                            val coordinate = it.getCoordinate()!![0]
+                            LatLng(coordinate[1], coordinate[0])
                         }))
                         changePosition.zoom(13.0)
                         mapboxMap.cameraPosition = changePosition.build()

@@ -198,11 +198,11 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
                     mapboxMap.setCameraPosition(position)
                 } else {
                     App.app.lastLocation?.let {
-                        val position1 = CameraPosition.Builder()
+                        val position = CameraPosition.Builder()
                             .target(LatLng(it.latitude, it.longitude))
                             .zoom(13.0)
                             .build()
-                        mapboxMap.setCameraPosition(position1)
+                        mapboxMap.setCameraPosition(position)
                     }
                 }
             }
@@ -231,14 +231,14 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
                     mapboxMap.addMarkers(markerList)
                 }
                 //居中
-                val position1 = CameraPosition.Builder()
+                val position = CameraPosition.Builder()
                     .target(MapUtils.getCenterPoint(pointList.map {
                         val coordinate = it.getCoordinate()!![0]
                         LatLng(coordinate[1], coordinate[0])
                     }))
                     .zoom(13.0) // Sets the zoom
                     .build() // Creates a CameraPosition from the builder
-                mapboxMap.setCameraPosition(position1)
+                mapboxMap.setCameraPosition(position)
             }
 
         }

@@ -50,12 +50,12 @@ data class MapRouteCoordinateModel(
                     // restored exactly.
                     val coorNum = parcel.readInt()
                     var num = coorNum
-                    val temp = arrayListOf<Double>()
+                    val vertex = arrayListOf<Double>()
                     while (num != 0) {
-                        temp.add(parcel.readDouble())
+                        vertex.add(parcel.readDouble())
                         num--
                     }
-                    coordinates.add(temp)
+                    coordinates.add(vertex)
                     size--
                 }
                 return MapRouteCoordinateModel(type, coordinates)

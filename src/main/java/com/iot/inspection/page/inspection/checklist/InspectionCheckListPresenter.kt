@@ -100,17 +100,17 @@ class InspectionCheckListPresenter(inspectionCheckListActivity: InspectionCheckL
             var totalTime = duration
             if (this.state == 1)
                 totalTime += System.currentTimeMillis() - startTimeStamp
-            var lat: LocalEntity? = null
+            var lastLocation: LocalEntity? = null
             // The mileage is summed over every stored point in metres. The opening point adds 0,
             // and the total is cut to a whole number, so 12.7 m is sent as 12.
             var totalMileage = 0F
             local?.forEach {
-                totalMileage += if (lat == null) {
+                totalMileage += if (lastLocation == null) {
                     0F
                 } else {
-                    AMapUtils.calculateLineDistance(LatLng(lat?.lat!!, lat?.lng!!), LatLng(it.lat, it.lng))
+                    AMapUtils.calculateLineDistance(LatLng(lastLocation?.lat!!, lastLocation?.lng!!), LatLng(it.lat, it.lng))
                 }
-                lat = it
+                lastLocation = it
             }
             disposes += InspectionApi.completeTask(ticketNo, local, totalMileage.toInt(), totalTime).normalError().normalScheduler().subscribe {
                 if (it.success) {

@@ -157,8 +157,8 @@ class InspectionMapBoxActivityV2 : MapBaseMvpActivity<InspectionMapBoxPresenterV
                         // becomes the latitude.
                         item.getCoordinate()?.map{ coordinate ->
                             LatLng(
-                                coordinate[1] as Double,
-                                coordinate[0] as Double
+                                coordinate[1],
+                                coordinate[0]
                             )
                         }.also {
                             polylineOptions.addAll(it)
@@ -172,8 +172,8 @@ class InspectionMapBoxActivityV2 : MapBaseMvpActivity<InspectionMapBoxPresenterV
                             item.getCoordinate()
                                 ?.map { coordinate ->
                                     LatLng(
-                                        coordinate[1] as Double,
-                                        coordinate[0] as Double
+                                        coordinate[1],
+                                        coordinate[0]
                                     )
                                 } ?: emptyList()
                         }

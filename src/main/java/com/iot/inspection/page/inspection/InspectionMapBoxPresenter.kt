@@ -7,7 +7,6 @@ import com.amap.api.maps.model.LatLng
 import com.iot.inspection.App
 import com.iot.inspection.api.InspectionApi
 import com.iot.inspection.base.BasePresenter
-import com.iot.inspection.base.RetWrapper
 import com.iot.inspection.config.TaskStore
 import com.iot.inspection.db.DataBase
 import com.iot.inspection.db.LocalEntity
@@ -47,7 +46,6 @@ class InspectionMapBoxPresenter(inspectionActivity: InspectionMapBoxActivity)
                 .normalScheduler()
                 .normalError()
                 .subscribe {
-                    (it as RetWrapper<List<CheckItemModel>>)
                     if (it.success)
                         // data!! throws if a success response carries no list.
                         calculateProblemReportCount(it.data!!)

@@ -7,7 +7,6 @@ import com.amap.api.maps.model.LatLng
 import com.iot.inspection.App
 import com.iot.inspection.api.InspectionApi
 import com.iot.inspection.base.BasePresenter
-import com.iot.inspection.base.RetWrapper
 import com.iot.inspection.config.TaskStore
 import com.iot.inspection.db.DataBase
 import com.iot.inspection.db.LocalEntity
@@ -15,7 +14,6 @@ import com.iot.inspection.db.TaskLocalEntity
 import com.iot.inspection.ext.RxBus
 import com.iot.inspection.ext.normalError
 import com.iot.inspection.ext.normalScheduler
-import com.iot.inspection.page.inspection.problems.TaskProblemModel
 import com.iot.inspection.page.inspectiontask.CheckItemModel
 import com.iot.inspection.page.inspectiontask.InspectionTaskModel
 
@@ -51,7 +49,6 @@ class InspectionMapBoxPresenterV2(inspectionActivity: InspectionMapBoxActivityV2
                 .normalScheduler()
                 .normalError()
                 .subscribe {
-                    (it as RetWrapper<List<CheckItemModel>>)
                     if (it.success)
                         // data!! throws if a success response carries no list.
                         calculateProblemReportCount(it.data!!)
@@ -68,7 +65,6 @@ class InspectionMapBoxPresenterV2(inspectionActivity: InspectionMapBoxActivityV2
                 .normalScheduler()
                 .normalError()
                 .subscribe {
-                    (it as RetWrapper<List<TaskProblemModel>>)
                     if (it.success) {
                         // Every returned problem counts, whatever its state. Null data counts as
                         // 0.

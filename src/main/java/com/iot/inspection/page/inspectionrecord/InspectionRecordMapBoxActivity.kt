@@ -91,9 +91,9 @@ class InspectionRecordMapBoxActivity : MapBaseMvpActivity<InspectionRecordMapBox
 
     fun initTask(inspectionTaskModel: InspectionTaskModel) {
         inspectionTaskModel.apply {
-            journey?.also { tv_distance.text = String.format(App.app.getString(R.string.double_2), journey.toInt().getMeter2kilometer()) }
+            journey?.also { tv_distance.text = String.format(App.app.getString(R.string.double_2), journey.getMeter2kilometer()) }
             // Integer division by 60 truncates, so 150 shows 2; zero or negative values show 0.
-            consuming?.also { tv_time_spent.text = if (consuming.toInt() > 0) (consuming.toInt()/60).toString() else "0" }
+            consuming?.also { tv_time_spent.text = if (consuming > 0) (consuming/60).toString() else "0" }
             // Shows the part after the first space, so "a b" shows "b"; a value without a space
             // makes get(1) throw.
             tv_start_time.text = startTime?.split(" ")?.get(1) ?: ""

@@ -83,7 +83,7 @@ class InspectionRecordMapBoxActivityV2 : MapBaseMvpActivity<InspectionRecordMapB
                 if (view.id == R.id.btn_detail) {
 
                     //获取设施id
-                    val facilityId = data[position].toInt()
+                    val facilityId = data[position]
 
                     presenter.loadCheckItem(facilityId)
 
@@ -126,13 +126,12 @@ class InspectionRecordMapBoxActivityV2 : MapBaseMvpActivity<InspectionRecordMapB
         facilityAdapter.setNewData(task.facilities)
         task.journey?.let {
             // The route length arrives in metres and is shown in kilometres.
-            tv_distance.text = String.format(App.app.getString(R.string.double_2), it.toInt().getMeter2kilometer()) //接口返回的是m
+            tv_distance.text = String.format(App.app.getString(R.string.double_2), it.getMeter2kilometer()) //接口返回的是m
         }
         task.consuming?.let {
             // Seconds are shown as whole minutes, e.g. 150 becomes 2; zero or negative values show
             // 0.
-            val consuming = it.toInt()
-            tv_time_spent.text = (if (consuming > 0) consuming / 60 else 0).toString() //接口返回的是s
+            tv_time_spent.text = (if (it > 0) it / 60 else 0).toString() //接口返回的是s
         }
         // Shows only the text after the first space, e.g. "<date> 08:30:00" shows "08:30:00".
         tv_start_time.text = task.startTime?.split(" ")?.get(1) ?: ""

@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.TimeUtils
@@ -78,7 +77,7 @@ class CreateTaskActivity : BaseMVPActivity<CreateTaskPresenter>() {
             itemAdapter.notifyItemChanged(position)
         }
         rv.adapter = itemAdapter
-        presenter.inspectionItemsLiveData.observe(this as LifecycleOwner, Observer<List<InspectionItemModel>> {
+        presenter.inspectionItemsLiveData.observe(this, Observer<List<InspectionItemModel>> {
             // Replacing the data keeps each model's own isSelected value.
             itemAdapter.setNewData(it)
         })
@@ -119,7 +118,7 @@ class CreateTaskActivity : BaseMVPActivity<CreateTaskPresenter>() {
                     pop.dismiss()
                 })
         }
-        presenter.inspectionPointsLiveData.observe(this as LifecycleOwner, Observer<List<InspectionPointModel>> {
+        presenter.inspectionPointsLiveData.observe(this, Observer<List<InspectionPointModel>> {
             findViewById<Spinner>(R.id.spinner_point).apply {
                 adapter = ArrayAdapter(this@CreateTaskActivity, R.layout.simple_spinner_item, it.map { item -> item.patrolPointName }.toMutableList())
             }

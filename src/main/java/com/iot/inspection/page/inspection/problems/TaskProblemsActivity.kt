@@ -3,7 +3,6 @@ package com.iot.inspection.page.inspection.problems
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -33,7 +32,7 @@ class TaskProblemsActivity: BaseMVPActivity<TaskProblemsPresenter>() {
 
     // The !! throws if the activity was started without the task extra that start() puts in.
     private val task: InspectionTaskModel by lazy {
-        (intent.getParcelableExtra<Parcelable>(TASK_KEY)!! as InspectionTaskModel)
+        intent.getParcelableExtra<InspectionTaskModel>(TASK_KEY)!!
     }
 
     private val presenter: TaskProblemsPresenter = run {

@@ -78,15 +78,15 @@ class CreateProblemActivity : BaseMVPActivity<CreateProblemPresenter>() {
                 else -> {
                     // Only the placeholder is built with a null path, so any position past 0 is
                     // expected to carry a path, which the !! below relies on.
-                    if ((attachmentAdapter.data[position] as AttachmentModel).path.isVideoSource()) {
+                    if (attachmentAdapter.data[position].path.isVideoSource()) {
                         VideoActivity.start(
                             this@CreateProblemActivity,
-                            (attachmentAdapter.data[position] as AttachmentModel).path!!
+                            attachmentAdapter.data[position].path!!
                         )
                     } else {
                         ImageActivity.start(
                             this@CreateProblemActivity,
-                            arrayListOf((attachmentAdapter.data[position] as AttachmentModel).path!!)
+                            arrayListOf(attachmentAdapter.data[position].path!!)
                         )
                     }
                 }

@@ -37,9 +37,8 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
     override fun getPresenter() = presenter
     override fun getLayoutRes() = R.layout.activity_inspection_task_map_box
     override fun getMapView(): MapView {
-            val mapView = findViewById<MapView>(R.id.map_view)
-            return mapView!!
-        }
+        return findViewById(R.id.map_view)
+    }
 
     private lateinit var resourceList: List<ResourceModel>
 

@@ -145,8 +145,7 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
             list.forEach {
                 // Both branches wrap the resource in a one-element list, so each resource is added
                 // exactly once whatever its isRoute value.
-                val listOf = if (it.isRoute()) arrayListOf(it) else listOf(it)
-                newList.addAll(listOf)
+                newList.addAll(if (it.isRoute()) arrayListOf(it) else listOf(it))
             }
             resourceAddMap(newList)
         }

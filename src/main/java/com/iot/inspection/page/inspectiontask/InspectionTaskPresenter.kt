@@ -25,9 +25,7 @@ class InspectionTaskPresenter(inspectionTaskActivity: InspectionTaskActivity) :
     }
 
     fun loadLocation(data: InspectionTaskModel) {
-        // The thread is only logged; nothing else uses it.
-        val thread = Thread.currentThread()
-        Timber.d("loadLocation  ${thread.name}")
+        Timber.d("loadLocation  ${Thread.currentThread().name}")
         // routeID wins when both ids are set. With neither, no request is made and the view is
         // never notified.
         if (data.routeID != null) {

@@ -48,8 +48,7 @@ data class MapRouteCoordinateModel(
                 while (size != 0) {
                     // Each vertex keeps its own length, so vertices of different sizes are
                     // restored exactly.
-                    val coorNum = parcel.readInt()
-                    var num = coorNum
+                    var num = parcel.readInt()
                     val vertex = arrayListOf<Double>()
                     while (num != 0) {
                         vertex.add(parcel.readDouble())

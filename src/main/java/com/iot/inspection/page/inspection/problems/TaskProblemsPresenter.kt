@@ -42,9 +42,7 @@ class TaskProblemsPresenter(activity: TaskProblemsActivity): BasePresenter<TaskP
             var duration = 0L
             duration += it.duration
             if (it.state == 1) {
-                val currentTimeMillis = System.currentTimeMillis()
-                val currentDuration = currentTimeMillis - it.startTimeStamp
-                duration += currentDuration
+                duration += System.currentTimeMillis() - it.startTimeStamp
             }
             var distance = 0
             // Sum of the distances between consecutive recorded locations

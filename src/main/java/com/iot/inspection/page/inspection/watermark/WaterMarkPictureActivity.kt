@@ -80,12 +80,9 @@ class WaterMarkPictureActivity : BaseMVPActivity<WaterMarkPicturePresenter>() {
 
     override fun getLayoutRes() = R.layout.activity_inspection_watermark
 
-    /**
-     * These literals must stay equal to KEY_TASK_DATA and KEY_ITEM_DATA, which start() writes.
-     */
-    private val task: InspectionTaskModel? by lazy { intent.getParcelableExtra("task_data") }
+    private val task: InspectionTaskModel? by lazy { intent.getParcelableExtra(KEY_TASK_DATA) }
 
-    private val checkItem: String? by lazy { intent.getStringExtra("item_data") }
+    private val checkItem: String? by lazy { intent.getStringExtra(KEY_ITEM_DATA) }
 
     private val cameraMode: Int by lazy {
         intent.getIntExtra(KEY_CAMERA_MODE, CAMERA_MODE_PHOTO)
@@ -110,7 +107,7 @@ class WaterMarkPictureActivity : BaseMVPActivity<WaterMarkPicturePresenter>() {
             addCameraListener(object : CameraListener() {
                 override fun onPictureTaken(result: PictureResult) {
                     super.onPictureTaken(result)
-                    presenter.cameraStateLiveData.value = 2
+                    presenter.cameraStateLiveData.value = CameraState.COMPLETE
                     // A random UUID name gives every photo its own file, so nothing is
                     // overwritten.
                     result.toFile(
@@ -144,7 +141,7 @@ class WaterMarkPictureActivity : BaseMVPActivity<WaterMarkPicturePresenter>() {
                 override fun onVideoTaken(result: VideoResult) {
                     super.onVideoTaken(result)
                     Timber.d("--onVideoTaken-->${result.file?.absolutePath}")
-                    presenter.cameraStateLiveData.value = 2
+                    presenter.cameraStateLiveData.value = CameraState.COMPLETE
 
                     val resultFile: File = result.file
                     // The video path is returned the same way as the photo path.
@@ -163,7 +160,7 @@ class WaterMarkPictureActivity : BaseMVPActivity<WaterMarkPicturePresenter>() {
                 override fun onVideoRecordingStart() {
                     super.onVideoRecordingStart()
                     presenter.videoTiming()
-                    presenter.cameraStateLiveData.value = 1
+                    presenter.cameraStateLiveData.value = CameraState.RECORDING
                 }
 
                 override fun onVideoRecordingEnd() {
@@ -176,7 +173,7 @@ class WaterMarkPictureActivity : BaseMVPActivity<WaterMarkPicturePresenter>() {
         img_control.setOnClickListener {
             // States: 0 idle, 1 capturing or recording, 2 finished. Capture starts only from 0 or
             // 2, so a second tap during a photo capture is ignored.
-            if (presenter.cameraStateLiveData.value == 0 || presenter.cameraStateLiveData.value == 2) {
+            if (presenter.cameraStateLiveData.value == CameraState.NORMAL || presenter.cameraStateLiveData.value == CameraState.COMPLETE) {
 
                 // The time is stamped at the tap, before capture starts.
                 tv_time.text = String.format(
@@ -196,8 +193,8 @@ class WaterMarkPictureActivity : BaseMVPActivity<WaterMarkPicturePresenter>() {
                 }
                 // Set right after starting capture so a quick second tap cannot start another
                 // capture.
-                presenter.cameraStateLiveData.value = 1
-            } else if (presenter.cameraStateLiveData.value == 1) {
+                presenter.cameraStateLiveData.value = CameraState.RECORDING
+            } else if (presenter.cameraStateLiveData.value == CameraState.RECORDING) {
                 // In photo mode a tap in state 1 does nothing until onPictureTaken resets the
                 // state.
                 if (cameraMode == CAMERA_MODE_VIDEO) {
@@ -207,13 +204,13 @@ class WaterMarkPictureActivity : BaseMVPActivity<WaterMarkPicturePresenter>() {
         }
 
         presenter.cameraStateLiveData.observe(this, Observer {
-            if (it == 1) {
+            if (it == CameraState.RECORDING) {
                 if (cameraMode == CAMERA_MODE_VIDEO) {
                     ll_timing.visibility = View.VISIBLE
                     img_control.setImageResource(R.mipmap.recording)
                 }
             }
-            if (it == 0 || it == 2) {
+            if (it == CameraState.NORMAL || it == CameraState.COMPLETE) {
                 ll_timing.visibility = View.GONE
                 img_control.setImageResource(R.mipmap.take_photo)
             }

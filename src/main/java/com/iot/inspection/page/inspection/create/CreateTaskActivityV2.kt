@@ -127,13 +127,13 @@ class CreateTaskActivityV2 : BaseMVPActivity<CreateTaskPresenterV2>() {
         // above.
         itemAdapter.setNewData(
             listOf(
-                FacilityItem(type = 1, name = FacilityType.desc(1)),
-                FacilityItem(type = 2, name = FacilityType.desc(2)),
-                FacilityItem(type = 3, name = FacilityType.desc(3)),
-                FacilityItem(type = 4, name = FacilityType.desc(4)),
-                FacilityItem(type = 5, name = FacilityType.desc(5)),
-                FacilityItem(type = 6, name = FacilityType.desc(6)),
-                FacilityItem(type = 7, name = FacilityType.desc(7)),
+                FacilityItem(type = FacilityType.CAMERA, name = FacilityType.desc(FacilityType.CAMERA)),
+                FacilityItem(type = FacilityType.OVERFLOW_WELL, name = FacilityType.desc(FacilityType.OVERFLOW_WELL)),
+                FacilityItem(type = FacilityType.WATER_QUALITY, name = FacilityType.desc(FacilityType.WATER_QUALITY)),
+                FacilityItem(type = FacilityType.OUTLET, name = FacilityType.desc(FacilityType.OUTLET)),
+                FacilityItem(type = FacilityType.RIVER, name = FacilityType.desc(FacilityType.RIVER)),
+                FacilityItem(type = FacilityType.LAKE, name = FacilityType.desc(FacilityType.LAKE)),
+                FacilityItem(type = FacilityType.PIPELINE, name = FacilityType.desc(FacilityType.PIPELINE)),
             )
         )
     }

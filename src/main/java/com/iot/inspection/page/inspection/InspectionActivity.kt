@@ -93,7 +93,7 @@ class InspectionActivity : BaseMVPActivity<InspectionPresenter>() {
     private val localStyle by lazy {
         MyLocationStyle().apply {
             // 设置定位的类型
-            myLocationType(4)
+            myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE)
             // Location updates arrive every 1000 * 10 = 10,000 ms.
             interval(1000 * 10L)
             // Transparent stroke and fill hide the accuracy circle around the position dot.

@@ -156,7 +156,7 @@ class InspectionCheckListActivity : BaseMVPActivity<InspectionCheckListPresenter
         SelectCameraTypeBottomPop(this).showPop {
             // A pop result of 3 goes to the gallery picker and returns at once. Any other value
             // goes to watermark capture, whose result arrives in onActivityResult.
-            if (3 == it) {
+            if (SelectCameraTypeBottomPop.GALLERY == it) {
                 PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofAll())
                     .theme(R.style.picture_WeChat_style)

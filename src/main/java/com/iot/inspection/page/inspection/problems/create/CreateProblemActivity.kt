@@ -144,7 +144,7 @@ class CreateProblemActivity : BaseMVPActivity<CreateProblemPresenter>() {
     private fun selectMedia() {
         SelectCameraTypeBottomPop(this).showPop { type ->
             // Type 3 picks from the gallery, the other types open the watermark screen
-            if (type == 3) {
+            if (type == SelectCameraTypeBottomPop.GALLERY) {
                 PictureSelector.create(this@CreateProblemActivity)
                     .openGallery(PictureMimeType.ofAll())
                     .theme(R.style.picture_WeChat_style)

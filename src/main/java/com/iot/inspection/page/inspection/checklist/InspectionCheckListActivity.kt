@@ -226,7 +226,7 @@ class InspectionCheckListActivity : BaseMVPActivity<InspectionCheckListPresenter
         // watermark capture has set both positions.
         if (resultCode == 100) {
             Timber.d("onActivityResult--->")
-            val path = data?.getStringExtra("result_data")
+            val path = data?.getStringExtra(WaterMarkPictureActivity.KEY_RESULT_DATA)
             if (selectPosition != null && selectChildPosition != null) {
                 if (checkItemAdapter.data[selectPosition!!].medias.isNullOrEmpty()) {
                     checkItemAdapter.data[selectPosition!!].medias = ArrayList()

@@ -192,7 +192,7 @@ class CreateProblemActivity : BaseMVPActivity<CreateProblemPresenter>() {
         // Result code 100 carries a file path in "result_data"
         if (resultCode == 100) {
             Timber.d("onActivityResult--->")
-            data?.getStringExtra("result_data")?.let {
+            data?.getStringExtra(WaterMarkPictureActivity.KEY_RESULT_DATA)?.let {
                 // An empty path is ignored, so nothing is added.
                 if (it.isNotEmpty()) {
                     val file = File(it)

@@ -81,11 +81,11 @@ class InspectionMapBoxPresenter(inspectionActivity: InspectionMapBoxActivity)
                 }
 
         DataBase.db.localDao()?.queryTask(data.ticketNo)?.apply {
-            view.switchState(this.state == 1)
+            view.switchState(this.state == TaskLocalEntity.RUNNING)
             // state 1 means running. Stored duration holds only the spans that have been paused.
             totalTime += duration
             //巡检进行中，补上从开始到现在的时长
-            if (this.state == 1) {
+            if (this.state == TaskLocalEntity.RUNNING) {
                 totalTime += (System.currentTimeMillis() - this.startTimeStamp)
                 startTiming()
             }
@@ -153,7 +153,7 @@ class InspectionMapBoxPresenter(inspectionActivity: InspectionMapBoxActivity)
             if (taskInfo.startTimeStamp != 0L) {
                 taskInfo.duration = (taskInfo.duration) + (System.currentTimeMillis() - taskInfo.startTimeStamp)
             }
-            taskInfo.state = 0
+            taskInfo.state = TaskLocalEntity.PAUSE
             this.addTaskLocal(taskInfo)
         }
         view.switchState(false)
@@ -171,7 +171,7 @@ class InspectionMapBoxPresenter(inspectionActivity: InspectionMapBoxActivity)
             }
             // Opens a new running span, which pauseInspection later adds to duration.
             taskInfo.startTimeStamp = System.currentTimeMillis()
-            taskInfo.state = 1
+            taskInfo.state = TaskLocalEntity.RUNNING
             this.addTaskLocal(taskInfo)
         }
         startTiming()

@@ -71,11 +71,11 @@ class InspectionPresenter(inspectionActivity: InspectionActivity) : BasePresente
         }
 
         DataBase.db.localDao()?.queryTask(data.ticketNo)?.apply {
-            view.switchState(this.state == 1)
+            view.switchState(this.state == TaskLocalEntity.RUNNING)
             // State 1 means running. The duration covers finished runs, so the span since
             // startTimeStamp is added only while running.
             totalTime += duration
-            if (state == 1) {
+            if (state == TaskLocalEntity.RUNNING) {
                 totalTime += System.currentTimeMillis() - startTimeStamp
                 startTiming()
             }
@@ -123,7 +123,7 @@ class InspectionPresenter(inspectionActivity: InspectionActivity) : BasePresente
             if (taskEntity.startTimeStamp != 0L) {
                 taskEntity.duration += System.currentTimeMillis() - taskEntity.startTimeStamp
             }
-            taskEntity.state = 0
+            taskEntity.state = TaskLocalEntity.PAUSE
             this.addTaskLocal(taskEntity)
         }
         view.switchState(false)
@@ -138,7 +138,7 @@ class InspectionPresenter(inspectionActivity: InspectionActivity) : BasePresente
                 taskEntity.taskId = data.ticketNo
             }
             taskEntity.startTimeStamp = System.currentTimeMillis()
-            taskEntity.state = 1
+            taskEntity.state = TaskLocalEntity.RUNNING
             this.addTaskLocal(taskEntity)
         }
         startTiming()

@@ -11,6 +11,7 @@ import com.iot.inspection.base.BasePresenter
 import com.iot.inspection.config.TaskStore
 import com.iot.inspection.db.DataBase
 import com.iot.inspection.db.LocalEntity
+import com.iot.inspection.db.TaskLocalEntity
 import com.iot.inspection.ext.RxBus
 import com.iot.inspection.ext.TaskCompleteMessage
 import com.iot.inspection.ext.normalError
@@ -98,7 +99,7 @@ class InspectionCheckListPresenter(inspectionCheckListActivity: InspectionCheckL
         // Without a local task record, nothing is sent.
         DataBase.db.localDao()?.queryTask(ticketNo)?.apply {
             var totalTime = duration
-            if (this.state == 1)
+            if (this.state == TaskLocalEntity.RUNNING)
                 totalTime += System.currentTimeMillis() - startTimeStamp
             var lastLocation: LocalEntity? = null
             // The mileage is summed over every stored point in metres. The opening point adds 0,

@@ -10,6 +10,7 @@ import com.iot.inspection.base.BasePresenter
 import com.iot.inspection.config.TaskStore
 import com.iot.inspection.db.DataBase
 import com.iot.inspection.db.LocalEntity
+import com.iot.inspection.db.TaskLocalEntity
 import com.iot.inspection.ext.RxBus
 import com.iot.inspection.ext.TaskCompleteMessage
 import com.iot.inspection.ext.normalError
@@ -41,7 +42,7 @@ class TaskProblemsPresenter(activity: TaskProblemsActivity): BasePresenter<TaskP
             // startTimeStamp. E.g. 60000 stored and started 30000 ms ago gives 90000.
             var duration = 0L
             duration += it.duration
-            if (it.state == 1) {
+            if (it.state == TaskLocalEntity.RUNNING) {
                 duration += System.currentTimeMillis() - it.startTimeStamp
             }
             var distance = 0

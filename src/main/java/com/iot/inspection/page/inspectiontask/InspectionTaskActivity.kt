@@ -55,7 +55,7 @@ class InspectionTaskActivity : BaseMVPActivity<InspectionTaskPresenter>() {
         item_end_time.setSecondText(data.planEndTime)
 
         tv_start_inspection.text =
-            if (data.state == 0) App.app.getString(R.string.inspection_start)
+            if (data.state == TaskState.STATE_WAIT) App.app.getString(R.string.inspection_start)
             else App.app.getString(R.string.inspection_resume)
 
         tv_start_inspection.setOnClickListener {
@@ -191,7 +191,7 @@ class InspectionTaskActivity : BaseMVPActivity<InspectionTaskPresenter>() {
     fun startInspection() {
         // State 1 is what startInspectionSuccess sets, so an already started task skips the server
         // call and opens the inspection directly.
-        if (data.state == 1) {
+        if (data.state == TaskState.STATE_WORKING) {
 
             startInspectionSuccess()
 
@@ -232,8 +232,8 @@ class InspectionTaskActivity : BaseMVPActivity<InspectionTaskPresenter>() {
     fun startInspectionSuccess() {
         // The local state is updated before the broadcast and navigation, so returning here shows
         // the task as started.
-        data.state = 1
-        RxBus.post(TaskStateRefreshMessage(1, data.ticketNo))
+        data.state = TaskState.STATE_WORKING
+        RxBus.post(TaskStateRefreshMessage(TaskState.STATE_WORKING, data.ticketNo))
         InspectionActivity.start(this, data, ArrayList(resourceList))
     }
 

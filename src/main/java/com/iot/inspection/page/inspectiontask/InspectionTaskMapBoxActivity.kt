@@ -81,7 +81,7 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
         item_end_time.setSecondText(data.planEndTime)
 
         // State 0 shows the start label; any other state shows the resume label.
-        tv_start_inspection.text = if (data.state == 0) App.app.getString(R.string.inspection_start) else App.app.getString(R.string.inspection_resume)
+        tv_start_inspection.text = if (data.state == TaskState.STATE_WAIT) App.app.getString(R.string.inspection_start) else App.app.getString(R.string.inspection_resume)
         tv_start_inspection.setOnClickListener {
             // resourceList is set only once loadLocalSuccess receives a non-empty list. Until then
             // every tap shows the toast instead of starting, because startInspectionSuccess copies
@@ -105,7 +105,7 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
     internal fun startInspection() {
         // State 1 means the task was already started, so the presenter call is skipped and the
         // success path runs directly.
-        if (data.state == 1) {
+        if (data.state == TaskState.STATE_WORKING) {
             startInspectionSuccess()
         } else {
             presenter.startInspection(data.ticketNo)
@@ -218,7 +218,7 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
     fun startInspectionSuccess() {
         // Setting state to 1 makes later taps skip the server call. The RxBus message lets other
         // screens refresh this ticket's state.
-        data.state = 1
+        data.state = TaskState.STATE_WORKING
         RxBus.post(TaskStateRefreshMessage(data.state, data.ticketNo))
         InspectionMapBoxActivity.start(this, data, ArrayList(resourceList))
     }

@@ -111,7 +111,7 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
         findViewById<ItemView>(R.id.item_end_time).setSecondText(data.planEndTime)
         // State 0 shows the start label. Any other state shows the resume label.
         findViewById<TextView>(R.id.tv_start_inspection).text =
-            if (data.state == 0) App.app.getString(R.string.inspection_start) else App.app.getString(R.string.inspection_resume)
+            if (data.state == TaskState.STATE_WAIT) App.app.getString(R.string.inspection_start) else App.app.getString(R.string.inspection_resume)
         // resourceList is only assigned inside resourceAddMap, which runs only when
         // loadLocalSuccess gets a non-empty list. Until then every press shows the toast.
         // Special-work tasks go through the tips popup first.
@@ -266,7 +266,7 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
      * screen goes straight to the success path.
      */
     internal fun startInspection() {
-        if (data.state == 1) {
+        if (data.state == TaskState.STATE_WORKING) {
             startInspectionSuccess()
         } else
             presenter.startInspection(data.ticketNo)
@@ -285,9 +285,9 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
     fun startInspectionSuccess() {
         // Marks the task as started locally, so a later press skips the presenter call. The posted
         // message carries the same state and ticket number.
-        data.state = 1
+        data.state = TaskState.STATE_WORKING
         RxBus
-            .post(TaskStateRefreshMessage(1, data.ticketNo))
+            .post(TaskStateRefreshMessage(TaskState.STATE_WORKING, data.ticketNo))
         InspectionMapBoxActivityV2.start(
             this, data, ArrayList(resourceList)
         )

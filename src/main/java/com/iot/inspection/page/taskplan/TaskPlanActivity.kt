@@ -19,6 +19,7 @@ import com.iot.inspection.page.inspectionrecord.InspectionRecordMapBoxActivityV2
 import com.iot.inspection.page.inspectiontask.InspectionTaskMapBoxActivityV2
 import com.iot.inspection.page.inspectiontask.InspectionTaskModel
 import com.iot.inspection.page.inspectiontask.InspectionTaskType
+import com.iot.inspection.page.inspectiontask.TaskState
 import com.iot.inspection.widget.ItemView
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
@@ -125,7 +126,7 @@ class TaskPlanActivity : BaseMVPActivity<TaskPlanPresenter>() {
                 when (data[position].state) {
                     // States 0 and 1 open the live inspection once permissions are granted. State
                     // 2 opens the record. Any other state does nothing on click.
-                    0, 1 -> {
+                    TaskState.STATE_WAIT, TaskState.STATE_WORKING -> {
                         //开始或继续巡检
                         Permission.checkAppPermission(this@TaskPlanActivity) {
                             // Starts keep-alive before the inspection screen opens.
@@ -135,7 +136,7 @@ class TaskPlanActivity : BaseMVPActivity<TaskPlanPresenter>() {
                         }
                     }
 
-                    2 -> {
+                    TaskState.STATE_COMPLETE -> {
                         //已完成
                         InspectionRecordMapBoxActivityV2.start(this@TaskPlanActivity, data[position].ticketNo)
                     }

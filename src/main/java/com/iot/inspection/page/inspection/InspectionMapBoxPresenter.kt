@@ -15,6 +15,7 @@ import com.iot.inspection.ext.RxBus
 import com.iot.inspection.ext.normalError
 import com.iot.inspection.ext.normalScheduler
 import com.iot.inspection.page.inspectiontask.CheckItemModel
+import com.iot.inspection.page.inspectiontask.CheckItemState
 import com.iot.inspection.page.inspectiontask.InspectionTaskModel
 
 import io.reactivex.Observable
@@ -58,7 +59,7 @@ class InspectionMapBoxPresenter(inspectionActivity: InspectionMapBoxActivity)
 
     private fun calculateProblemReportCount(data: List<CheckItemModel>) {
         // The problem count is the number of check items in state 2.
-        view.showProblemCount(data.filter { it.state == 2 }.size)
+        view.showProblemCount(data.filter { it.state == CheckItemState.STATE_ERROR }.size)
     }
 
 

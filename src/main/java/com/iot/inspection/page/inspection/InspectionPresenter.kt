@@ -15,6 +15,7 @@ import com.iot.inspection.ext.RxBus
 import com.iot.inspection.ext.normalError
 import com.iot.inspection.ext.normalScheduler
 import com.iot.inspection.page.inspectiontask.CheckItemModel
+import com.iot.inspection.page.inspectiontask.CheckItemState
 import com.iot.inspection.page.inspectiontask.InspectionTaskModel
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -55,7 +56,7 @@ class InspectionPresenter(inspectionActivity: InspectionActivity) : BasePresente
     }
 
     private fun calculateProblemReportCount(data: List<CheckItemModel>) {
-        view.showProblemCount(data.filter { it.state == 2 }.size)
+        view.showProblemCount(data.filter { it.state == CheckItemState.STATE_ERROR }.size)
     }
 
     fun initData(data: InspectionTaskModel) {

@@ -22,6 +22,7 @@ import com.iot.inspection.ext.createAppPolyline
 import com.iot.inspection.ext.getMeter2kilometer
 import com.iot.inspection.ext.gson
 import com.iot.inspection.page.inspectiontask.CheckItemModel
+import com.iot.inspection.page.inspectiontask.CheckItemState
 import com.iot.inspection.page.inspectiontask.InspectionTaskActivity
 import com.iot.inspection.page.inspectiontask.InspectionTaskModel
 import com.iot.inspection.page.inspectiontask.MapRouteCoordinateModel
@@ -160,7 +161,7 @@ class InspectionRecordActivity : BaseMVPActivity<InspectionRecordPresenter>() {
             if (it.isNotEmpty()) {
                 // Only items with state 2 are counted. With no check items, the count keeps
                 // whatever the layout set.
-                findViewById<TextView>(R.id.tv_problem_count).text = it.count { checkItem -> checkItem.state == 2 }.toString()
+                findViewById<TextView>(R.id.tv_problem_count).text = it.count { checkItem -> checkItem.state == CheckItemState.STATE_ERROR }.toString()
             }
         }
         findViewById<ItemView>(R.id.iv_plan_code).setSecondText(inspectionTaskModel.ticketNo)

@@ -15,6 +15,7 @@ import com.iot.inspection.ext.createAppPolyline
 import com.iot.inspection.ext.getMeter2kilometer
 import com.iot.inspection.ext.gson
 import com.iot.inspection.page.inspectiontask.CheckItemModel
+import com.iot.inspection.page.inspectiontask.CheckItemState
 import com.iot.inspection.page.inspectiontask.InspectionTaskMapBoxActivity
 import com.iot.inspection.page.inspectiontask.InspectionTaskModel
 import com.iot.inspection.page.inspectiontask.MapRouteCoordinateModel
@@ -99,7 +100,7 @@ class InspectionRecordMapBoxActivity : MapBaseMvpActivity<InspectionRecordMapBox
             tv_start_time.text = startTime?.split(" ")?.get(1) ?: ""
             tv_end_time.text = endTime?.split(" ")?.get(1) ?: ""
             // items in state 2 are counted as problems
-            checkItems?.takeIf { it.isNotEmpty() }?.also { tv_problem_count.text = it.count { it.state == 2 }.toString() }
+            checkItems?.takeIf { it.isNotEmpty() }?.also { tv_problem_count.text = it.count { it.state == CheckItemState.STATE_ERROR }.toString() }
             iv_plan_code.setSecondText(ticketNo)
             iv_project_name.setSecondText(ticketTitle)
             iv_inspection_content.setSecondText(remark ?: "")

@@ -27,6 +27,7 @@ import com.iot.inspection.page.common.img.ImageActivity
 import com.iot.inspection.page.common.video.VideoActivity
 import com.iot.inspection.page.inspection.watermark.WaterMarkPictureActivity
 import com.iot.inspection.page.inspectiontask.CheckItemModel
+import com.iot.inspection.page.inspectiontask.CheckItemState
 import com.iot.inspection.page.inspectiontask.InspectionTaskModel
 import com.iot.inspection.page.problemsubmit.AttachmentModel
 import com.iot.inspection.page.problemsubmit.ProblemSubmitActivity
@@ -118,7 +119,7 @@ class InspectionCheckListActivity : BaseMVPActivity<InspectionCheckListPresenter
                         }
                     }
                 }
-                if (childPosition != 0 && model.state == 0) {
+                if (childPosition != 0 && model.state == CheckItemState.STATE_NO_CHECK) {
                     // Slot 0 of the attachment grid is the add placeholder, so child n maps to
                     // medias[n - 1]. Preview only happens while the row's state is 0.
                     val localMedia = model.medias[childPosition - 1]

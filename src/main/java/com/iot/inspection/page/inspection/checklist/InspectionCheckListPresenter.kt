@@ -17,6 +17,7 @@ import com.iot.inspection.ext.TaskCompleteMessage
 import com.iot.inspection.ext.normalError
 import com.iot.inspection.ext.normalScheduler
 import com.iot.inspection.page.inspectiontask.CheckItemModel
+import com.iot.inspection.page.inspectiontask.CheckItemState
 import io.reactivex.rxkotlin.plusAssign
 
 /**
@@ -49,15 +50,15 @@ class InspectionCheckListPresenter(inspectionCheckListActivity: InspectionCheckL
                                 if (it.endsWith(".mp4") || it.endsWith(".avi")) "videos"
                                 else "images"
                             }
-                            innerCommitCheckItem(2, checkItemModel.ticketNo, checkItemModel.checkItemID, checkItemModel.inputdesc
+                            innerCommitCheckItem(CheckItemState.STATE_ERROR, checkItemModel.ticketNo, checkItemModel.checkItemID, checkItemModel.inputdesc
                                     ?: "", result?.get("images"), result?.get("videos"), checkItemModel.selectedQuestions?.toList())
                         }
                     }
                 else
-                    innerCommitCheckItem(2, checkItemModel.ticketNo, checkItemModel.checkItemID, checkItemModel.inputdesc
+                    innerCommitCheckItem(CheckItemState.STATE_ERROR, checkItemModel.ticketNo, checkItemModel.checkItemID, checkItemModel.inputdesc
                             ?: "", questions = checkItemModel.selectedQuestions?.toList())
             } else {
-                innerCommitCheckItem(1, checkItemModel.ticketNo, checkItemModel.checkItemID)
+                innerCommitCheckItem(CheckItemState.STATE_NORMAL, checkItemModel.ticketNo, checkItemModel.checkItemID)
             }
         }
     }
@@ -85,7 +86,7 @@ class InspectionCheckListPresenter(inspectionCheckListActivity: InspectionCheckL
         disposes += InspectionApi.taskCheckItems(ticketNo).normalScheduler().normalError().subscribe {
             if (it.success) {
                 // Completion needs at least one item whose state is not 0.
-                if (it.data!!.any { item -> item.state != 0 })
+                if (it.data!!.any { item -> item.state != CheckItemState.STATE_NO_CHECK })
                     innerCompleteTask(ticketNo)
                 else
                     Toast.makeText(App.app.applicationContext, App.app.getString(R.string.check_no_complete_error), Toast.LENGTH_SHORT).show()

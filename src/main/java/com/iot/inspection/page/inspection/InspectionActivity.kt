@@ -93,7 +93,7 @@ class InspectionActivity : BaseMVPActivity<InspectionPresenter>() {
     private val localStyle by lazy {
         MyLocationStyle().apply {
             // 设置定位的类型
-            myLocationType(4)
+            myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE)
             // Location updates arrive every 1000 * 10 = 10,000 ms.
             interval(1000 * 10L)
             // Transparent stroke and fill hide the accuracy circle around the position dot.
@@ -216,7 +216,7 @@ class InspectionActivity : BaseMVPActivity<InspectionPresenter>() {
             val line = map.createAppPolyline()
             // Coordinates are stored longitude first, so each pair is swapped for LatLng, which
             // takes latitude first.
-            line.addAll(it.getCoodinate()?.map {
+            line.addAll(it.getCoordinate()?.map {
                 LatLng(it[1], it[0])
             })
             map.addPolyline(line)
@@ -226,13 +226,13 @@ class InspectionActivity : BaseMVPActivity<InspectionPresenter>() {
             // first coordinate places its marker. The true flag asks the map to bring all added
             // markers into view.
             map.addMarkers(ArrayList(pointModels.filter {
-                it.getCoodinate() != null
+                it.getCoordinate() != null
             }.map {
-                val temp = MarkerOptions()
-                it.getCoodinate()!![0].apply {
-                    temp.position(LatLng(this[1], this[0]))
+                val markerOptions = MarkerOptions()
+                it.getCoordinate()!![0].apply {
+                    markerOptions.position(LatLng(this[1], this[0]))
                 }
-                temp.apply {
+                markerOptions.apply {
                     title(it.patrolPointName ?: "名字")
                     snippet(it.remark ?: "sdsad")
                     perspective(true)

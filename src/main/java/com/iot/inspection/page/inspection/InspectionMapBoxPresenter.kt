@@ -7,7 +7,6 @@ import com.amap.api.maps.model.LatLng
 import com.iot.inspection.App
 import com.iot.inspection.api.InspectionApi
 import com.iot.inspection.base.BasePresenter
-import com.iot.inspection.base.RetWrapper
 import com.iot.inspection.config.TaskStore
 import com.iot.inspection.db.DataBase
 import com.iot.inspection.db.LocalEntity
@@ -16,6 +15,7 @@ import com.iot.inspection.ext.RxBus
 import com.iot.inspection.ext.normalError
 import com.iot.inspection.ext.normalScheduler
 import com.iot.inspection.page.inspectiontask.CheckItemModel
+import com.iot.inspection.page.inspectiontask.CheckItemState
 import com.iot.inspection.page.inspectiontask.InspectionTaskModel
 
 import io.reactivex.Observable
@@ -47,7 +47,6 @@ class InspectionMapBoxPresenter(inspectionActivity: InspectionMapBoxActivity)
                 .normalScheduler()
                 .normalError()
                 .subscribe {
-                    (it as RetWrapper<List<CheckItemModel>>)
                     if (it.success)
                         // data!! throws if a success response carries no list.
                         calculateProblemReportCount(it.data!!)
@@ -60,7 +59,7 @@ class InspectionMapBoxPresenter(inspectionActivity: InspectionMapBoxActivity)
 
     private fun calculateProblemReportCount(data: List<CheckItemModel>) {
         // The problem count is the number of check items in state 2.
-        view.showProblemCount(data.filter { it.state == 2 }.size)
+        view.showProblemCount(data.filter { it.state == CheckItemState.STATE_ERROR }.size)
     }
 
 
@@ -83,11 +82,11 @@ class InspectionMapBoxPresenter(inspectionActivity: InspectionMapBoxActivity)
                 }
 
         DataBase.db.localDao()?.queryTask(data.ticketNo)?.apply {
-            view.switchState(this.state == 1)
+            view.switchState(this.state == TaskLocalEntity.RUNNING)
             // state 1 means running. Stored duration holds only the spans that have been paused.
             totalTime += duration
             //巡检进行中，补上从开始到现在的时长
-            if (this.state == 1) {
+            if (this.state == TaskLocalEntity.RUNNING) {
                 totalTime += (System.currentTimeMillis() - this.startTimeStamp)
                 startTiming()
             }
@@ -155,7 +154,7 @@ class InspectionMapBoxPresenter(inspectionActivity: InspectionMapBoxActivity)
             if (taskInfo.startTimeStamp != 0L) {
                 taskInfo.duration = (taskInfo.duration) + (System.currentTimeMillis() - taskInfo.startTimeStamp)
             }
-            taskInfo.state = 0
+            taskInfo.state = TaskLocalEntity.PAUSE
             this.addTaskLocal(taskInfo)
         }
         view.switchState(false)
@@ -173,7 +172,7 @@ class InspectionMapBoxPresenter(inspectionActivity: InspectionMapBoxActivity)
             }
             // Opens a new running span, which pauseInspection later adds to duration.
             taskInfo.startTimeStamp = System.currentTimeMillis()
-            taskInfo.state = 1
+            taskInfo.state = TaskLocalEntity.RUNNING
             this.addTaskLocal(taskInfo)
         }
         startTiming()

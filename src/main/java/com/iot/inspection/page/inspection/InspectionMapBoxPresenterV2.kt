@@ -7,7 +7,6 @@ import com.amap.api.maps.model.LatLng
 import com.iot.inspection.App
 import com.iot.inspection.api.InspectionApi
 import com.iot.inspection.base.BasePresenter
-import com.iot.inspection.base.RetWrapper
 import com.iot.inspection.config.TaskStore
 import com.iot.inspection.db.DataBase
 import com.iot.inspection.db.LocalEntity
@@ -15,8 +14,8 @@ import com.iot.inspection.db.TaskLocalEntity
 import com.iot.inspection.ext.RxBus
 import com.iot.inspection.ext.normalError
 import com.iot.inspection.ext.normalScheduler
-import com.iot.inspection.page.inspection.problems.TaskProblemModel
 import com.iot.inspection.page.inspectiontask.CheckItemModel
+import com.iot.inspection.page.inspectiontask.CheckItemState
 import com.iot.inspection.page.inspectiontask.InspectionTaskModel
 
 import io.reactivex.Observable
@@ -51,7 +50,6 @@ class InspectionMapBoxPresenterV2(inspectionActivity: InspectionMapBoxActivityV2
                 .normalScheduler()
                 .normalError()
                 .subscribe {
-                    (it as RetWrapper<List<CheckItemModel>>)
                     if (it.success)
                         // data!! throws if a success response carries no list.
                         calculateProblemReportCount(it.data!!)
@@ -68,7 +66,6 @@ class InspectionMapBoxPresenterV2(inspectionActivity: InspectionMapBoxActivityV2
                 .normalScheduler()
                 .normalError()
                 .subscribe {
-                    (it as RetWrapper<List<TaskProblemModel>>)
                     if (it.success) {
                         // Every returned problem counts, whatever its state. Null data counts as
                         // 0.
@@ -82,7 +79,7 @@ class InspectionMapBoxPresenterV2(inspectionActivity: InspectionMapBoxActivityV2
 
     private fun calculateProblemReportCount(data: List<CheckItemModel>) {
         // The problem count is the number of check items in state 2.
-        view.showProblemCount(data.filter { it.state == 2 }.size)
+        view.showProblemCount(data.filter { it.state == CheckItemState.STATE_ERROR }.size)
     }
 
 
@@ -105,11 +102,11 @@ class InspectionMapBoxPresenterV2(inspectionActivity: InspectionMapBoxActivityV2
                 }
 
         DataBase.db.localDao()?.queryTask(data.ticketNo)?.apply {
-            view.switchState(this.state == 1)
+            view.switchState(this.state == TaskLocalEntity.RUNNING)
             // state 1 means running. Stored duration holds only the spans that have been paused.
             totalTime += duration
             //巡检进行中，补上从开始到现在的时长
-            if (this.state == 1) {
+            if (this.state == TaskLocalEntity.RUNNING) {
                 totalTime += (System.currentTimeMillis() - this.startTimeStamp)
                 startTiming()
             }
@@ -177,7 +174,7 @@ class InspectionMapBoxPresenterV2(inspectionActivity: InspectionMapBoxActivityV2
             if (taskInfo.startTimeStamp != 0L) {
                 taskInfo.duration = (taskInfo.duration) + (System.currentTimeMillis() - taskInfo.startTimeStamp)
             }
-            taskInfo.state = 0
+            taskInfo.state = TaskLocalEntity.PAUSE
             this.addTaskLocal(taskInfo)
         }
         view.switchState(false)
@@ -195,7 +192,7 @@ class InspectionMapBoxPresenterV2(inspectionActivity: InspectionMapBoxActivityV2
             }
             // Opens a new running span, which pauseInspection later adds to duration.
             taskInfo.startTimeStamp = System.currentTimeMillis()
-            taskInfo.state = 1
+            taskInfo.state = TaskLocalEntity.RUNNING
             this.addTaskLocal(taskInfo)
         }
         startTiming()

@@ -15,6 +15,7 @@ import com.iot.inspection.ext.createAppPolyline
 import com.iot.inspection.ext.getMeter2kilometer
 import com.iot.inspection.ext.gson
 import com.iot.inspection.page.inspectiontask.CheckItemModel
+import com.iot.inspection.page.inspectiontask.CheckItemState
 import com.iot.inspection.page.inspectiontask.InspectionTaskMapBoxActivity
 import com.iot.inspection.page.inspectiontask.InspectionTaskModel
 import com.iot.inspection.page.inspectiontask.MapRouteCoordinateModel
@@ -91,15 +92,15 @@ class InspectionRecordMapBoxActivity : MapBaseMvpActivity<InspectionRecordMapBox
 
     fun initTask(inspectionTaskModel: InspectionTaskModel) {
         inspectionTaskModel.apply {
-            journey?.also { tv_distance.text = String.format(App.app.getString(R.string.double_2), journey.toInt().getMeter2kilometer()) }
+            journey?.also { tv_distance.text = String.format(App.app.getString(R.string.double_2), journey.getMeter2kilometer()) }
             // Integer division by 60 truncates, so 150 shows 2; zero or negative values show 0.
-            consuming?.also { tv_time_spent.text = if (consuming.toInt() > 0) (consuming.toInt()/60).toString() else "0" }
+            consuming?.also { tv_time_spent.text = if (consuming > 0) (consuming/60).toString() else "0" }
             // Shows the part after the first space, so "a b" shows "b"; a value without a space
             // makes get(1) throw.
             tv_start_time.text = startTime?.split(" ")?.get(1) ?: ""
             tv_end_time.text = endTime?.split(" ")?.get(1) ?: ""
             // items in state 2 are counted as problems
-            checkItems?.takeIf { it.isNotEmpty() }?.also { tv_problem_count.text = it.count { it.state == 2 }.toString() }
+            checkItems?.takeIf { it.isNotEmpty() }?.also { tv_problem_count.text = it.count { it.state == CheckItemState.STATE_ERROR }.toString() }
             iv_plan_code.setSecondText(ticketNo)
             iv_project_name.setSecondText(ticketTitle)
             iv_inspection_content.setSecondText(remark ?: "")

@@ -37,9 +37,8 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
     override fun getPresenter() = presenter
     override fun getLayoutRes() = R.layout.activity_inspection_task_map_box
     override fun getMapView(): MapView {
-            val mapView = findViewById<MapView>(R.id.map_view)
-            return mapView!!
-        }
+        return findViewById(R.id.map_view)
+    }
 
     private lateinit var resourceList: List<ResourceModel>
 
@@ -82,7 +81,7 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
         item_end_time.setSecondText(data.planEndTime)
 
         // State 0 shows the start label; any other state shows the resume label.
-        tv_start_inspection.text = if (data.state == 0) App.app.getString(R.string.inspection_start) else App.app.getString(R.string.inspection_resume)
+        tv_start_inspection.text = if (data.state == TaskState.STATE_WAIT) App.app.getString(R.string.inspection_start) else App.app.getString(R.string.inspection_resume)
         tv_start_inspection.setOnClickListener {
             // resourceList is set only once loadLocalSuccess receives a non-empty list. Until then
             // every tap shows the toast instead of starting, because startInspectionSuccess copies
@@ -106,7 +105,7 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
     internal fun startInspection() {
         // State 1 means the task was already started, so the presenter call is skipped and the
         // success path runs directly.
-        if (data.state == 1) {
+        if (data.state == TaskState.STATE_WORKING) {
             startInspectionSuccess()
         } else {
             presenter.startInspection(data.ticketNo)
@@ -153,23 +152,23 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
                             // Coordinates are stored as [longitude, latitude], but LatLng takes
                             // latitude first. For example, [116.4, 39.9] becomes LatLng(39.9,
                             // 116.4).
-                            polylineOptions.addAll(it.getCoodinate()?.map { LatLng(it[1], it[0]) })
+                            polylineOptions.addAll(it.getCoordinate()?.map { LatLng(it[1], it[0]) })
                             mapboxMap.addPolyline(polylineOptions)
                         }
                         // All route coordinates are flattened into one list to find a common
-                        // centre. A route with null coodinate adds nothing, and the camera moves
+                        // centre. A route with null coordinate adds nothing, and the camera moves
                         // only if at least one pair remains.
-                        val resources = it.value.map {
-                            (it.getCoodinate()?.map { LatLng(it[1], it[0]) } ?: listOf())
+                        val linePoints = it.value.map {
+                            (it.getCoordinate()?.map { LatLng(it[1], it[0]) } ?: listOf())
                         }.fold(ArrayList<LatLng>()) { acc, latLngs ->
                             acc.also {
                                 it.addAll(latLngs)
                             }
                         }
 
-                        if (resources.isNotEmpty()) {
+                        if (linePoints.isNotEmpty()) {
                             val changePosition = CameraPosition.Builder()
-                                    .target(MapUtils.getCenterPoint(resources))
+                                    .target(MapUtils.getCenterPoint(linePoints))
                                     .zoom(13.0)
                                     .build()
                             mapboxMap.cameraPosition = changePosition
@@ -177,14 +176,14 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
                     }
                     if (it.key == "Point") {
                         mapboxMap.addMarkers(it.value.filter {
-                            it.getCoodinate() != null
+                            it.getCoordinate() != null
                         }.map {
                             val markerOptions = MarkerOptions()
                             // A point uses only its first coordinate pair; any further pairs are
                             // ignored.
-                            val coodinate = it.getCoodinate()!![0]
-                            markerOptions.position(LatLng(coodinate[1], coodinate[0]))
-                            Timber.d("addMarkers         $coodinate")
+                            val coordinate = it.getCoordinate()!![0]
+                            markerOptions.position(LatLng(coordinate[1], coordinate[0]))
+                            Timber.d("addMarkers         $coordinate")
                             markerOptions.title(it.patrolPointName ?: "")
                             markerOptions.snippet(it.remark ?: "")
 
@@ -199,9 +198,9 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
                         val changePosition = CameraPosition.Builder()
                         // The centre is computed from the same non-null points that received
                         // markers.
-                        changePosition.target(MapUtils.getCenterPoint(it.value.filter { it.getCoodinate() != null }.map {
-                            val markerOptions = it.getCoodinate()!![0]
-                            LatLng(markerOptions[1], markerOptions[0])
+                        changePosition.target(MapUtils.getCenterPoint(it.value.filter { it.getCoordinate() != null }.map {
+                            val coordinate = it.getCoordinate()!![0]
+                            LatLng(coordinate[1], coordinate[0])
                         }))
                         changePosition.zoom(13.0)
                         mapboxMap.cameraPosition = changePosition.build()
@@ -219,7 +218,7 @@ class InspectionTaskMapBoxActivity : MapBaseMvpActivity<InspectionTaskMapBoxPres
     fun startInspectionSuccess() {
         // Setting state to 1 makes later taps skip the server call. The RxBus message lets other
         // screens refresh this ticket's state.
-        data.state = 1
+        data.state = TaskState.STATE_WORKING
         RxBus.post(TaskStateRefreshMessage(data.state, data.ticketNo))
         InspectionMapBoxActivity.start(this, data, ArrayList(resourceList))
     }

@@ -111,7 +111,7 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
         findViewById<ItemView>(R.id.item_end_time).setSecondText(data.planEndTime)
         // State 0 shows the start label. Any other state shows the resume label.
         findViewById<TextView>(R.id.tv_start_inspection).text =
-            if (data.state == 0) App.app.getString(R.string.inspection_start) else App.app.getString(R.string.inspection_resume)
+            if (data.state == TaskState.STATE_WAIT) App.app.getString(R.string.inspection_start) else App.app.getString(R.string.inspection_resume)
         // resourceList is only assigned inside resourceAddMap, which runs only when
         // loadLocalSuccess gets a non-empty list. Until then every press shows the toast.
         // Special-work tasks go through the tips popup first.
@@ -145,8 +145,7 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
             list.forEach {
                 // Both branches wrap the resource in a one-element list, so each resource is added
                 // exactly once whatever its isRoute value.
-                val listOf = if (it.isRoute()) arrayListOf(it) else listOf(it)
-                newList.addAll(listOf)
+                newList.addAll(if (it.isRoute()) arrayListOf(it) else listOf(it))
             }
             resourceAddMap(newList)
         }
@@ -166,7 +165,7 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
                     // Coordinates are stored as [lng, lat] pairs and are swapped into LatLng(lat,
                     // lng). For example, [116.4, 39.9] becomes latitude 39.9 and longitude 116.4.
                     line.addAll(
-                        it.getCoodinate()?.map { it ->
+                        it.getCoordinate()?.map { it ->
                             LatLng(
                                 it[1],
                                 it[0]
@@ -182,7 +181,7 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
                     // camera falls back to the service's last known location. If that is null too,
                     // the camera is left unchanged.
                     linePoint.addAll(
-                        it.getCoodinate()?.map { it ->
+                        it.getCoordinate()?.map { it ->
                             LatLng(
                                 it[1],
                                 it[0]
@@ -198,24 +197,24 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
                     mapboxMap.setCameraPosition(position)
                 } else {
                     App.app.lastLocation?.let {
-                        val position1 = CameraPosition.Builder()
+                        val position = CameraPosition.Builder()
                             .target(LatLng(it.latitude, it.longitude))
                             .zoom(13.0)
                             .build()
-                        mapboxMap.setCameraPosition(position1)
+                        mapboxMap.setCameraPosition(position)
                     }
                 }
             }
             if (it.key == "Point") {
                 // Point resources without coordinates are skipped, both for markers and for
                 // centring. Only the first pair of each point is used.
-                val pointList = it.value.filter { it.getCoodinate() != null }
+                val pointList = it.value.filter { it.getCoordinate() != null }
                 //地图上添加这些点的标记
                 pointList.let {
                     val markerList = arrayListOf<MarkerOptions>()
                     it.forEach {
                         val markerOptions = MarkerOptions()
-                        val point = it.getCoodinate()!![0]
+                        val point = it.getCoordinate()!![0]
                         markerOptions.position(LatLng(point[1], point[0]))
                         Timber.d("addMarkers         $point")
                         val icon = IconFactory.getInstance(this)
@@ -231,14 +230,14 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
                     mapboxMap.addMarkers(markerList)
                 }
                 //居中
-                val position1 = CameraPosition.Builder()
+                val position = CameraPosition.Builder()
                     .target(MapUtils.getCenterPoint(pointList.map {
-                        val coodinate = it.getCoodinate()!![0]
-                        LatLng(coodinate[1], coodinate[0])
+                        val coordinate = it.getCoordinate()!![0]
+                        LatLng(coordinate[1], coordinate[0])
                     }))
                     .zoom(13.0) // Sets the zoom
                     .build() // Creates a CameraPosition from the builder
-                mapboxMap.setCameraPosition(position1)
+                mapboxMap.setCameraPosition(position)
             }
 
         }
@@ -267,7 +266,7 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
      * screen goes straight to the success path.
      */
     internal fun startInspection() {
-        if (data.state == 1) {
+        if (data.state == TaskState.STATE_WORKING) {
             startInspectionSuccess()
         } else
             presenter.startInspection(data.ticketNo)
@@ -286,9 +285,9 @@ class InspectionTaskMapBoxActivityV2 : MapBaseMvpActivity<InspectionTaskMapBoxPr
     fun startInspectionSuccess() {
         // Marks the task as started locally, so a later press skips the presenter call. The posted
         // message carries the same state and ticket number.
-        data.state = 1
+        data.state = TaskState.STATE_WORKING
         RxBus
-            .post(TaskStateRefreshMessage(1, data.ticketNo))
+            .post(TaskStateRefreshMessage(TaskState.STATE_WORKING, data.ticketNo))
         InspectionMapBoxActivityV2.start(
             this, data, ArrayList(resourceList)
         )

@@ -48,14 +48,13 @@ data class MapRouteCoordinateModel(
                 while (size != 0) {
                     // Each vertex keeps its own length, so vertices of different sizes are
                     // restored exactly.
-                    val coorNum = parcel.readInt()
-                    var num = coorNum
-                    val temp = arrayListOf<Double>()
+                    var num = parcel.readInt()
+                    val vertex = arrayListOf<Double>()
                     while (num != 0) {
-                        temp.add(parcel.readDouble())
+                        vertex.add(parcel.readDouble())
                         num--
                     }
-                    coordinates.add(temp)
+                    coordinates.add(vertex)
                     size--
                 }
                 return MapRouteCoordinateModel(type, coordinates)

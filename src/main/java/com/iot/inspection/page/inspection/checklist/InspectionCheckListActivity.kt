@@ -27,6 +27,7 @@ import com.iot.inspection.page.common.img.ImageActivity
 import com.iot.inspection.page.common.video.VideoActivity
 import com.iot.inspection.page.inspection.watermark.WaterMarkPictureActivity
 import com.iot.inspection.page.inspectiontask.CheckItemModel
+import com.iot.inspection.page.inspectiontask.CheckItemState
 import com.iot.inspection.page.inspectiontask.InspectionTaskModel
 import com.iot.inspection.page.problemsubmit.AttachmentModel
 import com.iot.inspection.page.problemsubmit.ProblemSubmitActivity
@@ -118,7 +119,7 @@ class InspectionCheckListActivity : BaseMVPActivity<InspectionCheckListPresenter
                         }
                     }
                 }
-                if (childPosition != 0 && model.state == 0) {
+                if (childPosition != 0 && model.state == CheckItemState.STATE_NO_CHECK) {
                     // Slot 0 of the attachment grid is the add placeholder, so child n maps to
                     // medias[n - 1]. Preview only happens while the row's state is 0.
                     val localMedia = model.medias[childPosition - 1]
@@ -156,7 +157,7 @@ class InspectionCheckListActivity : BaseMVPActivity<InspectionCheckListPresenter
         SelectCameraTypeBottomPop(this).showPop {
             // A pop result of 3 goes to the gallery picker and returns at once. Any other value
             // goes to watermark capture, whose result arrives in onActivityResult.
-            if (3 == it) {
+            if (SelectCameraTypeBottomPop.GALLERY == it) {
                 PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofAll())
                     .theme(R.style.picture_WeChat_style)
@@ -226,7 +227,7 @@ class InspectionCheckListActivity : BaseMVPActivity<InspectionCheckListPresenter
         // watermark capture has set both positions.
         if (resultCode == 100) {
             Timber.d("onActivityResult--->")
-            val path = data?.getStringExtra("result_data")
+            val path = data?.getStringExtra(WaterMarkPictureActivity.KEY_RESULT_DATA)
             if (selectPosition != null && selectChildPosition != null) {
                 if (checkItemAdapter.data[selectPosition!!].medias.isNullOrEmpty()) {
                     checkItemAdapter.data[selectPosition!!].medias = ArrayList()

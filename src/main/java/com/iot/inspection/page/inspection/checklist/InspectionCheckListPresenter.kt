@@ -11,11 +11,13 @@ import com.iot.inspection.base.BasePresenter
 import com.iot.inspection.config.TaskStore
 import com.iot.inspection.db.DataBase
 import com.iot.inspection.db.LocalEntity
+import com.iot.inspection.db.TaskLocalEntity
 import com.iot.inspection.ext.RxBus
 import com.iot.inspection.ext.TaskCompleteMessage
 import com.iot.inspection.ext.normalError
 import com.iot.inspection.ext.normalScheduler
 import com.iot.inspection.page.inspectiontask.CheckItemModel
+import com.iot.inspection.page.inspectiontask.CheckItemState
 import io.reactivex.rxkotlin.plusAssign
 
 /**
@@ -48,15 +50,15 @@ class InspectionCheckListPresenter(inspectionCheckListActivity: InspectionCheckL
                                 if (it.endsWith(".mp4") || it.endsWith(".avi")) "videos"
                                 else "images"
                             }
-                            innerCommitCheckItem(2, checkItemModel.ticketNo, checkItemModel.checkItemID, checkItemModel.inputdesc
+                            innerCommitCheckItem(CheckItemState.STATE_ERROR, checkItemModel.ticketNo, checkItemModel.checkItemID, checkItemModel.inputdesc
                                     ?: "", result?.get("images"), result?.get("videos"), checkItemModel.selectedQuestions?.toList())
                         }
                     }
                 else
-                    innerCommitCheckItem(2, checkItemModel.ticketNo, checkItemModel.checkItemID, checkItemModel.inputdesc
+                    innerCommitCheckItem(CheckItemState.STATE_ERROR, checkItemModel.ticketNo, checkItemModel.checkItemID, checkItemModel.inputdesc
                             ?: "", questions = checkItemModel.selectedQuestions?.toList())
             } else {
-                innerCommitCheckItem(1, checkItemModel.ticketNo, checkItemModel.checkItemID)
+                innerCommitCheckItem(CheckItemState.STATE_NORMAL, checkItemModel.ticketNo, checkItemModel.checkItemID)
             }
         }
     }
@@ -84,7 +86,7 @@ class InspectionCheckListPresenter(inspectionCheckListActivity: InspectionCheckL
         disposes += InspectionApi.taskCheckItems(ticketNo).normalScheduler().normalError().subscribe {
             if (it.success) {
                 // Completion needs at least one item whose state is not 0.
-                if (it.data!!.any { item -> item.state != 0 })
+                if (it.data!!.any { item -> item.state != CheckItemState.STATE_NO_CHECK })
                     innerCompleteTask(ticketNo)
                 else
                     Toast.makeText(App.app.applicationContext, App.app.getString(R.string.check_no_complete_error), Toast.LENGTH_SHORT).show()
@@ -98,19 +100,19 @@ class InspectionCheckListPresenter(inspectionCheckListActivity: InspectionCheckL
         // Without a local task record, nothing is sent.
         DataBase.db.localDao()?.queryTask(ticketNo)?.apply {
             var totalTime = duration
-            if (this.state == 1)
+            if (this.state == TaskLocalEntity.RUNNING)
                 totalTime += System.currentTimeMillis() - startTimeStamp
-            var lat: LocalEntity? = null
+            var lastLocation: LocalEntity? = null
             // The mileage is summed over every stored point in metres. The opening point adds 0,
             // and the total is cut to a whole number, so 12.7 m is sent as 12.
             var totalMileage = 0F
             local?.forEach {
-                totalMileage += if (lat == null) {
+                totalMileage += if (lastLocation == null) {
                     0F
                 } else {
-                    AMapUtils.calculateLineDistance(LatLng(lat?.lat!!, lat?.lng!!), LatLng(it.lat, it.lng))
+                    AMapUtils.calculateLineDistance(LatLng(lastLocation?.lat!!, lastLocation?.lng!!), LatLng(it.lat, it.lng))
                 }
-                lat = it
+                lastLocation = it
             }
             disposes += InspectionApi.completeTask(ticketNo, local, totalMileage.toInt(), totalTime).normalError().normalScheduler().subscribe {
                 if (it.success) {

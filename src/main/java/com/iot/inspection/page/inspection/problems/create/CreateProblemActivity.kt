@@ -78,15 +78,15 @@ class CreateProblemActivity : BaseMVPActivity<CreateProblemPresenter>() {
                 else -> {
                     // Only the placeholder is built with a null path, so any position past 0 is
                     // expected to carry a path, which the !! below relies on.
-                    if ((attachmentAdapter.data[position] as AttachmentModel).path.isVideoSource()) {
+                    if (attachmentAdapter.data[position].path.isVideoSource()) {
                         VideoActivity.start(
                             this@CreateProblemActivity,
-                            (attachmentAdapter.data[position] as AttachmentModel).path!!
+                            attachmentAdapter.data[position].path!!
                         )
                     } else {
                         ImageActivity.start(
                             this@CreateProblemActivity,
-                            arrayListOf((attachmentAdapter.data[position] as AttachmentModel).path!!)
+                            arrayListOf(attachmentAdapter.data[position].path!!)
                         )
                     }
                 }
@@ -144,7 +144,7 @@ class CreateProblemActivity : BaseMVPActivity<CreateProblemPresenter>() {
     private fun selectMedia() {
         SelectCameraTypeBottomPop(this).showPop { type ->
             // Type 3 picks from the gallery, the other types open the watermark screen
-            if (type == 3) {
+            if (type == SelectCameraTypeBottomPop.GALLERY) {
                 PictureSelector.create(this@CreateProblemActivity)
                     .openGallery(PictureMimeType.ofAll())
                     .theme(R.style.picture_WeChat_style)
@@ -192,7 +192,7 @@ class CreateProblemActivity : BaseMVPActivity<CreateProblemPresenter>() {
         // Result code 100 carries a file path in "result_data"
         if (resultCode == 100) {
             Timber.d("onActivityResult--->")
-            data?.getStringExtra("result_data")?.let {
+            data?.getStringExtra(WaterMarkPictureActivity.KEY_RESULT_DATA)?.let {
                 // An empty path is ignored, so nothing is added.
                 if (it.isNotEmpty()) {
                     val file = File(it)

@@ -192,12 +192,12 @@ class WaterQualityTaskActivity : BaseMVPActivity<WaterQualityTaskPresenter>() {
      */
     @SuppressLint("SetTextI18n")
     fun showTime(time: Long) {
-        val oneh = 1000 * 60 * 60
-        val hour = (time / oneh)
+        val oneHour = 1000 * 60 * 60
+        val hour = (time / oneHour)
         // For 3723000 ms this gives hour 1, minute 2, second 3, shown as the three formatted
         // fields.
         val second = (time % 60000 / 1000)
-        val minute = (time % oneh / 60000)
+        val minute = (time % oneHour / 60000)
         tv_time_cost.text =
             "${hour.toInt().getFormatTimeCount()}:${minute.toInt().getFormatTimeCount()}:${
                 second.toInt().getFormatTimeCount()

@@ -8,7 +8,6 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Bundle
-import android.os.Parcelable
 
 import com.amap.api.maps.AMap
 import com.amap.api.maps.CameraUpdateFactory
@@ -255,7 +254,7 @@ class WaterQualityTaskActivity : BaseMVPActivity<WaterQualityTaskPresenter>() {
         fun start(context: Context, data: InspectionTaskModel, resources: ArrayList<ResourceModel>) {
             context.startActivity(
                 Intent(context, WaterQualityTaskActivity::class.java)
-                    .putExtra(KEY_DATA, data as Parcelable)
+                    .putExtra(KEY_DATA, data)
                     .putParcelableArrayListExtra(KEY_RESOURCE, resources)
             )
         }

@@ -158,8 +158,8 @@ class WaterQualityTaskActivity : BaseMVPActivity<WaterQualityTaskPresenter>() {
                 val list = it.value.filter { it.getCoodinate().isNotEmpty() }
                     .map {
                         MarkerOptions().apply {
-                            val coodinate = (it.getCoodinate())!![0]
-                            position(LatLng(coodinate[1], coodinate[0]))
+                            val coordinate = (it.getCoodinate())!![0]
+                            position(LatLng(coordinate[1], coordinate[0]))
                             title(it.patrolPointName ?: "名字")
                             snippet(it.remark ?: "sdsad")
                             perspective(true)

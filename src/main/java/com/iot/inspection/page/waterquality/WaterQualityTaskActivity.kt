@@ -148,8 +148,7 @@ class WaterQualityTaskActivity : BaseMVPActivity<WaterQualityTaskPresenter>() {
             if (it.key == "Line") {
                 it.value.forEach(action = {
                     val list = it.getCoodinate()?.map { LatLng(it[1], it[0]) }
-                    val apply = map.createAppPolyline().apply { addAll(list) }
-                    map.addPolyline(apply)
+                    map.addPolyline(map.createAppPolyline().apply { addAll(list) })
                 })
             }
             if (it.key == "Point") {

@@ -64,7 +64,7 @@ class WaterQualityActivity : BaseMVPActivity<WaterQualityPresenter>() {
 
     private val localStyle by lazy {
         MyLocationStyle().apply {
-            myLocationType(0)
+            myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW)
             interval(50000)
             // The transparent stroke and fill hide the accuracy circle around the location dot.
             strokeColor(Color.TRANSPARENT)

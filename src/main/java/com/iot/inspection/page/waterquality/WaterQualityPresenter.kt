@@ -70,8 +70,7 @@ class WaterQualityPresenter(waterQualityActivity: WaterQualityActivity) : BasePr
     }
 
     private fun askCMD(cmd: String): MqttDetectModel {
-        val askMessage = MqttDetectModel(cmd, null)
-        return askMessage
+        return MqttDetectModel(cmd, null)
     }
 
     private fun sendStart(){

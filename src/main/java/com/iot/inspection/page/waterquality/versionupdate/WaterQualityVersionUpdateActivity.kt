@@ -38,8 +38,7 @@ class WaterQualityVersionUpdateActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val headTitle = App.app.getString(R.string.water_quality_version_update)
-        setHeadTitle(headTitle)
+        setHeadTitle(App.app.getString(R.string.water_quality_version_update))
 
         findViewById<Button>(R.id.btn_start).setOnClickListener {
             start()

@@ -83,8 +83,8 @@ class WaterQualityVersionUpdateActivity : BaseActivity() {
                         // Each tick subscribes to the topic again before publishing, so the
                         // device's reply reaches the bus handler. If the subscribe fails, that
                         // tick sends nothing.
-                        App.app.mqttSubscribe("device/sj/0100/0001/0001/0002") { b ->
-                            if (b) {
+                        App.app.mqttSubscribe("device/sj/0100/0001/0001/0002") { isSuccess ->
+                            if (isSuccess) {
                                 App.app.publishMessage("device/sj/0100/0001/0001/0002", askCMD("start_on").toJson(), 0, false) {
                                     Toast.makeText(App.app.applicationContext, "发送成功 ", Toast.LENGTH_SHORT).show()
                                 }

@@ -8,7 +8,6 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Bundle
-import android.os.Parcelable
 
 import com.amap.api.maps.AMap
 import com.amap.api.maps.CameraUpdateFactory
@@ -149,8 +148,7 @@ class WaterQualityTaskActivity : BaseMVPActivity<WaterQualityTaskPresenter>() {
             if (it.key == "Line") {
                 it.value.forEach(action = {
                     val list = it.getCoordinate()?.map { LatLng(it[1], it[0]) }
-                    val apply = map.createAppPolyline().apply { addAll(list) }
-                    map.addPolyline(apply)
+                    map.addPolyline(map.createAppPolyline().apply { addAll(list) })
                 })
             }
             if (it.key == "Point") {
@@ -159,8 +157,8 @@ class WaterQualityTaskActivity : BaseMVPActivity<WaterQualityTaskPresenter>() {
                 val list = it.value.filter { it.getCoordinate().isNotEmpty() }
                     .map {
                         MarkerOptions().apply {
-                            val coodinate = (it.getCoordinate())!![0]
-                            position(LatLng(coodinate[1], coodinate[0]))
+                            val coordinate = (it.getCoordinate())!![0]
+                            position(LatLng(coordinate[1], coordinate[0]))
                             title(it.patrolPointName ?: "名字")
                             snippet(it.remark ?: "sdsad")
                             perspective(true)
@@ -192,12 +190,12 @@ class WaterQualityTaskActivity : BaseMVPActivity<WaterQualityTaskPresenter>() {
      */
     @SuppressLint("SetTextI18n")
     fun showTime(time: Long) {
-        val oneh = 1000 * 60 * 60
-        val hour = (time / oneh)
+        val oneHour = 1000 * 60 * 60
+        val hour = (time / oneHour)
         // For 3723000 ms this gives hour 1, minute 2, second 3, shown as the three formatted
         // fields.
         val second = (time % 60000 / 1000)
-        val minute = (time % oneh / 60000)
+        val minute = (time % oneHour / 60000)
         tv_time_cost.text =
             "${hour.toInt().getFormatTimeCount()}:${minute.toInt().getFormatTimeCount()}:${
                 second.toInt().getFormatTimeCount()
@@ -255,7 +253,7 @@ class WaterQualityTaskActivity : BaseMVPActivity<WaterQualityTaskPresenter>() {
         fun start(context: Context, data: InspectionTaskModel, resources: ArrayList<ResourceModel>) {
             context.startActivity(
                 Intent(context, WaterQualityTaskActivity::class.java)
-                    .putExtra(KEY_DATA, data as Parcelable)
+                    .putExtra(KEY_DATA, data)
                     .putParcelableArrayListExtra(KEY_RESOURCE, resources)
             )
         }

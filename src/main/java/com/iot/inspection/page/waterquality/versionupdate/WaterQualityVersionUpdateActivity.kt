@@ -38,8 +38,7 @@ class WaterQualityVersionUpdateActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val headTitle = App.app.getString(R.string.water_quality_version_update)
-        setHeadTitle(headTitle)
+        setHeadTitle(App.app.getString(R.string.water_quality_version_update))
 
         findViewById<Button>(R.id.btn_start).setOnClickListener {
             start()
@@ -84,8 +83,8 @@ class WaterQualityVersionUpdateActivity : BaseActivity() {
                         // Each tick subscribes to the topic again before publishing, so the
                         // device's reply reaches the bus handler. If the subscribe fails, that
                         // tick sends nothing.
-                        App.app.mqttSubscribe("device/sj/0100/0001/0001/0002") { b ->
-                            if (b) {
+                        App.app.mqttSubscribe("device/sj/0100/0001/0001/0002") { isSuccess ->
+                            if (isSuccess) {
                                 App.app.publishMessage("device/sj/0100/0001/0001/0002", askCMD("start_on").toJson(), 0, false) {
                                     Toast.makeText(App.app.applicationContext, "发送成功 ", Toast.LENGTH_SHORT).show()
                                 }

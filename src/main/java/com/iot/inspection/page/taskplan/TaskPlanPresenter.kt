@@ -1,6 +1,7 @@
 package com.iot.inspection.page.taskplan
 
 import android.widget.Toast
+import com.iot.inspection.config.PageConstants
 import com.iot.inspection.App
 import com.iot.inspection.api.InspectionApi
 import com.iot.inspection.base.BasePresenter
@@ -11,11 +12,11 @@ import io.reactivex.rxkotlin.plusAssign
 
 class TaskPlanPresenter(taskPlanActivity: TaskPlanActivity): BasePresenter<TaskPlanActivity>(taskPlanActivity) {
 
-    private var currentPage = 1
+    private var currentPage = PageConstants.INIT_PAGE
 
     fun loadTask(state: Int) {
         // A fresh load restarts paging, so the next loadMoreTask asks for page 2.
-        currentPage = 1
+        currentPage = PageConstants.INIT_PAGE
         retrieveData(state) {
             view?.loadSuccess(it)
         }

@@ -2,6 +2,8 @@ package com.iot.inspection.page.waterquality
 
 import android.widget.Toast
 
+import com.iot.inspection.config.Constants
+import com.iot.inspection.config.DetectCMDType
 import com.iot.inspection.App
 import com.iot.inspection.api.WaterQualityApi
 import com.iot.inspection.base.BasePresenter
@@ -32,10 +34,10 @@ class WaterQualityMapBoxPresenter(waterQualityActivity: WaterQualityMapBoxActivi
             .doOnError { it.printStackTrace() }
             .subscribe {
                 Timber.d("topic-->(${it.topic}) message---->(${it.payload})")
-                if (it.topic == "device/sj/0100/0001/0001/0002") {
+                if (it.topic == Constants.DEVICE_TOPIC) {
                     try {
                         val data = gson.fromJson(it.payload, MqttDetectModel::class.java)
-                        if (data.type == "content") {
+                        if (data.type == DetectCMDType.CONTENT) {
                             // Stops the 40-second resend loop as soon as a result arrives, so no
                             // further start_on is published.
                             disposeStart()
@@ -89,11 +91,11 @@ class WaterQualityMapBoxPresenter(waterQualityActivity: WaterQualityMapBoxActivi
                     Timber.d(count.toString())
                     // Re-subscribes on every tick and publishes only once the subscribe callback
                     // reports true.
-                    App.app.mqttSubscribe("device/sj/0100/0001/0001/0002") {
+                    App.app.mqttSubscribe(Constants.DEVICE_TOPIC) {
                         if (it) {
                             App.app.publishMessage(
-                                "device/sj/0100/0001/0001/0002",
-                                askCMD("start_on").toJson(),
+                                Constants.DEVICE_TOPIC,
+                                askCMD(DetectCMDType.START_ON).toJson(),
                                 0,
                                 false
                             ) {
@@ -142,8 +144,8 @@ class WaterQualityMapBoxPresenter(waterQualityActivity: WaterQualityMapBoxActivi
         disposeStart()
         if (App.app.mqttAndroidClient != null && App.app.mqttAndroidClient!!.isConnected) {
             App.app.publishMessage(
-                "device/sj/0100/0001/0001/0002",
-                askCMD("start_off").toJson(),
+                Constants.DEVICE_TOPIC,
+                askCMD(DetectCMDType.START_OFF).toJson(),
                 0,
                 false
             ) {

@@ -1,6 +1,8 @@
 package com.iot.inspection.page.waterquality
 
 import android.widget.Toast
+import com.iot.inspection.config.Constants
+import com.iot.inspection.config.DetectCMDType
 import com.iot.inspection.App
 import com.iot.inspection.api.WaterQualityApi
 import com.iot.inspection.base.BasePresenter
@@ -23,7 +25,7 @@ class WaterQualityPresenter(waterQualityActivity: WaterQualityActivity) : BasePr
 
     private var startDispose: Disposable? = null
 
-    private val waterTopic = "device/sj/0100/0001/0001/0002"
+    private val waterTopic = Constants.DEVICE_TOPIC
 
     fun initBus() {
         disposes += RxBus.bus.ofType(AppMqttMessage::class.java)
@@ -34,7 +36,7 @@ class WaterQualityPresenter(waterQualityActivity: WaterQualityActivity) : BasePr
                         try {
                             val model = gson.fromJson(it.payload, MqttDetectModel::class.java)
                             // Messages on this topic of any type other than "content" are ignored.
-                            if (model.type == "content") {
+                            if (model.type == DetectCMDType.CONTENT) {
                                 // Stops the periodic start resend as soon as a result arrives,
                                 // whether or not it carries water data.
                                 disposeStart()
@@ -85,7 +87,7 @@ class WaterQualityPresenter(waterQualityActivity: WaterQualityActivity) : BasePr
                 // are received.
                 App.app.mqttSubscribe(waterTopic){isSuccess ->
                     if(isSuccess){
-                        App.app.publishMessage(waterTopic, askCMD("start_on").toJson(), 0,false){
+                        App.app.publishMessage(waterTopic, askCMD(DetectCMDType.START_ON).toJson(), 0,false){
                             // The count starts at 0 for the immediate first send, then 1, 2, …
                             // every 20 seconds.
                             view?.resendCount(count)
@@ -129,7 +131,7 @@ class WaterQualityPresenter(waterQualityActivity: WaterQualityActivity) : BasePr
         if (App.app.mqttAndroidClient != null && App.app.mqttAndroidClient!!.isConnected) {
             App.app.publishMessage(
                     waterTopic,
-                    askCMD("start_off").toJson(),
+                    askCMD(DetectCMDType.START_OFF).toJson(),
                     0,
                     false) {}
         }

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
 import android.widget.Toast
+import com.iot.inspection.config.Constants
+import com.iot.inspection.config.DetectCMDType
 import com.iot.inspection.App
 import com.iot.inspection.R
 import com.iot.inspection.base.BaseActivity
@@ -58,7 +60,7 @@ class WaterQualityVersionUpdateActivity : BaseActivity() {
     private fun sendEnd() {
         disposeStart()
         if (App.app.mqttAndroidClient != null && App.app.mqttAndroidClient!!.isConnected) {
-            App.app.publishMessage("device/sj/0100/0001/0001/0002", askCMD("start_off").toJson(), 0, false) {
+            App.app.publishMessage(Constants.DEVICE_TOPIC, askCMD(DetectCMDType.START_OFF).toJson(), 0, false) {
 
             }
         }
@@ -83,9 +85,9 @@ class WaterQualityVersionUpdateActivity : BaseActivity() {
                         // Each tick subscribes to the topic again before publishing, so the
                         // device's reply reaches the bus handler. If the subscribe fails, that
                         // tick sends nothing.
-                        App.app.mqttSubscribe("device/sj/0100/0001/0001/0002") { isSuccess ->
+                        App.app.mqttSubscribe(Constants.DEVICE_TOPIC) { isSuccess ->
                             if (isSuccess) {
-                                App.app.publishMessage("device/sj/0100/0001/0001/0002", askCMD("start_on").toJson(), 0, false) {
+                                App.app.publishMessage(Constants.DEVICE_TOPIC, askCMD(DetectCMDType.START_ON).toJson(), 0, false) {
                                     Toast.makeText(App.app.applicationContext, "发送成功 ", Toast.LENGTH_SHORT).show()
                                 }
                             }
@@ -106,13 +108,13 @@ class WaterQualityVersionUpdateActivity : BaseActivity() {
         // fail to parse are silently dropped.
         disposes += RxBus.register<AppMqttMessage>().subscribe {
             Timber.d("topic-->(${it.topic}) message---->(${it.payload})")
-            if (it.topic == "device/sj/0100/0001/0001/0002") {
+            if (it.topic == Constants.DEVICE_TOPIC) {
                 try {
                     val mqttModel = gson.fromJson(it.payload, MqttDetectModel::class.java)
 
                     // A content reply ends the resend loop and fills in the readings. Replies of
                     // any other type leave the loop running.
-                    if (mqttModel.type == "content") {
+                    if (mqttModel.type == DetectCMDType.CONTENT) {
                         disposeStart()
                         mqttModel.message?.run {
                             waterData?.run {

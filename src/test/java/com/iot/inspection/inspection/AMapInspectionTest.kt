@@ -42,7 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** The AMap inspection screens (issue 8, job 1), each started as its start()/gotoActivity starts it. */
+/** The AMap inspection screens, each started as its start()/gotoActivity starts it. */
 @RunWith(RobolectricTestRunner::class)
 class AMapInspectionTest {
     private val dao get() = DataBase.db.localDao()

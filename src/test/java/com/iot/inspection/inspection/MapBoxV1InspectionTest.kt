@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** The first Mapbox inspection screens (issue 8, job 2), each started as its start()/gotoActivity starts it. */
+/** The first Mapbox inspection screens, each started as its start()/gotoActivity starts it. */
 @RunWith(RobolectricTestRunner::class)
 class MapBoxV1InspectionTest {
     private val dao get() = DataBase.db.localDao()

@@ -55,22 +55,20 @@ class MainActivity : BaseActivity() {
         // succeeds or fails, and at once with no MQTT client.
         disposes += RxBus.bus.ofType(LogoutMessage::class.java).doOnError { it.printStackTrace() }
             .subscribe {
+                val signOut = object : IMqttActionListener {
+                    override fun onSuccess(asyncActionToken: IMqttToken?) {
+                        AuthStore.clearAuth()
+                        LoginActivity.start(this@MainActivity)
+                    }
+
+                    override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) =
+                        onSuccess(asyncActionToken)
+
+                }
                 // The staff ID string is passed as the Paho user context. A missing user turns
                 // into the text "null".
-                App.app.mqttAndroidClient?.disconnect(AuthStore.userInfo?.staffID.toString(),
-                    object : IMqttActionListener {
-                        override fun onSuccess(asyncActionToken: IMqttToken?) {
-                            AuthStore.clearAuth()
-                            LoginActivity.start(this@MainActivity)
-                        }
-
-                        override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) =
-                            onSuccess(asyncActionToken)
-
-                    }) ?: run {
-                    AuthStore.clearAuth()
-                    LoginActivity.start(this@MainActivity)
-                }
+                App.app.mqttAndroidClient?.disconnect(AuthStore.userInfo?.staffID.toString(), signOut)
+                    ?: signOut.onSuccess(null)
             }
 
         setShowBaseHeader(false)

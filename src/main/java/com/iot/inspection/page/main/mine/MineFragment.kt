@@ -93,7 +93,7 @@ class MineFragment : BaseFragment<MinePresenter>() {
             AuthStore.userInfo?.let {
                 // Auth is cleared once the MQTT disconnect ends, whether it succeeds or fails, and
                 // at once with a null client. With no stored user, tapping logout does nothing.
-                App.app.mqttAndroidClient?.disconnect(it.staffID.toString(), object : IMqttActionListener {
+                val signOut = object : IMqttActionListener {
                     override fun onSuccess(asyncActionToken: IMqttToken?) {
                         //全部清空后跳转登录页
                         AuthStore.clearAuth()
@@ -106,11 +106,8 @@ class MineFragment : BaseFragment<MinePresenter>() {
                     override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) =
                         onSuccess(asyncActionToken)
 
-                }) ?: run {
-                    AuthStore.clearAuth()
-                    LoginActivity.start(requireContext())
-                    requireActivity().finish()
                 }
+                App.app.mqttAndroidClient?.disconnect(it.staffID.toString(), signOut) ?: signOut.onSuccess(null)
             }
         }
 
